@@ -444,7 +444,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     }
 
                                     HttpUtils.saveToken(MainActivity.this, session3, usetname);
-                                    HttpUtils.create(Utils.getContext()).create(UserApi.class).relationship(orgId).enqueue(new retrofit2.Callback<Hs<RelationshipBean>>() {
+                                    HttpUtils.create(Utils.getContext()).create(UserApi.class).relationship(orgId == null ? 0L : orgId).enqueue(new retrofit2.Callback<Hs<RelationshipBean>>() {
                                         @Override
                                         public void onResponse(Call<Hs<RelationshipBean>> call, Response<Hs<RelationshipBean>> response) {
                                             try {
@@ -564,6 +564,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     SPUtils.share().put("message", message);
                                     SPUtils.share().put("user_id", id);
                                     SPUtils.share().put("identity", "Org");
+                                    SPUtils.share().put("orgId", id);
                                     SPUtils.share().put("usetname", usetname);
 
                                     HttpUtils.saveToken(MainActivity.this, session3, usetname);

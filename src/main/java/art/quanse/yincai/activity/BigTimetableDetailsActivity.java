@@ -354,7 +354,7 @@ public class BigTimetableDetailsActivity extends AppCompatActivity {
 
                 WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
                 miniProgramObj.webpageUrl = "https://assets.example/app/qrCode/share.png"; // 兼容低版本的网页链接
-                miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
+                miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
                 miniProgramObj.userName = originalId;     // 小程序原始id
                 // The timetable id is appended as a query parameter so the mini-program page opens
                 // this entry.

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import art.quanse.yincai.R;
 import art.quanse.yincai.activity.FullImageActivity;
-import art.quanse.yincai.activity.HomeTeacherActivity;
+import art.quanse.yincai.activity.HomeActivity;
 import art.quanse.yincai.api.bean.TaskTableBean;
 import art.quanse.yincai.util.CircleImageTransformer;
 
@@ -77,8 +77,8 @@ public class StudentTaskAdapter extends RecyclerView.Adapter<StudentTaskAdapter.
     @NonNull
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        if (HomeTeacherActivity.getInstance() != null) {
-            AutoSize.autoConvertDensity(HomeTeacherActivity.getInstance(), 640, true);
+        if (HomeActivity.getInstance() != null) {
+            AutoSize.autoConvertDensity(HomeActivity.getInstance(), 640, true);
         }
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_student_task_recycview, viewGroup, false);
         MyViewHolder viewHolder = new MyViewHolder(view);
@@ -90,8 +90,8 @@ public class StudentTaskAdapter extends RecyclerView.Adapter<StudentTaskAdapter.
 
     @Override
     public void onBindViewHolder(MyViewHolder viewHolder, final int i) {
-        if (HomeTeacherActivity.getInstance() != null) {
-            AutoSize.autoConvertDensity(HomeTeacherActivity.getInstance(), 640, true);
+        if (HomeActivity.getInstance() != null) {
+            AutoSize.autoConvertDensity(HomeActivity.getInstance(), 640, true);
         }
         // Must stay an Integer, because onClick casts this tag straight to int.
         viewHolder.itemView.setTag(i);

@@ -326,9 +326,9 @@ public class TeacherCurriculumFragment extends Fragment implements ViewPager.OnP
                                                     intent.putExtra("USER_ROOM", mRoomId );
                                                     intent.putExtra("courseId", id);
                                                     intent.putExtra("className", name);
-                                                    // 120 is put as an int extra, so the receiving
+                                                    // Put as an int extra, so the receiving
                                                     // activity must read it as an int.
-                                                    intent.putExtra("time", 120);
+                                                    intent.putExtra("time", 60);
                                                     startActivity(intent);
                                                 } else {
                                                     if (waitDialog != null) {

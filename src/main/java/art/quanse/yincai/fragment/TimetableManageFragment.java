@@ -276,7 +276,7 @@ public class TimetableManageFragment extends Fragment implements TICManager.TICI
                                                     // the catch below then only dismisses the dialog.
                                                     // The list item click handler instead treats null
                                                     // like size 1.
-                                                    final int classSize = timetableList.get(position).getClassSize();
+                                                    final int classSize = timetableList.get(position).getClassSize() == null ? 1 : timetableList.get(position).getClassSize();
                                                     mTicManager.login(userId, userSig, new TICManager.TICCallback() {
                                                         @Override
                                                         public void onSuccess(Object data) {
@@ -395,7 +395,7 @@ public class TimetableManageFragment extends Fragment implements TICManager.TICI
                                                     // the end of this callback, which dismisses the wait
                                                     // dialog.
                                                     mRoomId = Integer.valueOf("" + roomId);
-                                                    final int classSize = timetableList.get(position).getClassSize();
+                                                    final int classSize = timetableList.get(position).getClassSize() == null ? 1 : timetableList.get(position).getClassSize();
                                                     mTicManager.login(userId, userSig, new TICManager.TICCallback() {
                                                         @Override
                                                         public void onSuccess(Object mdata) {

@@ -326,7 +326,7 @@ public class TodayFragment extends Fragment implements TICManager.TICIMStatusLis
                                             final long roomId = response.body().getBean().getRoomId();
                                             final String userSig = response.body().getBean().getUserSig();
                                             final long courseId = data.get(position).getId();
-                                            final int classSize = data.get(position).getClassSize();
+                                            final int classSize = data.get(position).getClassSize() == null ? 1 : data.get(position).getClassSize();
                                             mTicManager.login(userId, userSig, new TICManager.TICCallback() {
 
                                                 @Override
@@ -429,7 +429,7 @@ public class TodayFragment extends Fragment implements TICManager.TICIMStatusLis
                                             final String userSig = response.body().getBean().getUserSig();
                                             final long courseId = data.get(position).getId();
                                             final String className = data.get(position).getName();
-                                            final int classSize = data.get(position).getClassSize();
+                                            final int classSize = data.get(position).getClassSize() == null ? 1 : data.get(position).getClassSize();
                                             // The conversion happens before login. An out-of-range
                                             // roomId throws here, and the catch at the end of
                                             // onResponse dismisses the wait dialog.

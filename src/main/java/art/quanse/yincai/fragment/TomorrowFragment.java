@@ -365,7 +365,7 @@ public class TomorrowFragment extends Fragment implements TICManager.TICIMStatus
                                             long roomId = response.body().getBean().getRoomId();
                                             String userSig = response.body().getBean().getUserSig();
                                             long courseId = data.get(position).getId();
-                                            int classSize = data.get(position).getClassSize();
+                                            int classSize = data.get(position).getClassSize() == null ? 1 : data.get(position).getClassSize();
                                             mTicManager.login(userId, userSig, new TICManager.TICCallback() {
                                                 @Override
                                                 public void onSuccess(Object data) {
@@ -473,7 +473,7 @@ public class TomorrowFragment extends Fragment implements TICManager.TICIMStatus
                                             String userSig = response.body().getBean().getUserSig();
                                             long courseId = data.get(position).getId();
                                             String className = data.get(position).getName();
-                                            int classSize = data.get(position).getClassSize();
+                                            int classSize = data.get(position).getClassSize() == null ? 1 : data.get(position).getClassSize();
                                             // The room id is narrowed to int before login because
                                             // createClassroom and the USER_ROOM extra both take
                                             // mRoomId; an id outside int range throws into the

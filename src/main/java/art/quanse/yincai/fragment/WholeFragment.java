@@ -338,7 +338,7 @@ public class WholeFragment extends Fragment implements TICManager.TICIMStatusLis
                                                     final long roomId = response.body().getBean().getRoomId();
                                                     final String userSig = response.body().getBean().getUserSig();
                                                     final long courseId = data.get(position).getId();
-                                                    final int classSize = data.get(position).getClassSize();
+                                                    final int classSize = data.get(position).getClassSize() == null ? 1 : data.get(position).getClassSize();
                                                     mTicManager.login(userId, userSig, new TICManager.TICCallback() {
                                                                         @Override
                                                                         public void onSuccess(Object data) {
@@ -460,7 +460,7 @@ public class WholeFragment extends Fragment implements TICManager.TICIMStatusLis
                                                     // throw, and the catch below closes the wait dialog
                                                     // without attempting a login.
                                                     mRoomId = Integer.valueOf("" + roomId);
-                                                    final int classSize = data.get(position).getClassSize();
+                                                    final int classSize = data.get(position).getClassSize() == null ? 1 : data.get(position).getClassSize();
                                                     mTicManager.login(userId, userSig, new TICManager.TICCallback() {
                                                                 @Override
                                                                 public void onSuccess(Object data) {

@@ -89,7 +89,6 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     @Override
     public void onResp(BaseResp baseResp) {
         int errCode=baseResp.errCode;
-        // Only auth responses are handled; other response types start nothing and do not finish.
         if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             SendAuth.Resp resp = (SendAuth.Resp) baseResp;
             String code = resp.code;
@@ -123,6 +122,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 									String message = response.body().getBean().getMessage();
 									SPUtils.share().put("message", message);
 									SPUtils.share().put("name", name);
+									SPUtils.share().put("usetname", name);
 									SPUtils.share().put("user_id", user_id);
 									SPUtils.share().put("identity", "Student");
 									intent=new Intent(WXEntryActivity.this,HomeActivity.class);
@@ -144,16 +144,15 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 									SPUtils.share().put("disable", disable);
 									SPUtils.share().put("message", message);
 									SPUtils.share().put("name", name);
+									SPUtils.share().put("usetname", name);
 									SPUtils.share().put("user_id", user_id);
 									SPUtils.share().put("identity", "Teacher");
-									// A missing org is stored as 0, but the relationship request
-									// below still receives the raw, possibly null orgID.
 									if (orgID == null) {
 										SPUtils.share().put("orgId", (long) 0);
 									} else {
 										SPUtils.share().put("orgId", orgID);
 									}
-									HttpUtils.create(WXEntryActivity.this).create(UserApi.class).relationship(orgID).enqueue(new Callback<Hs<RelationshipBean>>() {
+									HttpUtils.create(WXEntryActivity.this).create(UserApi.class).relationship(orgID == null ? 0L : orgID).enqueue(new Callback<Hs<RelationshipBean>>() {
 										@Override
 										public void onResponse(Call<Hs<RelationshipBean>> call, Response<Hs<RelationshipBean>> response) {
 											try {
@@ -205,6 +204,8 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 									startActivity(intent);
 									finish();
 								}
+							} else {
+								finish();
 							}
 						}else {
 							Toast.makeText(WXEntryActivity.this, response.body().getErrcode()+response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
@@ -221,6 +222,8 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                 }
 
             });
+        } else {
+            finish();
         }
     	}
 
