@@ -1,0 +1,5 @@
+package art.quanse.yincai.api.bean;
+
+public class AddCurriculumBean {
+
+}

@@ -1,0 +1,5 @@
+package art.quanse.yincai.api.from;
+
+public class AddCurriculumFrom {
+
+}
