@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import art.quanse.yincai.fragment.ClassFragment;
 import art.quanse.yincai.fragment.MyFragment;
-import art.quanse.yincai.fragment.NewFragment;
+import art.quanse.yincai.fragment.SeekFragment;
 import art.quanse.yincai.fragment.RechargeFragment;
 import art.quanse.yincai.fragment.StudentFragment;
 import art.quanse.yincai.fragment.TaskFragment;
@@ -29,7 +29,7 @@ public class TeacherHomeViewPagerAdapter extends FragmentPagerAdapter {
 	private ClassFragment classFragment = null;
 	private StudentFragment studentFragment = null;
 	private RechargeFragment rechargeFragment = null;
-	private NewFragment newFragment = null;
+	private SeekFragment newFragment = null;
 	private MyFragment mMyFragment = null;
 
 	/**
@@ -58,7 +58,7 @@ public class TeacherHomeViewPagerAdapter extends FragmentPagerAdapter {
 		classFragment = new ClassFragment();
 		studentFragment = new StudentFragment();
 		rechargeFragment = new RechargeFragment();
-		newFragment = new NewFragment();
+		newFragment = new SeekFragment();
 		mMyFragment = new MyFragment();
 	}
 

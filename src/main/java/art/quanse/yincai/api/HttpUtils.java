@@ -77,7 +77,7 @@ public class HttpUtils {
             }
         });
 
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(BASE_URL)
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(System.getProperty("yincai.baseUrl", BASE_URL))
                 .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -180,7 +180,7 @@ public class HttpUtils {
             }
         });
 
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(COS_URL)
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(System.getProperty("yincai.cosUrl", COS_URL))
                 .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -61,6 +61,8 @@ public class RechargeFragment extends Fragment {
     @BindView(R.id.btn3)
     TextView btn3;
 
+    @BindView(R.id.tv_discount_one)
+    TextView tvDiscountOne;
     @BindView(R.id.tv_discount_two)
     TextView tvDiscountTwo;
     @BindView(R.id.ll_discount_one)

@@ -17,6 +17,7 @@ public class ClassDetailsStudentsBean {
     public static class ClassStudentsBean {
 
         private long studentId;
+        private String studentName;
 
         public long getStudentId() {
             return studentId;
@@ -24,6 +25,14 @@ public class ClassDetailsStudentsBean {
 
         public void setStudentId(long studentId) {
             this.studentId = studentId;
+        }
+
+        public String getStudentName() {
+            return studentName;
+        }
+
+        public void setStudentName(String studentName) {
+            this.studentName = studentName;
         }
     }
 }
