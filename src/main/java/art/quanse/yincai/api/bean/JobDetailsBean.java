@@ -44,6 +44,8 @@ public class JobDetailsBean {
 
     public static class PublishJobDomBean implements Serializable {
 
+        private long id;
+        private long classId;
         private String title;
         private String content;
         private String url;
@@ -106,6 +108,22 @@ public class JobDetailsBean {
 
         public void setProfileUrl(String profileUrl) {
             this.profileUrl = profileUrl;
+        }
+
+        public long getId() {
+            return id;
+        }
+
+        public void setId(long id) {
+            this.id = id;
+        }
+
+        public long getClassId() {
+            return classId;
+        }
+
+        public void setClassId(long classId) {
+            this.classId = classId;
         }
     }
 
