@@ -13,10 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import art.quanse.yincai.api.HttpUtils;
 import art.quanse.yincai.backend.BackendServer;
+import art.quanse.yincai.backend.Store;
+import art.quanse.yincai.util.SPUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -48,6 +52,37 @@ public abstract class AppTest {
     @After
     public void idleMainLooper() {
         idle();
+    }
+
+    private static final AtomicLong MOBILES = new AtomicLong(13800000000L + System.nanoTime() % 1000000 * 100);
+
+    /** An 11-digit mobile no other account of this test JVM has. */
+    protected static String newMobile() {
+        return String.valueOf(MOBILES.incrementAndGet());
+    }
+
+    /** An account made at the stand-in (role Store.STUDENT, TEACHER or ORG), password "pass1234". */
+    protected static Store.User account(String role, String name) {
+        return backend.store.createUser(role, newMobile(), "pass1234", name);
+    }
+
+    /** The session a password login leaves behind (MainActivity's keys), for jobs that start after it. */
+    protected static void signIn(Store.User user) {
+        HttpUtils.saveToken(org.robolectric.RuntimeEnvironment.getApplication(), backend.store.login(user), user.userName);
+        SPUtils.share().put("identity", user.role);
+        SPUtils.share().put("user_id", user.id);
+        SPUtils.share().put("usetname", user.userName);
+        SPUtils.share().put("name", user.userName);
+        SPUtils.share().put("message", Store.NO_DELETION);
+        if (Store.ORG.equals(user.role)) {
+            SPUtils.share().put("orgId", user.id);
+        } else if (Store.TEACHER.equals(user.role)) {
+            Store.OrgTea orgTea = backend.store.orgOfTeacher(user.id);
+            SPUtils.share().put("orgId", orgTea == null ? 0L : orgTea.orgId);
+            SPUtils.share().put("disable", false);
+            SPUtils.share().put("claForbidden", orgTea != null && orgTea.claForbidden);
+            SPUtils.share().put("stuForbidden", orgTea != null && orgTea.stuForbidden);
+        }
     }
 
     protected static void idle() {
