@@ -21,8 +21,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * rechargeItem, indexInfo, getTimebal, search / orgDetailed (consumption records), configOne,
  * sendWXPayOrder (recharge) and sendWXPrepay (seeing a marketplace contact). Orders stay "NOTPAY":
- * only WeChat's pay notification ({@link #wxPayNotify}) would settle one, and nothing on the machine
- * sends it.
+ * only WeChat's pay notification would settle one, and WeChat is not on the machine. A test that
+ * needs a paid account writes its own SUCCESS order into {@link State#orders}.
  */
 public final class MoneyPaths {
 
@@ -63,7 +63,7 @@ public final class MoneyPaths {
         /** NOTPAY until WeChat notifies SUCCESS. */
         public volatile String state = "NOTPAY";
 
-        Order(long userId, String kind, long rechargeId, long postingId, int fee, String body) {
+        public Order(long userId, String kind, long rechargeId, long postingId, int fee, String body) {
             this.userId = userId;
             this.kind = kind;
             this.rechargeId = rechargeId;
@@ -109,17 +109,6 @@ public final class MoneyPaths {
                 }
             }
             return experienceCard != null && experienceCard.id == id ? experienceCard : null;
-        }
-
-        public Order order(String prepayIdOrTradeNo) {
-            synchronized (orders) {
-                for (Order o : orders) {
-                    if (o.prepayId.equals(prepayIdOrTradeNo) || o.outTradeNo.equals(prepayIdOrTradeNo)) {
-                        return o;
-                    }
-                }
-            }
-            return null;
         }
 
         /** True when the user has a paid recharge. */
@@ -246,32 +235,5 @@ public final class MoneyPaths {
         r.server.log("order " + o.outTradeNo + " (" + o.kind + ", fee " + o.fee + ") created, unpaid");
         return map("partnerid", st.partnerId, "prepayid", o.prepayId, "nonceStr", nonce, "timestamp", timestamp,
                 "paySign", sign.toString());
-    }
-
-    /**
-     * WeChat's pay notification for an order (by prepayid or out_trade_no): WeChat's part, which
-     * nothing on the machine plays; a test standing in for WeChat's server may call it. Settles a
-     * recharge (time added, recorded, message) or a contact purchase (isPayment turns true).
-     */
-    public static synchronized boolean wxPayNotify(Store store, String prepayIdOrTradeNo) {
-        State st = store.domain(State.class);
-        Order o = st.order(prepayIdOrTradeNo);
-        if (o == null || o.state.equals("SUCCESS")) {
-            return false;
-        }
-        Store.User u = store.user(o.userId);
-        if (u == null) {
-            return false;
-        }
-        if (o.kind.equals("recharge")) {
-            Pack p = st.pack(o.rechargeId);
-            o.state = "SUCCESS";
-            store.addBalance(u, p.duration + p.givenDuration, "充值" + p.duration + "分钟，赠送" + p.givenDuration + "分钟",
-                    new BigDecimal(o.fee).movePointLeft(2));
-            store.addSysMessage(u.id, "充值成功", "已到账" + (p.duration + p.givenDuration) + "分钟。", null);
-        } else {
-            o.state = "SUCCESS";
-        }
-        return true;
     }
 }

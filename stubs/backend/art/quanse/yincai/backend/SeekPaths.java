@@ -34,22 +34,23 @@ public final class SeekPaths {
         public String detail;
         public boolean isopen = true;
         public boolean deleted;
-        public String createTime = BackendServer.now();
+        /** With a "T" between date and time: the app shows the part before it. */
+        public String createTime = BackendServer.now().replace(' ', 'T');
 
-        Posting(long id, long ownerId, String ownerRole) {
+        public Posting(long id, long ownerId, String ownerRole) {
             this.id = id;
             this.ownerId = ownerId;
             this.ownerRole = ownerRole;
         }
     }
 
-    /** The postings and the subject/grade lists (myList). */
+    /** The postings and the subject/grade lists (myList; "全部", first, is the pickers' no-filter entry). */
     public static final class Postings {
         public final List<Posting> all = Collections.synchronizedList(new ArrayList<Posting>());
         public final List<String> grades = new ArrayList<>(Arrays.asList(
-                "一年级", "二年级", "三年级", "四年级", "五年级", "六年级", "初一", "初二", "初三", "高一", "高二", "高三"));
+                "全部", "一年级", "二年级", "三年级", "四年级", "五年级", "六年级", "初一", "初二", "初三", "高一", "高二", "高三"));
         public final List<String> subjects = new ArrayList<>(Arrays.asList(
-                "钢琴", "小提琴", "古筝", "声乐", "吉他", "架子鼓", "美术", "书法", "舞蹈", "乐理"));
+                "全部", "钢琴", "小提琴", "古筝", "声乐", "吉他", "架子鼓", "美术", "书法", "舞蹈", "乐理"));
 
         public Posting get(long id) {
             synchronized (all) {
