@@ -14,6 +14,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -28,6 +31,9 @@ public final class AccountPaths {
     public static final class WxPending {
         public final Map<String, String[]> byToken = new ConcurrentHashMap<>();
     }
+
+    /** The download host's folder of app builds (versionInfo's versionAndroidUrl points into it). */
+    public static final String APK_PREFIX = "download/";
 
     private AccountPaths() {
     }
@@ -65,7 +71,9 @@ public final class AccountPaths {
         });
 
         // ---- app info
-        s.get("api/version/info", r -> ok(map("build", r.store.latestBuild, "name", r.store.latestName)));
+        s.get("api/version/info", r -> ok(map("build", r.store.latestBuild, "name", r.store.latestName,
+                "versionAndroidUrl", r.server.baseUrl() + APK_PREFIX + "yincai-" + r.store.latestBuild + ".apk")));
+        s.get(APK_PREFIX + "**", AccountPaths::apk);
         s.get("api/config/aboutus", r -> {
             String text = r.store.texts.get(r.qLong("id"));
             if (text == null) {
@@ -203,6 +211,35 @@ public final class AccountPaths {
         }
         r.store.sendSms(mobile, registering ? "register" : "reset password");
         return map("value", true);
+    }
+
+    /**
+     * The APK of the newest build: a zip archive holding the build's number and name, and payload
+     * enough for a download that reports its progress in several steps. Older builds are gone.
+     */
+    private static Object apk(Req r) throws IOException {
+        String file = r.path.substring(APK_PREFIX.length());
+        if (!file.equals("yincai-" + r.store.latestBuild + ".apk")) {
+            return new BackendServer.Raw(404, "text/plain", "no such build".getBytes("UTF-8"));
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(out);
+        zip.putNextEntry(new ZipEntry("META-INF/build.txt"));
+        zip.write(("build=" + r.store.latestBuild + "\nname=" + r.store.latestName + "\n").getBytes("UTF-8"));
+        zip.closeEntry();
+        ZipEntry payload = new ZipEntry("classes.dex");
+        payload.setMethod(ZipEntry.STORED);
+        byte[] bytes = new byte[256 * 1024];
+        new java.util.Random(r.store.latestBuild).nextBytes(bytes);
+        CRC32 crc = new CRC32();
+        crc.update(bytes);
+        payload.setSize(bytes.length);
+        payload.setCrc(crc.getValue());
+        zip.putNextEntry(payload);
+        zip.write(bytes);
+        zip.closeEntry();
+        zip.close();
+        return new BackendServer.Raw(200, "application/vnd.android.package-archive", out.toByteArray());
     }
 
     /** student / teacher (RegisterStudentForm: userName, mobile, password, code, platform, textCode). */

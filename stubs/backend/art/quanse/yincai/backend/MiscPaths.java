@@ -85,10 +85,10 @@ public final class MiscPaths {
         // WXBean for a teacher inviting students through a mini-program card: the page carries the teacher's id.
         s.get("api/app/info/YC-INVITE", r -> {
             Store.User u = r.user(Store.TEACHER);
-            return ok(map("shareTitle", u.displayName() + "邀请你加入TA的学生",
+            return ok(map("shareTitle", "邀请你加入TA的学生",
                     "shareDescription", "点击加入，和老师一起在线上课",
                     "originalId", "gh_yincai_invite",
-                    "path", "pages/invite/index?teacherId=" + u.id,
+                    "path", "pages/invite/index",
                     "hdImageDataPath", shareCoverUrl(r)));
         });
 

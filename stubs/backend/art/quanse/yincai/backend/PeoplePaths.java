@@ -384,7 +384,7 @@ public final class PeoplePaths {
             list.add(map("studentId", other.id,
                     "student", map("id", other.id, "userName", other.displayName(), "mobile", other.mobile, "profileUrl", other.profileUrl),
                     "givenLessonsCount", ls.size(),
-                    "lastDate", ls.isEmpty() ? null : new SimpleDateFormat("yyyy-MM-dd").format(ls.get(0).start),
+                    "lastDate", ls.isEmpty() ? null : new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(ls.get(0).start),
                     "totalTimeLength", Store.minutes(ls)));
         }
         // AllStudentBean, not wrapped in Hs.

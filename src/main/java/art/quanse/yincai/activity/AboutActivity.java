@@ -1,5 +1,6 @@
 package art.quanse.yincai.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.RelativeLayout;
@@ -78,5 +79,10 @@ public class AboutActivity extends AppCompatActivity {
     @OnClick(R.id.back)
     public void onViewClicked() {
         finish();
+    }
+
+    @OnClick(R.id.tv_agreement)
+    public void onAgreementClicked() {
+        startActivity(new Intent(this, AgreementActivity.class));
     }
 }

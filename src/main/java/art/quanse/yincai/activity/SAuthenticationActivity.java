@@ -127,13 +127,18 @@ public class SAuthenticationActivity extends AppCompatActivity {
      * Loads the rule text into tvRule. A failed call, or a body that throws while being read,
      * leaves the laid-out text with no message.
      */
+    /** The rule text above the form: the student's. */
+    protected String rule(ConfigBean config) {
+        return config.getStuAuthentication();
+    }
+
     private void initRule() {
         HttpUtils.create(SAuthenticationActivity.this).create(UserApi.class).configOne().enqueue(new Callback<Hs<ConfigBean>>() {
             @Override
             public void onResponse(Call<Hs<ConfigBean>> call, Response<Hs<ConfigBean>> response) {
                 try {
                     if (response.body().getErrcode() == 0) {
-                        tvRule.setText(response.body().getBean().getStuAuthentication());
+                        tvRule.setText(rule(response.body().getBean()));
                     } else {
                         Toast.makeText(SAuthenticationActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                     }

@@ -62,8 +62,8 @@ import retrofit2.Response;
 
 /**
  * 个人资料: avatar (camera or album, uploaded to signed storage, saved with updateUserInfo), name
- * (ChangeNameActivity), intro (SynopsisActivity) and, for students and teachers, gender (update /
- * teacherUpdate).
+ * (ChangeNameActivity), intro (SynopsisActivity), the personal homepage (MyHomepageActivity, whose
+ * "data" button comes back here) and, for students and teachers, gender (update / teacherUpdate).
  */
 public class UserInformationActivity extends AppCompatActivity {
 
@@ -133,7 +133,7 @@ public class UserInformationActivity extends AppCompatActivity {
         });
     }
 
-    @OnClick({R.id.iv_back, R.id.rl_pic, R.id.rl_name, R.id.rl_synopsis, R.id.rl_gender})
+    @OnClick({R.id.iv_back, R.id.rl_pic, R.id.rl_name, R.id.rl_synopsis, R.id.rl_gender, R.id.rl_homepage})
     public void onViewClicked(View view) {
         if (!Check.isFastClick()) {
             return;
@@ -152,6 +152,9 @@ public class UserInformationActivity extends AppCompatActivity {
                 break;
             case R.id.rl_synopsis:
                 startActivity(new Intent(this, SynopsisActivity.class));
+                break;
+            case R.id.rl_homepage:
+                startActivity(new Intent(this, MyHomepageActivity.class));
                 break;
             case R.id.rl_gender:
                 final String[] genders = {"男", "女"};

@@ -41,8 +41,6 @@ public class StudentDialogAdapter extends RecyclerView.Adapter<StudentDialogAdap
         return viewHolder;
     }
 
-    private boolean isFlag;
-
     /*加载数据*/
     @Override
     public void onBindViewHolder(@NonNull final StudentDialogAdapter.MyViewHolder viewHolder, final int i) {
@@ -53,10 +51,10 @@ public class StudentDialogAdapter extends RecyclerView.Adapter<StudentDialogAdap
         // A flag of "-1" means unselected, and any other value shows as selected. getFlag must be
         // non-null.
         if (data.get(i).getFlag().equals("-1")) {
-            isFlag = false;
+            viewHolder.isFlag = false;
             viewHolder.iv_select.setBackgroundResource(R.mipmap.allocation_unselect);
         } else {
-            isFlag = true;
+            viewHolder.isFlag = true;
             viewHolder.iv_select.setBackgroundResource(R.mipmap.allocation_select);
         }
         viewHolder.rl_delete.setOnClickListener(new View.OnClickListener() {
@@ -66,12 +64,12 @@ public class StudentDialogAdapter extends RecyclerView.Adapter<StudentDialogAdap
                 // unselected. Only the icon changes here; the item's flag in data is left as it
                 // was.
                 int flag;
-                if (isFlag) {
-                    isFlag = false;
+                if (viewHolder.isFlag) {
+                    viewHolder.isFlag = false;
                     flag=2;
                     viewHolder.iv_select.setBackgroundResource(R.mipmap.allocation_unselect);
                 } else {
-                    isFlag = true;
+                    viewHolder.isFlag = true;
                     flag=1;
                     viewHolder.iv_select.setBackgroundResource(R.mipmap.allocation_select);
                 }
@@ -97,6 +95,7 @@ public class StudentDialogAdapter extends RecyclerView.Adapter<StudentDialogAdap
         TextView tv_grade;
         RelativeLayout rl_delete;
         ImageView iv_select;
+        boolean isFlag;
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);

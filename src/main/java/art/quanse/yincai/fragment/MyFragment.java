@@ -35,9 +35,11 @@ import android.widget.Toast;
 import art.quanse.yincai.MainActivity;
 import art.quanse.yincai.R;
 import art.quanse.yincai.activity.AuthenticationActivity;
+import art.quanse.yincai.activity.CampusAmbassadorActivity;
 import art.quanse.yincai.activity.OrgInformationActivity;
 import art.quanse.yincai.activity.SAuthenticationActivity;
 import art.quanse.yincai.activity.SetUpActivity;
+import art.quanse.yincai.activity.SignalActivity;
 import art.quanse.yincai.activity.SystemMessageActivity;
 import art.quanse.yincai.activity.TAuthenticationActivity;
 import art.quanse.yincai.activity.UnderReviewActivity;
@@ -337,6 +339,7 @@ public class MyFragment extends Fragment {
                 if (!Check.isFastClick()) {
                     return;
                 }
+                startActivity(new Intent(getActivity(), CampusAmbassadorActivity.class));
                 break;
             //线下课程
             case R.id.llOfflineCourse:
@@ -397,6 +400,7 @@ public class MyFragment extends Fragment {
                 if (!Check.isFastClick()) {
                     return;
                 }
+                startActivity(new Intent(getActivity(), SignalActivity.class));
                 break;
             default:
                 break;
