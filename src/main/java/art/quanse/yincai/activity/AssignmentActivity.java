@@ -134,7 +134,7 @@ public class AssignmentActivity extends AppCompatActivity {
         if (taskBean != null) {
             tvTitle.setText("修改作业");
             classId = taskBean.getClassId();
-            tvClass.setText(getIntent().getStringExtra("className"));
+            tvClass.setText(taskBean.getClassName());
             etTitle.setText(taskBean.getTitle());
             etContent.setText(taskBean.getContent());
             String deadTime = taskBean.getDeadTime();

@@ -46,6 +46,7 @@ public class JobDetailsBean {
 
         private long id;
         private long classId;
+        private String className;
         private String title;
         private String content;
         private String url;
@@ -53,6 +54,10 @@ public class JobDetailsBean {
         private String updateTime;
         private String userName;
         private String profileUrl;
+
+        public String getClassName() {
+            return className;
+        }
 
         public String getTitle() {
             return title;
