@@ -1,0 +1,914 @@
+package art.quanse.yincai;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import art.quanse.yincai.activity.AddClassRoomActivity;
+import art.quanse.yincai.activity.AddStudentActivity;
+import art.quanse.yincai.activity.AddTeacherActivity;
+import art.quanse.yincai.activity.BigChangeTimetableActivity;
+import art.quanse.yincai.activity.BigTimetableDetailsActivity;
+import art.quanse.yincai.activity.CoursewareUrlsActivity;
+import art.quanse.yincai.activity.HomeActivity;
+import art.quanse.yincai.activity.HomeMechanismActivity;
+import art.quanse.yincai.activity.HomeTeacherActivity;
+import art.quanse.yincai.activity.OrgAddClassRoomActivity;
+import art.quanse.yincai.activity.TimetableDetailsActivity;
+import art.quanse.yincai.backend.LessonStore;
+import art.quanse.yincai.backend.StoragePaths;
+import art.quanse.yincai.backend.Store;
+import art.quanse.yincai.fragment.CurriculumFragment;
+import art.quanse.yincai.fragment.HistoryFragment;
+import art.quanse.yincai.fragment.TeacherCurriculumFragment;
+import art.quanse.yincai.fragment.TimetableManageFragment;
+import art.quanse.yincai.fragment.TodayFragment;
+import art.quanse.yincai.fragment.TomorrowFragment;
+import art.quanse.yincai.fragment.WholeFragment;
+import art.quanse.yincai.util.Check;
+
+import com.ldf.calendar.view.DayView;
+import com.ldf.calendar.view.MonthPager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs J9, J10, J14–J18: the schedule — calendar, course lists, scheduling, details, courseware. */
+public class ScheduleJobsTest extends AppTest {
+
+    /** The home screens ask for camera, microphone and storage: granted, as a person would. */
+    @Before
+    public void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    // ---- J9 the calendar ------------------------------------------------------------------------
+
+    @Test
+    public void studentBrowsesTheCalendarAndOpensAOneToOneClass() {
+        Store.User teacher = account(Store.TEACHER, "王老师");
+        Store.User pupil = account(Store.STUDENT, "小明");
+        int today = today().get(Calendar.DAY_OF_MONTH);
+        Date tonight = at(today, 23, 0);
+        Date earlier = at(today == 1 ? 2 : 1, 10, 0);
+        lessons().book(teacher, 0, "钢琴课", tonight, 60, Arrays.asList(pupil.id));
+        LessonStore.Timetable theory = lessons().book(teacher, 0, "乐理", earlier, 60, Arrays.asList(pupil.id));
+        lessons().start(theory, earlier);
+        lessons().finish(theory, new Date(earlier.getTime() + 45 * 60_000L));
+        signIn(pupil);
+        HomeActivity home = launch(HomeActivity.class);
+        View page = find(home, TimetableManageFragment.class).getView();
+        RecyclerView list = page.findViewById(R.id.rv_time_table);
+
+        waitFor("today's classes", () -> names(list, R.id.tv_title).equals(Arrays.asList("钢琴课")));
+        waitFor("the month's marks", () -> mark(page, tonight) != null);
+        assertEquals(1f, mark(page, tonight), 0.01f);
+        assertEquals(0.35f, mark(page, earlier), 0.01f);
+        assertNull(mark(page, at(freeDay(today, today == 1 ? 2 : 1), 10, 0)));
+
+        click(cell(page, earlier));
+        waitFor("that day's classes", () -> names(list, R.id.tv_title).equals(Arrays.asList("乐理")));
+        assertEquals("已结束", ((TextView) row(list, 0).findViewById(R.id.tv_state)).getText().toString());
+        click(row(list, 0));
+        TimetableDetailsActivity details = next(home, TimetableDetailsActivity.class);
+        assertEquals(theory.id, details.getIntent().getLongExtra("id", 0));
+        waitFor("the details", () -> "乐理".equals(text(details, R.id.tv_class_name)));
+        assertEquals("王老师", text(details, R.id.tv_teacher_name));
+        assertEquals("小明", text(details, R.id.tv_student_name1));
+        assertEquals("已结束", text(details, R.id.tv_states));
+    }
+
+    @Test
+    public void orgCalendarListsItsClassesTurnsMonthsAndOpensABigClass() {
+        Store.User org = org("音才琴行");
+        Store.User teacher = orgTeacher(org, "王老师");
+        lessons().bookBig(teacher, org.id, "合唱大课", at(today().get(Calendar.DAY_OF_MONTH), 23, 0), 60, 1,
+                new ArrayList<Long>());
+        Calendar next = today();
+        next.set(Calendar.DAY_OF_MONTH, 1);
+        next.add(Calendar.MONTH, 1);
+        next.set(Calendar.DAY_OF_MONTH, 15);
+        next.set(Calendar.HOUR_OF_DAY, 10);
+        lessons().book(teacher, org.id, "视唱", next.getTime(), 60, new ArrayList<Long>());
+        signIn(org);
+        HomeMechanismActivity home = launch(HomeMechanismActivity.class);
+        View page = find(home, TimetableManageFragment.class).getView();
+        RecyclerView list = page.findViewById(R.id.rv_time_table);
+
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tl_title).getVisibility());
+        waitFor("the org's classes", () -> names(list, R.id.tv_title).equals(Arrays.asList("合唱大课")));
+        assertEquals("大班课", ((TextView) row(list, 0).findViewById(R.id.tv_type)).getText().toString());
+
+        click(page.findViewById(R.id.iv_next_month));
+        assertEquals(next.get(Calendar.YEAR) + "年 " + (next.get(Calendar.MONTH) + 1) + "月", text(home, R.id.tv_years));
+        waitFor("next month's marks", () -> mark(page, next.getTime()) != null);
+        click(page.findViewById(R.id.iv_last_month));
+
+        click(row(list, 0));
+        BigTimetableDetailsActivity details = next(home, BigTimetableDetailsActivity.class);
+        waitFor("the details", () -> "名称：合唱大课".equals(text(details, R.id.tv_class_name)));
+        assertEquals("教师：王老师", text(details, R.id.tv_tea_name));
+    }
+
+    // ---- J10 the course lists -------------------------------------------------------------------
+
+    @Test
+    public void studentBrowsesWholeTodayTomorrowAndHistoryLists() {
+        Store.User teacher = account(Store.TEACHER, "王老师");
+        Store.User pupil = account(Store.STUDENT, "小明");
+        List<Long> him = Arrays.asList(pupil.id);
+        lessons().book(teacher, 0, "钢琴课", at(today().get(Calendar.DAY_OF_MONTH), 23, 0), 60, him);
+        lessons().book(teacher, 0, "视唱", new Date(LessonStore.dayStart(1).getTime() + 10 * 3600_000L), 60, him);
+        LessonStore.Timetable past = lessons().book(teacher, 0, "乐理",
+                new Date(LessonStore.dayStart(-1).getTime() + 10 * 3600_000L), 60, him);
+        lessons().start(past, past.appointment);
+        lessons().finish(past, new Date(past.appointment.getTime() + 45 * 60_000L));
+        signIn(pupil);
+        HomeActivity home = launch(HomeActivity.class);
+        View curriculum = find(home, CurriculumFragment.class).getView();
+
+        waitFor("the student has a teacher", () -> curriculum.findViewById(R.id.ll_not).getVisibility() == View.GONE);
+        click(curriculum.findViewById(R.id.btnWhole));
+        WholeFragment whole = find(home, WholeFragment.class);
+        assertEquals(Arrays.asList("钢琴课", "视唱"), listed(whole, R.id.whileRecyclerView));
+        // A student can neither delete a class nor enter one the teacher has not started.
+        View upcoming = row(whole.getView().findViewById(R.id.whileRecyclerView), 0);
+        assertEquals(View.GONE, upcoming.findViewById(R.id.delete_class).getVisibility());
+        assertEquals(View.GONE, upcoming.findViewById(R.id.tvGetInto).getVisibility());
+        assertEquals(View.GONE, upcoming.findViewById(R.id.inClass).getVisibility());
+        click(curriculum.findViewById(R.id.btnToday));
+        assertEquals(Arrays.asList("钢琴课"), listed(find(home, TodayFragment.class), R.id.todayRecyclerView));
+        click(curriculum.findViewById(R.id.btnTomorrow));
+        assertEquals(Arrays.asList("视唱"), listed(find(home, TomorrowFragment.class), R.id.tomorrowRecyclerView));
+        click(curriculum.findViewById(R.id.btnHistory));
+        HistoryFragment history = find(home, HistoryFragment.class);
+        assertEquals(Arrays.asList("乐理"), listed(history, R.id.historyRecyclerView));
+        View closed = row(history.getView().findViewById(R.id.historyRecyclerView), 0);
+        assertEquals("已关闭", ((TextView) closed.findViewById(R.id.tvStatus)).getText().toString());
+        assertEquals(View.GONE, closed.findViewById(R.id.tvGetInto).getVisibility());
+    }
+
+    @Test
+    public void studentWithoutTeacherKeepsTheNoTeacherPanel() {
+        signIn(account(Store.STUDENT, "小红"));
+        HomeActivity home = launch(HomeActivity.class);
+        View curriculum = find(home, CurriculumFragment.class).getView();
+        WholeFragment whole = find(home, WholeFragment.class);
+
+        waitFor("the empty list", () -> whole.getView() != null);
+        settle();
+        assertEquals(View.VISIBLE, curriculum.findViewById(R.id.ll_not).getVisibility());
+        assertEquals(Collections.emptyList(), names(whole.getView().findViewById(R.id.whileRecyclerView), R.id.tvName));
+    }
+
+    // ---- J14 a teacher schedules and changes a class ----------------------------------------------
+
+    @Test
+    public void teacherSchedulesAClassThatHisStudentThenSees() {
+        Store.User teacher = account(Store.TEACHER, "王老师");
+        Store.User pupil = account(Store.STUDENT, "小明");
+        backend.store.addTeaStu(teacher.id, pupil.id);
+        signIn(teacher);
+        HomeTeacherActivity home = launch(HomeTeacherActivity.class);
+        View curriculum = find(home, TeacherCurriculumFragment.class).getView();
+
+        tap(curriculum.findViewById(R.id.tvAddClassRoom));
+        AddClassRoomActivity add = next(home, AddClassRoomActivity.class);
+        waitFor("the teacher's students", () -> listField(add, "studentData").size() == 1);
+        type(add, R.id.et_class_name, "钢琴课");
+        click(add, R.id.tv_students);
+        pick(popup(), 0);
+        assertEquals("小明", text(add, R.id.tv_students));
+        Date when = new Date(LessonStore.dayStart(1).getTime() + 10 * 3600_000L);
+        pickDateAndTime(add, R.id.tv_date, R.id.tv_time, when);
+        click(add, R.id.iv_add);
+        assertEquals("75", text(add, R.id.et_time));
+        tap(add.findViewById(R.id.tv_establish));
+
+        waitFor("the booking", add::isFinishing);
+        assertEquals("排课成功", lastToast());
+        LessonStore.Timetable t = only(lessons().timetablesOf(teacher));
+        assertEquals("钢琴课", t.name);
+        assertEquals(when, t.appointment);
+        assertEquals(75, t.duration);
+        assertEquals(Arrays.asList(pupil.id), t.studentIds);
+
+        HomeTeacherActivity again = launch(HomeTeacherActivity.class);
+        assertEquals(Arrays.asList("钢琴课"), onTheCalendar(again, when));
+        signIn(pupil);
+        HomeActivity pupilHome = launch(HomeActivity.class);
+        click(find(pupilHome, CurriculumFragment.class).getView().findViewById(R.id.btnWhole));
+        assertEquals(Arrays.asList("钢琴课"), listed(find(pupilHome, WholeFragment.class), R.id.whileRecyclerView));
+    }
+
+    @Test
+    public void teacherChangesAClassFromItsDetails() {
+        Store.User teacher = account(Store.TEACHER, "王老师");
+        Store.User pupil = account(Store.STUDENT, "小明");
+        backend.store.addTeaStu(teacher.id, pupil.id);
+        LessonStore.Timetable t = lessons().book(teacher, 0, "钢琴课",
+                new Date(LessonStore.dayStart(2).getTime() + 9 * 3600_000L), 60, Arrays.asList(pupil.id));
+        signIn(teacher);
+        TimetableDetailsActivity details = launch(TimetableDetailsActivity.class, new Intent().putExtra("id", t.id));
+        waitFor("the details", () -> "未开始".equals(text(details, R.id.tv_states)));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.btn_change).getVisibility());
+
+        tap(details.findViewById(R.id.btn_change));
+        AddClassRoomActivity change = next(details, AddClassRoomActivity.class);
+        assertEquals("修改排课", text(change, R.id.tv_title));
+        assertEquals("钢琴课", text(change, R.id.et_class_name));
+        assertEquals("小明", text(change, R.id.tv_students));
+        assertEquals("09:00:00", text(change, R.id.tv_time));
+        type(change, R.id.et_class_name, "钢琴进阶");
+        click(change, R.id.iv_reduce);
+        tap(change.findViewById(R.id.tv_establish));
+
+        waitFor("the change", change::isFinishing);
+        assertEquals("修改成功", lastToast());
+        assertEquals("钢琴进阶", t.name);
+        assertEquals(45, t.duration);
+        assertEquals(1, lessons().timetablesOf(teacher).size());
+    }
+
+    @Test
+    public void teacherSchedulingNeedsAStudentAndAFreeTime() {
+        Store.User teacher = account(Store.TEACHER, "王老师");
+        Store.User pupil = account(Store.STUDENT, "小明");
+        backend.store.addTeaStu(teacher.id, pupil.id);
+        Date when = new Date(LessonStore.dayStart(1).getTime() + 10 * 3600_000L);
+        lessons().book(teacher, 0, "乐理", when, 60, new ArrayList<Long>());
+        signIn(teacher);
+        AddClassRoomActivity add = launch(AddClassRoomActivity.class);
+        waitFor("the teacher's students", () -> listField(add, "studentData").size() == 1);
+        type(add, R.id.et_class_name, "钢琴课");
+        pickDateAndTime(add, R.id.tv_date, R.id.tv_time, new Date(when.getTime() + 30 * 60_000L));
+
+        tap(add.findViewById(R.id.tv_establish));
+        assertEquals("请选择上课学生", lastToast());
+        click(add, R.id.iv_select_student);
+        pick(popup(), 0);
+        tap(add.findViewById(R.id.tv_establish));
+        waitFor("the refusal", () -> "该时间段老师已有课程：乐理".equals(lastToast()));
+        assertFalse(add.isFinishing());
+        assertEquals(1, lessons().timetablesOf(teacher).size());
+    }
+
+    @Test
+    public void teacherForbiddenToManageClassesGetsNoScheduleDeleteOrChange() {
+        Store.User org = org("音才琴行");
+        Store.User teacher = orgTeacher(org, "王老师");
+        backend.store.orgOfTeacher(teacher.id).claForbidden = true;
+        Store.User pupil = account(Store.STUDENT, "小明");
+        LessonStore.Timetable t = lessons().book(teacher, 0, "钢琴课",
+                new Date(LessonStore.dayStart(1).getTime() + 10 * 3600_000L), 60, Arrays.asList(pupil.id));
+        signIn(teacher);
+        HomeTeacherActivity home = launch(HomeTeacherActivity.class);
+        View curriculum = find(home, TeacherCurriculumFragment.class).getView();
+
+        assertEquals(View.INVISIBLE, curriculum.findViewById(R.id.tvAddClassRoom).getVisibility());
+        assertEquals(View.INVISIBLE, curriculum.findViewById(R.id.tvFastClassRoom).getVisibility());
+        click(curriculum.findViewById(R.id.btnWhole));
+        WholeFragment whole = find(home, WholeFragment.class);
+        assertEquals(Arrays.asList("钢琴课"), listed(whole, R.id.whileRecyclerView));
+        assertEquals(View.GONE, row(whole.getView().findViewById(R.id.whileRecyclerView), 0)
+                .findViewById(R.id.delete_class).getVisibility());
+
+        TimetableDetailsActivity details = launch(TimetableDetailsActivity.class, new Intent().putExtra("id", t.id));
+        waitFor("the details", () -> "未开始".equals(text(details, R.id.tv_states)));
+        assertEquals(View.GONE, details.findViewById(R.id.btn_change).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.btn_delete).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.tv_edit).getVisibility());
+    }
+
+    // ---- J15 an organisation arranges classes -------------------------------------------------
+
+    @Test
+    public void orgArrangesASmallClassForItsTeacherAndStudent() {
+        Store.User org = org("音才琴行");
+        Store.User teacher = orgTeacher(org, "王老师");
+        Store.User pupil = account(Store.STUDENT, "小明");
+        backend.store.addOrgStu(org.id, pupil.id);
+        signIn(org);
+        HomeMechanismActivity home = launch(HomeMechanismActivity.class);
+
+        tap(find(home, TimetableManageFragment.class).getView().findViewById(R.id.tv_arrange));
+        OrgAddClassRoomActivity add = next(home, OrgAddClassRoomActivity.class);
+        waitFor("teachers and students", () -> listField(add, "teacherData").size() == 1
+                && listField(add, "studentData").size() == 1);
+        type(add, R.id.et_class_name, "钢琴课");
+        click(add, R.id.iv_select_teacher);
+        pick(popup(), 0);
+        assertEquals("王老师", text(add, R.id.tv_teacher));
+        click(add, R.id.iv_select_student);
+        pick(popup(), 0);
+        assertEquals("小明", text(add, R.id.tv_student1));
+        Date when = new Date(LessonStore.dayStart(1).getTime() + 15 * 3600_000L + 30 * 60_000L);
+        pickDateAndTime(add, R.id.tv_date, R.id.tvTime, when);
+        type(add, R.id.et_time, "90");
+        tap(add.findViewById(R.id.tv_establish));
+
+        waitFor("the arrangement", add::isFinishing);
+        assertEquals("排课成功", lastToast());
+        LessonStore.Timetable t = only(lessons().timetablesOf(org));
+        assertEquals("钢琴课", t.name);
+        assertEquals(teacher.id, t.teacherId);
+        assertEquals(Arrays.asList(pupil.id), t.studentIds);
+        assertEquals(when, t.appointment);
+        assertEquals(90, t.duration);
+        assertEquals(1, t.classSize);
+
+        assertEquals(Arrays.asList("钢琴课"), onTheCalendar(launch(HomeMechanismActivity.class), when));
+        signIn(teacher);
+        HomeTeacherActivity teacherHome = launch(HomeTeacherActivity.class);
+        click(find(teacherHome, TeacherCurriculumFragment.class).getView().findViewById(R.id.btnTomorrow));
+        assertEquals(Arrays.asList("钢琴课"), listed(find(teacherHome, TomorrowFragment.class), R.id.tomorrowRecyclerView));
+    }
+
+    @Test
+    public void orgArrangesAPrivateBigClass() {
+        Store.User org = org("音才琴行");
+        Store.User teacher = orgTeacher(org, "王老师");
+        signIn(org);
+        OrgAddClassRoomActivity add = launch(OrgAddClassRoomActivity.class);
+        waitFor("teachers", () -> listField(add, "teacherData").size() == 1);
+
+        type(add, R.id.et_class_name, "合唱大课");
+        click(add, R.id.bt_big_class);
+        assertEquals(View.GONE, add.findViewById(R.id.ll_add_student).getVisibility());
+        assertEquals(View.VISIBLE, add.findViewById(R.id.ll_open).getVisibility());
+        click(add, R.id.rl_private);
+        click(add, R.id.iv_select_teacher);
+        pick(popup(), 0);
+        Date when = new Date(LessonStore.dayStart(1).getTime() + 19 * 3600_000L);
+        pickDateAndTime(add, R.id.tv_date, R.id.tvTime, when);
+        type(add, R.id.et_time, "60");
+        tap(add.findViewById(R.id.tv_establish));
+
+        waitFor("the big class", add::isFinishing);
+        assertEquals("添加完成", lastToast());
+        LessonStore.Timetable t = only(lessons().timetablesOf(org));
+        assertEquals("合唱大课", t.name);
+        assertTrue(t.big());
+        assertEquals(2, t.open);
+        assertEquals(teacher.id, t.teacherId);
+        assertEquals(when, t.appointment);
+    }
+
+    @Test
+    public void orgArrangementChecksTheFormAndLeadsToAddingPeople() {
+        Store.User org = org("新开琴行");
+        signIn(org);
+        OrgAddClassRoomActivity add = launch(OrgAddClassRoomActivity.class);
+        settle();
+
+        tap(add.findViewById(R.id.tv_establish));
+        assertEquals("请输入课程名称", lastToast());
+        type(add, R.id.et_class_name, "钢琴课");
+        tap(add.findViewById(R.id.tv_establish));
+        assertEquals("请选择上课学生", lastToast());
+
+        // No teachers yet: the picker offers to add one.
+        click(add, R.id.iv_select_teacher);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("您目前没有老师，是否去添加老师？", ((TextView) offer.findViewById(R.id.tv_content)).getText().toString());
+        click(offer.findViewById(R.id.tv_confirm));
+        next(add, AddTeacherActivity.class);
+        tap(add.findViewById(R.id.tv_add_student));
+        next(add, AddStudentActivity.class);
+        assertTrue(lessons().timetablesOf(org).isEmpty());
+    }
+
+    @Test
+    public void orgChangesAnArrangedClassFromItsDetails() {
+        Store.User org = org("音才琴行");
+        Store.User teacher = orgTeacher(org, "王老师");
+        Store.User pupil = account(Store.STUDENT, "小明");
+        Store.User second = account(Store.STUDENT, "小红");
+        backend.store.addOrgStu(org.id, pupil.id);
+        backend.store.addOrgStu(org.id, second.id);
+        LessonStore.Timetable t = lessons().book(teacher, org.id, "钢琴课",
+                new Date(LessonStore.dayStart(2).getTime() + 9 * 3600_000L), 60, Arrays.asList(pupil.id));
+        signIn(org);
+        TimetableDetailsActivity details = launch(TimetableDetailsActivity.class, new Intent().putExtra("id", t.id));
+        waitFor("the details", () -> "未开始".equals(text(details, R.id.tv_states)));
+
+        tap(details.findViewById(R.id.btn_change));
+        OrgAddClassRoomActivity change = next(details, OrgAddClassRoomActivity.class);
+        assertEquals("修改排课", text(change, R.id.tv_title));
+        assertEquals(View.GONE, change.findViewById(R.id.ll_tab).getVisibility());
+        assertEquals("王老师", text(change, R.id.tv_teacher));
+        assertEquals("小明", text(change, R.id.tv_student1));
+        waitFor("students", () -> listField(change, "studentData").size() == 2);
+        click(change, R.id.iv_select_student);
+        pick(popup(), listField(change, "studentData").indexOf("小红"));
+        assertEquals("小红", text(change, R.id.tv_student2));
+        tap(change.findViewById(R.id.tv_establish));
+
+        waitFor("the change", change::isFinishing);
+        assertEquals("修改成功", lastToast());
+        assertEquals(Arrays.asList(pupil.id, second.id), t.studentIds);
+        assertEquals(1, lessons().timetablesOf(org).size());
+    }
+
+    // ---- J16 details, change and delete ---------------------------------------------------------
+
+    @Test
+    public void orgChangesAndDeletesABigClass() {
+        Store.User org = org("音才琴行");
+        Store.User teacher = orgTeacher(org, "王老师");
+        Store.User other = orgTeacher(org, "李老师");
+        LessonStore.Timetable t = lessons().bookBig(teacher, org.id, "合唱大课",
+                new Date(LessonStore.dayStart(1).getTime() + 19 * 3600_000L), 60, 1, new ArrayList<Long>());
+        signIn(org);
+        BigTimetableDetailsActivity details = launch(BigTimetableDetailsActivity.class, new Intent().putExtra("id", t.id));
+        waitFor("the details", () -> "未开始".equals(text(details, R.id.tv_states)));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.btn_change).getVisibility());
+
+        tap(details.findViewById(R.id.btn_change));
+        BigChangeTimetableActivity change = next(details, BigChangeTimetableActivity.class);
+        assertEquals("修改排课", text(change, R.id.tv_title));
+        assertEquals("合唱大课", text(change, R.id.et_class_name));
+        waitFor("teachers", () -> listField(change, "teacherData").size() == 2);
+        click(change, R.id.tv_teacher);
+        click(change, R.id.iv_select_teacher);
+        pick(popup(), listField(change, "teacherData").indexOf("李老师"));
+        type(change, R.id.et_class_name, "合唱排练");
+        click(change, R.id.rl_private);
+        tap(change.findViewById(R.id.tv_establish));
+        waitFor("the change", change::isFinishing);
+        assertEquals("修改成功", lastToast());
+        assertEquals("合唱排练", t.name);
+        assertEquals(2, t.open);
+        assertEquals(other.id, t.teacherId);
+
+        BigTimetableDetailsActivity again = launch(BigTimetableDetailsActivity.class, new Intent().putExtra("id", t.id));
+        waitFor("the changed details", () -> "名称：合唱排练".equals(text(again, R.id.tv_class_name)));
+        assertEquals("教师：李老师", text(again, R.id.tv_tea_name));
+        click(again, R.id.btn_delete);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
+        waitFor("the deletion", again::isFinishing);
+        assertEquals("删除成功", lastToast());
+        assertTrue(t.deleted);
+        assertTrue(lessons().timetablesOf(org).isEmpty());
+    }
+
+    @Test
+    public void teacherDeletesAOneToOneClassFromItsDetails() {
+        Store.User teacher = account(Store.TEACHER, "王老师");
+        Store.User pupil = account(Store.STUDENT, "小明");
+        LessonStore.Timetable t = lessons().book(teacher, 0, "钢琴课",
+                new Date(LessonStore.dayStart(1).getTime() + 10 * 3600_000L), 60, Arrays.asList(pupil.id));
+        signIn(teacher);
+        TimetableDetailsActivity details = launch(TimetableDetailsActivity.class, new Intent().putExtra("id", t.id));
+        waitFor("the details", () -> "钢琴课".equals(text(details, R.id.tv_class_name)));
+
+        click(details, R.id.btn_delete);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
+        waitFor("the deletion", details::isFinishing);
+        assertEquals("删除成功", lastToast());
+        assertTrue(t.deleted);
+    }
+
+    @Test
+    public void detailsOfferActionsByIdentityAndStatus() {
+        Store.User org = org("音才琴行");
+        Store.User teacher = orgTeacher(org, "王老师");
+        Store.User pupil = account(Store.STUDENT, "小明");
+        LessonStore.Timetable t = lessons().book(teacher, org.id, "钢琴课", new Date(), 60, Arrays.asList(pupil.id));
+
+        // A student only sees the class and its courseware.
+        signIn(pupil);
+        TimetableDetailsActivity seen = launch(TimetableDetailsActivity.class, new Intent().putExtra("id", t.id));
+        waitFor("the details", () -> "钢琴课".equals(text(seen, R.id.tv_class_name)));
+        assertEquals(View.GONE, seen.findViewById(R.id.btn_change).getVisibility());
+        assertEquals(View.GONE, seen.findViewById(R.id.btn_delete).getVisibility());
+        assertEquals(View.VISIBLE, seen.findViewById(R.id.tv_edit).getVisibility());
+
+        // A class under way can be neither changed nor deleted, even by its org.
+        lessons().start(t, new Date());
+        signIn(org);
+        TimetableDetailsActivity acting = launch(TimetableDetailsActivity.class, new Intent().putExtra("id", t.id));
+        waitFor("the details", () -> "正在上课".equals(text(acting, R.id.tv_states)));
+        assertEquals(View.GONE, acting.findViewById(R.id.btn_change).getVisibility());
+        assertEquals(View.GONE, acting.findViewById(R.id.btn_delete).getVisibility());
+
+        // Once it has ended it can be deleted but not changed.
+        lessons().finish(t, new Date());
+        TimetableDetailsActivity ended = launch(TimetableDetailsActivity.class, new Intent().putExtra("id", t.id));
+        waitFor("the details", () -> "已结束".equals(text(ended, R.id.tv_states)));
+        assertEquals(View.GONE, ended.findViewById(R.id.btn_change).getVisibility());
+        assertEquals(View.VISIBLE, ended.findViewById(R.id.btn_delete).getVisibility());
+    }
+
+    // ---- J17 delete from a list -----------------------------------------------------------------
+
+    @Test
+    public void teacherDeletesAClassFromTheWholeList() {
+        Store.User teacher = account(Store.TEACHER, "王老师");
+        Store.User pupil = account(Store.STUDENT, "小明");
+        LessonStore.Timetable t = lessons().book(teacher, 0, "钢琴课",
+                new Date(LessonStore.dayStart(1).getTime() + 10 * 3600_000L), 60, Arrays.asList(pupil.id));
+        lessons().book(teacher, 0, "视唱", new Date(LessonStore.dayStart(2).getTime() + 10 * 3600_000L), 60,
+                Arrays.asList(pupil.id));
+        signIn(teacher);
+        HomeTeacherActivity home = launch(HomeTeacherActivity.class);
+        click(find(home, TeacherCurriculumFragment.class).getView().findViewById(R.id.btnWhole));
+        WholeFragment whole = find(home, WholeFragment.class);
+        RecyclerView list = whole.getView().findViewById(R.id.whileRecyclerView);
+        assertEquals(Arrays.asList("钢琴课", "视唱"), listed(whole, R.id.whileRecyclerView));
+
+        View delete = row(list, 0).findViewById(R.id.delete_class);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        click(delete);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
+        waitFor("the row to go", () -> names(list, R.id.tvName).equals(Arrays.asList("视唱")));
+        assertTrue(t.deleted);
+    }
+
+    // ---- J18 courseware -------------------------------------------------------------------------
+
+    @Test
+    public void teacherUploadsCoursewareThenDeletesIt() throws IOException {
+        Store.User teacher = account(Store.TEACHER, "王老师");
+        Store.User pupil = account(Store.STUDENT, "小明");
+        LessonStore.Timetable t = lessons().book(teacher, 0, "钢琴课",
+                new Date(LessonStore.dayStart(1).getTime() + 10 * 3600_000L), 60, Arrays.asList(pupil.id));
+        signIn(teacher);
+        HomeTeacherActivity home = launch(HomeTeacherActivity.class);
+        click(find(home, TeacherCurriculumFragment.class).getView().findViewById(R.id.btnWhole));
+        WholeFragment whole = find(home, WholeFragment.class);
+        RecyclerView list = whole.getView().findViewById(R.id.whileRecyclerView);
+        listed(whole, R.id.whileRecyclerView);
+        TextView upload = row(list, 0).findViewById(R.id.tv_courseware);
+        assertEquals("上传", upload.getText().toString());
+
+        tap(upload);
+        Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        byte[] content = "%PDF-1.4 scales".getBytes(StandardCharsets.UTF_8);
+        File file = file("scales.pdf", content);
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        waitFor("the courseware", () -> t.coursewares.size() == 1
+                && "编辑".equals(((TextView) row(list, 0).findViewById(R.id.tv_courseware)).getText().toString()));
+        LessonStore.Courseware c = t.coursewares.get(0);
+        assertEquals("scales.pdf", c.name);
+        assertArrayEquals(content, StoragePaths.stored(backend, c.linkUrl));
+        assertEquals("1个", ((TextView) row(list, 0).findViewById(R.id.tv_number)).getText().toString());
+
+        tap(row(list, 0).findViewById(R.id.tv_courseware));
+        CoursewareUrlsActivity urls = next(home, CoursewareUrlsActivity.class);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView files = dialog.findViewById(R.id.rv_courseware);
+        assertEquals(Arrays.asList("scales.pdf"), names(files, R.id.tv_name));
+        ((CheckBox) row(files, 0).findViewById(R.id.cb_select)).setChecked(true);
+        click(dialog.findViewById(R.id.tv_delete));
+        waitFor("the deletion", () -> t.coursewares.isEmpty());
+        waitFor("the answer", () -> "删除成功".equals(lastToast()));
+        assertEquals(Collections.emptyList(), names(files, R.id.tv_name));
+    }
+
+    @Test
+    public void orgAddsCoursewareFromAClassDetails() throws IOException {
+        Store.User org = org("音才琴行");
+        Store.User teacher = orgTeacher(org, "王老师");
+        LessonStore.Timetable t = lessons().book(teacher, org.id, "钢琴课",
+                new Date(LessonStore.dayStart(1).getTime() + 10 * 3600_000L), 60, new ArrayList<Long>());
+        signIn(org);
+        TimetableDetailsActivity details = launch(TimetableDetailsActivity.class, new Intent().putExtra("id", t.id));
+        waitFor("the details", () -> "钢琴课".equals(text(details, R.id.tv_class_name)));
+
+        click(details, R.id.tv_edit);
+        CoursewareUrlsActivity urls = next(details, CoursewareUrlsActivity.class);
+        Dialog empty = ShadowDialog.getLatestDialog();
+        assertEquals(Collections.emptyList(), names(empty.findViewById(R.id.rv_courseware), R.id.tv_name));
+        click(empty.findViewById(R.id.tv_put));
+        Intent picker = shadowOf(urls).getNextStartedActivityForResult().intent;
+        byte[] content = "slides".getBytes(StandardCharsets.UTF_8);
+        shadowOf(urls).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file("etude.pptx", content))));
+        waitFor("the upload", () -> "上传成功".equals(lastToast()));
+        assertEquals("etude.pptx", t.coursewares.get(0).name);
+        assertArrayEquals(content, StoragePaths.stored(backend, t.coursewares.get(0).linkUrl));
+        assertEquals(Arrays.asList("etude.pptx"),
+                names(ShadowDialog.getLatestDialog().findViewById(R.id.rv_courseware), R.id.tv_name));
+
+        TimetableDetailsActivity again = launch(TimetableDetailsActivity.class, new Intent().putExtra("id", t.id));
+        waitFor("the details", () -> "etude.pptx".equals(text(again, R.id.tv_enclosure_name)));
+    }
+
+    @Test
+    public void coursewareUploadRefusesOtherFiles() throws IOException {
+        Store.User teacher = account(Store.TEACHER, "王老师");
+        LessonStore.Timetable t = lessons().book(teacher, 0, "钢琴课",
+                new Date(LessonStore.dayStart(1).getTime() + 10 * 3600_000L), 60, new ArrayList<Long>());
+        signIn(teacher);
+        HomeTeacherActivity home = launch(HomeTeacherActivity.class);
+        click(find(home, TeacherCurriculumFragment.class).getView().findViewById(R.id.btnWhole));
+        WholeFragment whole = find(home, WholeFragment.class);
+        listed(whole, R.id.whileRecyclerView);
+
+        tap(row(whole.getView().findViewById(R.id.whileRecyclerView), 0).findViewById(R.id.tv_courseware));
+        Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
+        File file = file("song.mp3", new byte[]{1, 2, 3});
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertEquals("暂不支持该文件", lastToast());
+        settle();
+        assertTrue(t.coursewares.isEmpty());
+    }
+
+    @Test
+    public void studentOnlyViewsCourseware() {
+        Store.User teacher = account(Store.TEACHER, "王老师");
+        Store.User pupil = account(Store.STUDENT, "小明");
+        LessonStore.Timetable t = lessons().book(teacher, 0, "钢琴课",
+                new Date(LessonStore.dayStart(1).getTime() + 10 * 3600_000L), 60, Arrays.asList(pupil.id));
+        lessons().addCourseware(t, backend.cosUrl() + "files/abc/scales.pdf");
+        signIn(pupil);
+        HomeActivity home = launch(HomeActivity.class);
+        click(find(home, CurriculumFragment.class).getView().findViewById(R.id.btnWhole));
+        WholeFragment whole = find(home, WholeFragment.class);
+        listed(whole, R.id.whileRecyclerView);
+        TextView files = row(whole.getView().findViewById(R.id.whileRecyclerView), 0).findViewById(R.id.tv_courseware);
+        assertEquals("1个课件", files.getText().toString());
+
+        tap(files);
+        next(home, CoursewareUrlsActivity.class);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(Arrays.asList("scales.pdf"), names(dialog.findViewById(R.id.rv_courseware), R.id.tv_name));
+        assertEquals(View.GONE, dialog.findViewById(R.id.tv_put).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.tv_delete).getVisibility());
+    }
+
+    // ---- state --------------------------------------------------------------------------------
+
+    private static LessonStore lessons() {
+        return LessonStore.of(backend.store);
+    }
+
+    /** A certified organisation. */
+    private static Store.User org(String name) {
+        Store.User org = account(Store.ORG, name);
+        org.orgType = "AUTH";
+        return org;
+    }
+
+    private static Store.User orgTeacher(Store.User org, String name) {
+        Store.User teacher = account(Store.TEACHER, name);
+        backend.store.joinOrg(org, teacher);
+        return teacher;
+    }
+
+    private static LessonStore.Timetable only(List<LessonStore.Timetable> list) {
+        assertEquals(1, list.size());
+        return list.get(0);
+    }
+
+    private static Calendar today() {
+        return Calendar.getInstance();
+    }
+
+    /** That day of the current month at hh:mm. */
+    private static Date at(int day, int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.DAY_OF_MONTH, day);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTime();
+    }
+
+    /** A day of the month that is neither of the two. */
+    private static int freeDay(int a, int b) {
+        int d = 1;
+        while (d == a || d == b) {
+            d++;
+        }
+        return d;
+    }
+
+    private static File file(String name, byte[] content) throws IOException {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked");
+        dir.mkdirs();
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(content);
+        }
+        return f;
+    }
+
+    // ---- steps --------------------------------------------------------------------------------
+
+    /** A tap on a control guarded by Check.isFastClick (half a second of real time since the last one). */
+    private static void tap(View view) {
+        while (!Check.isFastClick()) {
+            pause(100);
+        }
+        pause(510);
+        click(view);
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets answers already on their way land (for screens that show nothing new when they do). */
+    private static void settle() {
+        long end = System.nanoTime() + 500_000_000L;
+        while (System.nanoTime() < end) {
+            idle();
+            pause(20);
+        }
+    }
+
+    private static PopupWindow popup() {
+        PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no popup", w);
+        assertTrue(w.isShowing());
+        return w;
+    }
+
+    /** Taps the item at position of a popup's list. */
+    private static void pick(PopupWindow popup, int position) {
+        ListView list = (ListView) popup.getContentView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    /** Picks the day and the time of day of when in the screen's date and time pickers. */
+    private static void pickDateAndTime(Activity screen, int dateId, int timeId, Date when) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(when);
+        tap(screen.findViewById(dateId));
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        click(date.getButton(DialogInterface.BUTTON_POSITIVE));
+        tap(screen.findViewById(timeId));
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
+        click(time.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** A list the screen keeps in a field (what its pickers offer once the server answered). */
+    private static List<?> listField(Object screen, String name) {
+        try {
+            Field f = screen.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (List<?>) f.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    // ---- screens ------------------------------------------------------------------------------
+
+    /** The fragment of that type among the activity's fragments and their children. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+        List<Fragment> all = new ArrayList<>(fragments(activity));
+        for (int i = 0; i < all.size(); i++) {
+            Fragment f = all.get(i);
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+            if (f.isAdded()) {
+                all.addAll(f.getChildFragmentManager().getFragments());
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The classes a home's calendar lists for the day once it is tapped. */
+    private static List<String> onTheCalendar(FragmentActivity home, Date day) {
+        View page = find(home, TimetableManageFragment.class).getView();
+        RecyclerView list = page.findViewById(R.id.rv_time_table);
+        settle();
+        click(cell(page, day));
+        waitFor("the day's classes", () -> !names(list, R.id.tv_title).isEmpty());
+        return names(list, R.id.tv_title);
+    }
+
+    /** The course names a list fragment shows once its answer has landed (some are expected). */
+    private static List<String> listed(Fragment page, int listId) {
+        RecyclerView list = page.getView().findViewById(listId);
+        waitFor("the list of " + page.getClass().getSimpleName(), () -> !names(list, R.id.tvName).isEmpty());
+        return names(list, R.id.tvName);
+    }
+
+    /** The texts of the view nameId in each row of the list. */
+    private static List<String> names(RecyclerView list, int nameId) {
+        layout(list);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
+            TextView name = h == null ? null : (TextView) h.itemView.findViewById(nameId);
+            if (name != null) {
+                out.add(name.getText().toString());
+            }
+        }
+        return out;
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+    }
+
+    /** The row view at position of a list, laid out first. */
+    private static View row(RecyclerView list, int position) {
+        layout(list);
+        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position + " of " + list.getAdapter().getItemCount(), h);
+        return h.itemView;
+    }
+
+    /**
+     * The cell of a day on the page of the month the calendar shows (its title; the grid starts on
+     * the Sunday before the 1st and also holds days of the months either side).
+     */
+    private static DayView cell(View calendarPage, Date date) {
+        MonthPager pager = calendarPage.findViewById(R.id.calendar_view);
+        String shown = ((TextView) calendarPage.findViewById(R.id.tv_years)).getText().toString();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            com.ldf.calendar.view.Calendar month = (com.ldf.calendar.view.Calendar) pager.getChildAt(i);
+            if (!shown.equals(month.getSeedDate().year + "年 " + month.getSeedDate().month + "月")) {
+                continue;
+            }
+            Calendar start = Calendar.getInstance();
+            start.clear();
+            start.set(month.getSeedDate().year, month.getSeedDate().month - 1, 1);
+            start.add(Calendar.DAY_OF_MONTH, 1 - start.get(Calendar.DAY_OF_WEEK));
+            Calendar day = Calendar.getInstance();
+            day.setTime(date);
+            int index = 0;
+            while (start.get(Calendar.YEAR) != day.get(Calendar.YEAR) || start.get(Calendar.DAY_OF_YEAR) != day.get(Calendar.DAY_OF_YEAR)) {
+                start.add(Calendar.DAY_OF_MONTH, 1);
+                index++;
+            }
+            List<DayView> cells = new ArrayList<>();
+            collectDays(month, cells);
+            DayView cell = cells.get(index);
+            assertEquals(String.valueOf(day.get(Calendar.DAY_OF_MONTH)), ((TextView) cell.findViewById(R.id.date)).getText().toString());
+            return cell;
+        }
+        throw new AssertionError("no page for " + shown);
+    }
+
+    private static void collectDays(View v, List<DayView> out) {
+        if (v instanceof DayView) {
+            out.add((DayView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectDays(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The day's mark: null for none, else its opacity (full for classes to come, faded for ended ones). */
+    private static Float mark(View calendarPage, Date date) {
+        View maker = cell(calendarPage, date).findViewById(R.id.maker);
+        return maker.getVisibility() == View.VISIBLE ? maker.getAlpha() : null;
+    }
+}
