@@ -361,12 +361,20 @@ public class TEduBoardController {
         mToolType = type;
     }
 
+    public int getToolType() {
+        return mToolType;
+    }
+
     public void setBrushThin(int thin) {
         mBrushThin = thin;
     }
 
     public void setBrushColor(TEduBoardColor color) {
         mBrushColor = color;
+    }
+
+    public TEduBoardColor getBrushColor() {
+        return mBrushColor;
     }
 
     public void setTextColor(TEduBoardColor color) {

@@ -4,13 +4,16 @@
  * microphone, mute flags, encoder and render settings, the views remote users are started in),
  * renders and sends nothing. Clouds of this process that enter the same room see each other: each
  * is told, through its TRTCCloudListener on the main thread, when another enters or leaves and when
- * the other's camera picture or microphone sound becomes available or stops.
+ * the other's camera picture or microphone sound becomes available or stops. Entering a room takes
+ * a handshake of HANDSHAKE_MS (on the main thread's clock): a cloud hears nothing of its room
+ * before that, then everything in order.
  */
 package com.tencent.trtc;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.tencent.liteav.beauty.TXBeautyManager;
 import com.tencent.rtmp.ui.TXCloudVideoView;
@@ -26,6 +29,8 @@ public class TRTCCloud {
     private static final int EVENT_LEAVE = 2;
     private static final int EVENT_VIDEO = 3;
     private static final int EVENT_AUDIO = 4;
+    /** How long entering a room takes before the cloud hears of the room's users. */
+    public static final long HANDSHAKE_MS = 500;
 
     private static TRTCCloud sInstance;
     /** The clouds of this process in each room, in the order they entered. */
@@ -39,6 +44,8 @@ public class TRTCCloud {
     private int mRoomId;
     private int mScene;
     private String mUserId;
+    /** When this cloud's room entry completes (uptime millis); events wait for it. */
+    private long mReadyAt;
 
     private TXCloudVideoView mLocalView;
     private boolean mFrontCamera;
@@ -92,6 +99,7 @@ public class TRTCCloud {
             mRoomId = params.roomId;
             mUserId = params.userId;
             mScene = scene;
+            mReadyAt = SystemClock.uptimeMillis() + HANDSHAKE_MS;
             List<TRTCCloud> room = ROOMS.get(mRoomId);
             if (room == null) {
                 room = new ArrayList<>();
@@ -245,7 +253,7 @@ public class TRTCCloud {
     /** Posts one event to a cloud's listener; dropped if that cloud has left the room by then. */
     private static void notify(final TRTCCloud to, final int event, final String userId, final boolean available) {
         final int roomId = to.mRoomId;
-        to.mMainHandler.post(new Runnable() {
+        to.mMainHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 TRTCCloudListener listener = to.mListener;
@@ -267,6 +275,6 @@ public class TRTCCloud {
                         break;
                 }
             }
-        });
+        }, Math.max(SystemClock.uptimeMillis(), to.mReadyAt));
     }
 }
