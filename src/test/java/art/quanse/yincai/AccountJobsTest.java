@@ -12,10 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -41,7 +38,6 @@ import art.quanse.yincai.api.from.RegisterStudentForm;
 import art.quanse.yincai.api.from.RegisteredForm;
 import art.quanse.yincai.backend.Store;
 import art.quanse.yincai.fragment.MyFragment;
-import art.quanse.yincai.util.Check;
 import art.quanse.yincai.util.SPUtils;
 import art.quanse.yincai.util.UpdateService;
 import art.quanse.yincai.wxapi.WXEntryActivity;
@@ -50,7 +46,6 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,13 +56,6 @@ import retrofit2.Response;
 
 /** J0–J7: update, log in (password, WeChat), register, reset password, log out, delete the account, legal texts. */
 public class AccountJobsTest extends AppTest {
-
-    /** The home screens ask for camera, microphone and storage: this phone has granted them. */
-    @Before
-    public void grantPermissions() {
-        shadowOf(application()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
 
     // ---- J0 update ----------------------------------------------------------------------------
 
@@ -119,7 +107,7 @@ public class AccountJobsTest extends AppTest {
         type(main, R.id.et_password, "pass1234");
         ((CheckBox) main.findViewById(R.id.remember_pwd)).setChecked(true);
         ((CheckBox) main.findViewById(R.id.read)).setChecked(true);
-        tap(main, R.id.tv_login);
+        click(main, R.id.tv_login);
 
         next(main, HomeActivity.class);
         assertEquals("Student", SPUtils.share().getString("identity"));
@@ -187,19 +175,19 @@ public class AccountJobsTest extends AppTest {
         MainActivity main = launch(MainActivity.class);
         type(main, R.id.et_mobile, student.mobile);
         type(main, R.id.et_password, "pass1234");
-        tap(main, R.id.tv_login);
+        click(main, R.id.tv_login);
         assertEquals("请先阅读并同意协议", lastToast());
         assertNull(shadowOf(main).getNextStartedActivity());
 
         waitFor("the privacy text", () -> backend.store.texts.get(39L).equals(field(main, "rule")));
         assertNull("build 13 is this build: no update offered", ShadowAlertDialog.getLatestAlertDialog());
-        tap(main, R.id.tv_privacy);
+        click(main, R.id.tv_privacy);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(backend.store.texts.get(39L), ((TextView) dialog.findViewById(R.id.dialog_text)).getText().toString());
         click(dialog.findViewById(R.id.tv_know));
         assertTrue(((CheckBox) main.findViewById(R.id.read)).isChecked());
 
-        tap(main, R.id.tv_login);
+        click(main, R.id.tv_login);
         next(main, HomeActivity.class);
     }
 
@@ -209,10 +197,10 @@ public class AccountJobsTest extends AppTest {
     public void studentLogsInWithWeChat() {
         Store.User student = account(Store.STUDENT, "小红");
         student.wxOpenid = "openid-" + student.id;
-        installWeChat();
+        FakeWeChat.install();
         MainActivity main = launch(MainActivity.class);
         ((CheckBox) main.findViewById(R.id.read)).setChecked(true);
-        tap(main, R.id.iv_wx_login);
+        click(main, R.id.iv_wx_login);
         assertEquals("student", SPUtils.share().getString("identity"));
         Intent toWeChat = shadowOf(application()).getNextStartedActivity();
         assertNotNull("the auth request goes to WeChat", toWeChat);
@@ -234,10 +222,10 @@ public class AccountJobsTest extends AppTest {
 
         String mobile = newMobile();
         type(bind, R.id.et_mobile, mobile);
-        tap(bind, R.id.tv_get_code);
+        click(bind, R.id.tv_get_code);
         waitFor("the SMS code", () -> backend.store.lastSmsCode(mobile) != null);
         type(bind, R.id.et_code, backend.store.lastSmsCode(mobile));
-        tap(bind, R.id.tv_bind);
+        click(bind, R.id.tv_bind);
 
         next(bind, HomeTeacherActivity.class);
         Store.User teacher = backend.store.findUser(Store.TEACHER, mobile);
@@ -258,17 +246,17 @@ public class AccountJobsTest extends AppTest {
         type(register, R.id.et_call, "小刚");
         type(register, R.id.et_password, "secret1");
         type(register, R.id.et_code, backend.store.lastSmsCode(mobile));
-        tap(register, R.id.tv_login);
+        click(register, R.id.tv_login);
 
         PerfectActivity perfect = next(register, PerfectActivity.class);
         Store.User student = backend.store.findUser(Store.STUDENT, mobile);
         assertEquals("小刚", student.userName);
         assertEquals("secret1", student.password);
-        tap(perfect, R.id.tv_man);
-        tap(perfect, R.id.ll_grade);
+        click(perfect, R.id.tv_man);
+        click(perfect, R.id.ll_grade);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertEquals("3年级", text(perfect, R.id.tv_grade));
-        tap(perfect, R.id.tv_over);
+        click(perfect, R.id.tv_over);
 
         next(perfect, MainActivity.class);
         assertEquals("男", student.gender);
@@ -278,7 +266,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void teacherRegistersWithAnInviteCode() {
         RegisterActivity register = openRegister();
-        tap(register, R.id.bt_teacher);
+        click(register, R.id.bt_teacher);
         assertTrue(register.findViewById(R.id.ll_inviteCode).isShown());
         String mobile = newMobile();
         askSmsCode(register, R.id.et_mobile, R.id.et_img_code, R.id.btn_testing, mobile);
@@ -286,15 +274,15 @@ public class AccountJobsTest extends AppTest {
         type(register, R.id.et_password, "secret1");
         type(register, R.id.et_code, backend.store.lastSmsCode(mobile));
         type(register, R.id.et_inviteCode, "INV42");
-        tap(register, R.id.tv_login);
+        click(register, R.id.tv_login);
 
         PerfectActivity perfect = next(register, PerfectActivity.class);
         assertEquals("teacher", perfect.getIntent().getStringExtra("identity"));
         assertFalse(perfect.findViewById(R.id.ll_grade).isShown());
         Store.User teacher = backend.store.findUser(Store.TEACHER, mobile);
         assertEquals("INV42", teacher.inviteCode);
-        tap(perfect, R.id.tv_woman);
-        tap(perfect, R.id.tv_over);
+        click(perfect, R.id.tv_woman);
+        click(perfect, R.id.tv_over);
         next(perfect, MainActivity.class);
         assertEquals("女", teacher.gender);
     }
@@ -302,14 +290,14 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void orgRegisters() {
         RegisterActivity register = openRegister();
-        tap(register, R.id.bt_mechanism);
+        click(register, R.id.bt_mechanism);
         String mobile = newMobile();
         askSmsCode(register, R.id.et_mechanism_mobile, R.id.et_org_img_code, R.id.btn_mechanism_testing, mobile);
         type(register, R.id.et_mechanism_name, "彩虹音乐学校");
         type(register, R.id.et_mechanism_userName, "陈校长");
         type(register, R.id.et_mechanism_password, "secret1");
         type(register, R.id.et_mechanism_code, backend.store.lastSmsCode(mobile));
-        tap(register, R.id.tv_register);
+        click(register, R.id.tv_register);
 
         waitFor("the screen to close", register::isFinishing);
         assertEquals("注册成功", lastToast());
@@ -325,7 +313,7 @@ public class AccountJobsTest extends AppTest {
         type(register, R.id.et_mobile, mobile);
         waitFor("the captcha", () -> backend.store.captchaCode(mobile) != null);
         type(register, R.id.et_img_code, "0000");
-        tap(register, R.id.btn_testing);
+        click(register, R.id.btn_testing);
         waitFor("the captcha refusal", () -> "图形验证码错误".equals(lastToast()));
         assertNull(backend.store.lastSmsCode(mobile));
 
@@ -334,7 +322,7 @@ public class AccountJobsTest extends AppTest {
         type(register, R.id.et_call, "小刚");
         type(register, R.id.et_password, "secret1");
         type(register, R.id.et_code, code.equals("000000") ? "111111" : "000000");
-        tap(register, R.id.tv_login);
+        click(register, R.id.tv_login);
         waitFor("the SMS refusal", () -> "短信验证码错误".equals(lastToast()));
         assertNull(shadowOf(register).getNextStartedActivity());
         assertNull(backend.store.findUser(Store.STUDENT, mobile));
@@ -346,14 +334,14 @@ public class AccountJobsTest extends AppTest {
     public void teacherResetsAForgottenPassword() {
         Store.User teacher = account(Store.TEACHER, "王老师");
         MainActivity main = launch(MainActivity.class);
-        tap(main, R.id.tv_forget);
+        click(main, R.id.tv_forget);
         ForgetPasswordActivity forget = next(main, ForgetPasswordActivity.class);
-        tap(forget, R.id.bt_teacher);
+        click(forget, R.id.bt_teacher);
         askSmsCode(forget, R.id.et_mobile, R.id.et_img_code, R.id.btn_testing, teacher.mobile);
         type(forget, R.id.et_password, "newpass9");
         type(forget, R.id.et_new_password, "newpass9");
         type(forget, R.id.et_code, backend.store.lastSmsCode(teacher.mobile));
-        tap(forget, R.id.tv_change);
+        click(forget, R.id.tv_change);
 
         waitFor("the screen to close", forget::isFinishing);
         assertEquals("修改成功", lastToast());
@@ -366,7 +354,7 @@ public class AccountJobsTest extends AppTest {
     public void studentLogsOutFromMyTab() {
         signIn(account(Store.STUDENT, "小明"));
         HomeActivity home = launch(HomeActivity.class);
-        tap(myTab(home).getView().findViewById(R.id.iv_logout));
+        click(tab(home, R.id.btnPersonal, MyFragment.class).getView().findViewById(R.id.iv_logout));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("确定要退出登录？", ((TextView) dialog.findViewById(R.id.my_dialog_message)).getText().toString());
         click(dialog.findViewById(R.id.my_dialog_yes));
@@ -382,16 +370,16 @@ public class AccountJobsTest extends AppTest {
     public void studentAsksForDeletionAndConfirmsItOnceApproved() {
         Store.User student = account(Store.STUDENT, "小明");
         SetUpActivity setUp = openSetUp(student);
-        tap(setUp, R.id.rl_cancellation);
+        click(setUp, R.id.rl_cancellation);
         CancellationActivity cancellation = next(setUp, CancellationActivity.class);
         type(cancellation, R.id.etMobile, student.mobile);
         waitFor("the captcha", () -> backend.store.captchaCode(student.mobile) != null);
         type(cancellation, R.id.et_img_code, backend.store.captchaCode(student.mobile));
-        tap(cancellation, R.id.tv_code);
+        click(cancellation, R.id.tv_code);
         waitFor("the SMS code", () -> backend.store.lastSmsCode(student.mobile) != null);
         type(cancellation, R.id.etCode, backend.store.lastSmsCode(student.mobile));
         type(cancellation, R.id.et_reason, "不再学琴");
-        tap(cancellation, R.id.tv_determine);
+        click(cancellation, R.id.tv_determine);
         click(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_confirm));
 
         CancellationConfirmActivity review = next(cancellation, CancellationConfirmActivity.class);
@@ -404,7 +392,7 @@ public class AccountJobsTest extends AppTest {
         HomeActivity home = next(main, HomeActivity.class);
         CancellationConfirmActivity confirm = next(home, CancellationConfirmActivity.class);
         assertTrue(confirm.findViewById(R.id.ll_cancellation).isShown());
-        tap(confirm, R.id.tv_confirm_cancellation);
+        click(confirm, R.id.tv_confirm_cancellation);
 
         next(confirm, MainActivity.class);
         assertTrue(student.deleted);
@@ -419,7 +407,7 @@ public class AccountJobsTest extends AppTest {
         SPUtils.share().put("message", Store.DELETION_PENDING);
         HomeActivity home = launch(HomeActivity.class);
         CancellationConfirmActivity review = next(home, CancellationConfirmActivity.class);
-        tap(review, R.id.tv_cancel_cancellation);
+        click(review, R.id.tv_cancel_cancellation);
 
         waitFor("the screen to close", review::isFinishing);
         assertNull(student.deletionState);
@@ -431,11 +419,11 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void aboutAndAgreementTextsAreShown() {
         SetUpActivity setUp = openSetUp(account(Store.STUDENT, "小明"));
-        tap(setUp, R.id.rl_about);
+        click(setUp, R.id.rl_about);
         AboutActivity about = next(setUp, AboutActivity.class);
         waitFor("the about text", () -> backend.store.texts.get(44L).equals(text(about, R.id.tv_about)));
 
-        tap(about, R.id.tv_agreement);
+        click(about, R.id.tv_agreement);
         AgreementActivity agreement = next(about, AgreementActivity.class);
         waitFor("the agreement text", () -> backend.store.texts.get(39L).equals(text(agreement, R.id.tv_content)));
     }
@@ -483,30 +471,14 @@ public class AccountJobsTest extends AppTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Taps like a person: later than the app's double-tap guard (Check.isFastClick, 500 ms of real time). */
-    private static void tap(View view) {
-        try {
-            java.lang.reflect.Field last = Check.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        click(view);
-    }
-
-    private static void tap(Activity activity, int id) {
-        tap(activity.findViewById(id));
-    }
-
     /** MainActivity with an identity tab chosen, the agree box ticked and the login tapped. */
     private static MainActivity loginAs(int identityTab, String mobile, String password) {
         MainActivity main = launch(MainActivity.class);
-        tap(main, identityTab);
+        click(main, identityTab);
         type(main, R.id.et_mobile, mobile);
         type(main, R.id.et_password, password);
         ((CheckBox) main.findViewById(R.id.read)).setChecked(true);
-        tap(main, R.id.tv_login);
+        click(main, R.id.tv_login);
         return main;
     }
 
@@ -514,23 +486,13 @@ public class AccountJobsTest extends AppTest {
     private static SetUpActivity openSetUp(Store.User student) {
         signIn(student);
         HomeActivity home = launch(HomeActivity.class);
-        tap(myTab(home).getView().findViewById(R.id.ll_set_up));
+        click(tab(home, R.id.btnPersonal, MyFragment.class).getView().findViewById(R.id.ll_set_up));
         return next(home, SetUpActivity.class);
-    }
-
-    private static MyFragment myTab(HomeActivity home) {
-        tap(home, R.id.btnPersonal);
-        for (android.support.v4.app.Fragment f : fragments(home)) {
-            if (f instanceof MyFragment) {
-                return (MyFragment) f;
-            }
-        }
-        throw new AssertionError("no MyFragment");
     }
 
     private static RegisterActivity openRegister() {
         MainActivity main = launch(MainActivity.class);
-        tap(main, R.id.tv_register);
+        click(main, R.id.tv_register);
         return next(main, RegisterActivity.class);
     }
 
@@ -539,17 +501,8 @@ public class AccountJobsTest extends AppTest {
         type(screen, mobileField, mobile);
         waitFor("the captcha", () -> backend.store.captchaCode(mobile) != null);
         type(screen, captchaField, backend.store.captchaCode(mobile));
-        tap(screen, sendButton);
+        click(screen, sendButton);
         waitFor("the SMS code", () -> backend.store.lastSmsCode(mobile) != null);
-    }
-
-    /** A phone with WeChat on it (the SDK looks the package up). */
-    private static void installWeChat() {
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.applicationInfo = new ApplicationInfo();
-        wechat.applicationInfo.packageName = "com.tencent.mm";
-        shadowOf(application().getPackageManager()).installPackage(wechat);
     }
 
     /** WeChat's reply to the auth request: WXEntryActivity receives a SendAuth.Resp with a code for the openid. */
@@ -561,15 +514,5 @@ public class AccountJobsTest extends AppTest {
         resp.state = "wechat_sdk_paidchat_quanse";
         entry.onResp(resp);
         return entry;
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

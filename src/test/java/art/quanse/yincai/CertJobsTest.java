@@ -7,25 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.PopupWindow;
 import android.webkit.WebView;
 
 import art.quanse.yincai.activity.AuthenticationActivity;
@@ -48,9 +41,6 @@ import art.quanse.yincai.backend.Store;
 import art.quanse.yincai.fragment.MyFragment;
 import art.quanse.yincai.fragment.ShopFragment;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -61,9 +51,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -77,19 +64,13 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class CertJobsTest extends AppTest {
 
-    @Before
-    public void grantStorage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
     @Test
     public void studentPassesTheRealNameCheckWithIdPhotos() {
         Store.User stu = account(Store.STUDENT, "xiaoming");
         signIn(stu);
         HomeActivity home = launch(HomeActivity.class);
-        View my = tab(home, R.id.btnPersonal, MyFragment.class);
-        tap(my.findViewById(R.id.llSeekStudent));
+        View my = tab(home, R.id.btnPersonal, MyFragment.class).getView();
+        click(my.findViewById(R.id.llSeekStudent));
         SAuthenticationActivity form = next(home, SAuthenticationActivity.class);
         waitFor("the rule text", () -> text(form, R.id.tv_rule).contains("找老师"));
         assertFalse(form.findViewById(R.id.ll_authentication_in).isShown());
@@ -98,7 +79,7 @@ public class CertJobsTest extends AppTest {
         takePhoto(form, R.id.rl_verso, picture("back"));
         type(form, R.id.et_name, "王小明");
         type(form, R.id.et_number, idNumber("11010520080301123"));
-        tap(form.findViewById(R.id.btn_again));
+        click(form.findViewById(R.id.btn_again));
 
         waitFor("the in-review panel", () -> form.findViewById(R.id.ll_authentication_in).isShown());
         assertEquals(1, stu.certState);
@@ -115,9 +96,9 @@ public class CertJobsTest extends AppTest {
         Store.User tea = account(Store.TEACHER, "laowang");
         signIn(tea);
         HomeTeacherActivity home = launch(HomeTeacherActivity.class);
-        View my = tab(home, R.id.btnPersonal, MyFragment.class);
+        View my = tab(home, R.id.btnPersonal, MyFragment.class).getView();
         View entry = my.findViewById(R.id.llSeekStudent);
-        tap(entry);
+        click(entry);
         TAuthenticationActivity form = next(home, TAuthenticationActivity.class);
         waitFor("the rule text", () -> text(form, R.id.tv_rule).contains("求职"));
 
@@ -125,7 +106,7 @@ public class CertJobsTest extends AppTest {
         pickFromAlbum(form, R.id.rl_verso, picture("back"));
         type(form, R.id.et_name, "王老师");
         type(form, R.id.et_number, idNumber("44030519850612345"));
-        tap(form.findViewById(R.id.btn_again));
+        click(form.findViewById(R.id.btn_again));
         waitFor("the in-review panel", () -> form.findViewById(R.id.ll_authentication_in).isShown());
         assertEquals(1, tea.certState);
 
@@ -140,10 +121,10 @@ public class CertJobsTest extends AppTest {
         Store.User org = account(Store.ORG, "yinyue");
         signIn(org);
         HomeMechanismActivity home = launch(HomeMechanismActivity.class);
-        View my = tab(home, R.id.btnAuthentication, MyFragment.class);
-        tap(my.findViewById(R.id.llOrg));
+        View my = tab(home, R.id.btnAuthentication, MyFragment.class).getView();
+        click(my.findViewById(R.id.llOrg));
         AuthenticationActivity choose = next(home, AuthenticationActivity.class);
-        tap(choose.findViewById(R.id.tv_org));
+        click(choose.findViewById(R.id.tv_org));
         OrgCertificationActivity form = next(choose, OrgCertificationActivity.class);
 
         String id = idNumber("32010219800101001");
@@ -152,7 +133,7 @@ public class CertJobsTest extends AppTest {
         takePhoto(form, R.id.ll_nvq, picture("qualification"));
         type(form, R.id.et_name, "李四");
         type(form, R.id.et_idCard, id);
-        tap(form.findViewById(R.id.tv_verification));
+        click(form.findViewById(R.id.tv_verification));
 
         waitFor("the form to close", form::isFinishing);
         assertEquals("认证信息已提交，等待审核", lastToast());
@@ -162,7 +143,7 @@ public class CertJobsTest extends AppTest {
         assertEquals(id, filed.identityNumber);
         assertEquals(2, filed.files.size());
 
-        tap(my.findViewById(R.id.llOrg));
+        click(my.findViewById(R.id.llOrg));
         UnderReviewActivity review = next(home, UnderReviewActivity.class);
         assertTrue(review.findViewById(R.id.ll_authing).isShown());
         assertFalse(review.findViewById(R.id.ll_auth).isShown());
@@ -174,28 +155,28 @@ public class CertJobsTest extends AppTest {
         org.orgType = "REJECT";
         signIn(org);
         HomeMechanismActivity home = launch(HomeMechanismActivity.class);
-        View my = tab(home, R.id.btnAuthentication, MyFragment.class);
-        tap(my.findViewById(R.id.llOrg));
+        View my = tab(home, R.id.btnAuthentication, MyFragment.class).getView();
+        click(my.findViewById(R.id.llOrg));
         UnderReviewActivity review = next(home, UnderReviewActivity.class);
         assertTrue(review.findViewById(R.id.ll_reject).isShown());
-        tap(review.findViewById(R.id.tv_again));
+        click(review.findViewById(R.id.tv_again));
         AuthenticationActivity choose = next(review, AuthenticationActivity.class);
-        tap(choose.findViewById(R.id.tv_personal));
+        click(choose.findViewById(R.id.tv_personal));
         PersonalCertificationActivity form = next(choose, PersonalCertificationActivity.class);
 
         type(form, R.id.et_name, "赵六");
         type(form, R.id.et_idCard, idNumber("51010719900909123"));
-        tap(form.findViewById(R.id.tv_verification));
+        click(form.findViewById(R.id.tv_verification));
 
         waitFor("the form to close", form::isFinishing);
         assertEquals("认证成功", lastToast());
         assertEquals("PERSONAL", org.orgType);
         assertEquals("赵六", org.name);
 
-        tap(my.findViewById(R.id.llOrg));
+        click(my.findViewById(R.id.llOrg));
         UnderReviewActivity personal = next(home, UnderReviewActivity.class);
         assertTrue(personal.findViewById(R.id.ll_personal).isShown());
-        tap(personal.findViewById(R.id.tv_org));
+        click(personal.findViewById(R.id.tv_org));
         next(personal, OrgCertificationActivity.class);
         assertTrue(personal.isFinishing());
     }
@@ -210,13 +191,13 @@ public class CertJobsTest extends AppTest {
             assertEquals(0, api.detect("钱七", idNumber("11010119700101001")).execute().body().getErrcode());
         }
         HomeMechanismActivity home = launch(HomeMechanismActivity.class);
-        View my = tab(home, R.id.btnAuthentication, MyFragment.class);
-        tap(my.findViewById(R.id.llOrg));
+        View my = tab(home, R.id.btnAuthentication, MyFragment.class).getView();
+        click(my.findViewById(R.id.llOrg));
         AuthenticationActivity choose = next(home, AuthenticationActivity.class);
 
         for (int kind : new int[]{R.id.tv_org, R.id.tv_personal}) {
             ShadowToast.reset();
-            tap(choose.findViewById(kind));
+            click(choose.findViewById(kind));
             waitFor("the refusal", () -> "今日认证次数到达上限，请联系客服处理".equals(lastToast()));
         }
         assertNull(shadowOf(choose).getNextStartedActivity());
@@ -241,7 +222,7 @@ public class CertJobsTest extends AppTest {
         type(form, R.id.et_idCard, id);
         waitFor("the refusal", () -> "该身份证号已被其他机构认证".equals(lastToast()));
         ShadowToast.reset();
-        tap(form.findViewById(R.id.tv_verification));
+        click(form.findViewById(R.id.tv_verification));
         assertEquals("该身份证号已被其他机构认证", lastToast());
         assertTrue(detectsOf(org).isEmpty());
     }
@@ -254,14 +235,14 @@ public class CertJobsTest extends AppTest {
         Store.Message reminder = backend.store.addBalanceMessage(stu.id, "时长提醒", "剩余时长不足60分钟");
         signIn(stu);
         HomeActivity home = launch(HomeActivity.class);
-        View my = tab(home, R.id.btnPersonal, MyFragment.class);
-        tap(my.findViewById(R.id.llMessage));
+        View my = tab(home, R.id.btnPersonal, MyFragment.class).getView();
+        click(my.findViewById(R.id.llMessage));
         SystemMessageActivity messages = next(home, SystemMessageActivity.class);
 
         RecyclerView sys = list(messages, 0);
         waitFor("the system message", () -> rows(sys).size() == 1);
         assertTrue(texts(rows(sys).get(0)).containsAll(Arrays.asList("开课通知", "未读")));
-        tap(rows(sys).get(0));
+        click(rows(sys).get(0));
         Html5Activity web = next(messages, Html5Activity.class);
         assertEquals(page, shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
         waitFor("the notice marked read", () -> notice.status == 2);
@@ -270,7 +251,7 @@ public class CertJobsTest extends AppTest {
         click(messages, R.id.btnRemind);
         RecyclerView remind = list(messages, 1);
         waitFor("the reminder", () -> rows(remind).size() == 1);
-        tap(rows(remind).get(0));
+        click(rows(remind).get(0));
         waitFor("the reminder marked read", () -> reminder.status == 2);
         assertTrue(texts(rows(remind).get(0)).containsAll(Arrays.asList("时长提醒", "已读")));
     }
@@ -281,7 +262,7 @@ public class CertJobsTest extends AppTest {
         signIn(org);
         FakeWeChat.install();
         HomeMechanismActivity home = launch(HomeMechanismActivity.class);
-        View shop = tab(home, R.id.btnShop, ShopFragment.class);
+        View shop = tab(home, R.id.btnShop, ShopFragment.class).getView();
         RecyclerView grid = shop.findViewById(R.id.shop_rl);
         waitFor("the mini-programs", () -> rows(grid).size() == 3);
 
@@ -299,50 +280,27 @@ public class CertJobsTest extends AppTest {
         assertTrue(shown.containsAll(Arrays.asList("音才排课", "音才商城", "微信小程序", "抖音账户")));
         assertFalse(douyin.findViewById(R.id.btn_use).isShown());
 
-        tap(first.findViewById(R.id.btn_use));
+        click(first.findViewById(R.id.btn_use));
         assertNotNull("WeChat asked to launch a mini-program", FakeWeChat.lastLaunch);
         assertTrue(Arrays.asList(FakeWeChat.lastLaunch).contains("gh_yincai_paike"));
     }
 
     // ---- steps ----
 
-    /** Taps a control as a person does: visible, and not within the app's half-second double-tap guard. */
-    private static void tap(View view) {
-        assertNotNull(view);
-        assertTrue("not shown: " + view, view.isShown());
-        try {
-            Thread.sleep(510);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        click(view);
-    }
-
-    /** Opens a home tab and answers the view of the fragment it shows. */
-    private static View tab(FragmentActivity home, int button, Class<? extends Fragment> type) {
-        click(home, button);
-        for (Fragment f : fragments(home)) {
-            if (type.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     /** Picks a picture in the album for the slot and waits for its upload. */
     private static void pickFromAlbum(Activity form, int slot, File picture) {
-        PopupWindow popup = openPicker(form, slot);
-        click(popup.getContentView().findViewById(R.id.btn_photo));
-        ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, started.intent.getAction());
-        deliver(form, started.intent, new Intent().setData(Uri.fromFile(picture)));
+        click(form.findViewById(slot));
+        click(popup().getContentView().findViewById(R.id.btn_photo));
+        int before = storedFiles();
+        pickFile(form, Intent.ACTION_CHOOSER, picture);
+        waitForTheUpload(before);
     }
 
     /** Takes a photo for the slot: the camera writes the picture where the app asked, then returns. */
     private static void takePhoto(Activity form, int slot, File picture) {
         MediaStoreOfTheApp.install();
-        PopupWindow popup = openPicker(form, slot);
-        click(popup.getContentView().findViewById(R.id.btn_camera));
+        click(form.findViewById(slot));
+        click(popup().getContentView().findViewById(R.id.btn_camera));
         ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
         Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -351,42 +309,15 @@ public class CertJobsTest extends AppTest {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        deliver(form, started.intent, null);
-    }
-
-    private static PopupWindow openPicker(Activity form, int slot) {
-        tap(form.findViewById(slot));
-        PopupWindow popup = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        return popup;
-    }
-
-    private static void deliver(Activity form, Intent request, Intent result) {
         shadowOf(form).getNextStartedActivity();
         int before = storedFiles();
-        shadowOf(form).receiveResult(request, Activity.RESULT_OK, result);
-        Dialog wait = ShadowDialog.getLatestDialog();
-        waitFor("the upload", () -> storedFiles() == before + 1 && !wait.isShowing());
+        shadowOf(form).receiveResult(started.intent, Activity.RESULT_OK, null);
+        waitForTheUpload(before);
     }
 
-    /** A picture as a camera or album holds it (PNG in external storage). */
-    private static File picture(String name) {
-        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
-        dir.mkdirs();
-        File file = new File(dir, name + System.nanoTime() + ".png");
-        BufferedImage img = new BufferedImage(320, 200, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(new Color(200, 220, 240));
-        g.fillRect(0, 0, 320, 200);
-        g.setColor(Color.DARK_GRAY);
-        g.drawRect(10, 10, 300, 180);
-        g.dispose();
-        try {
-            ImageIO.write(img, "png", file);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return file;
+    private static void waitForTheUpload(int storedBefore) {
+        Dialog wait = ShadowDialog.getLatestDialog();
+        waitFor("the upload", () -> storedFiles() == storedBefore + 1 && !wait.isShowing());
     }
 
     /** A resident ID number with the given 17 digits and its check character. */
@@ -427,18 +358,6 @@ public class CertJobsTest extends AppTest {
         return f.getView().findViewById(R.id.messageRecyclerView);
     }
 
-    /** The rows a list shows, laid out as the screen would. */
-    private static List<View> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        List<View> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            out.add(list.getChildAt(i));
-        }
-        return out;
-    }
-
     /**
      * The phone's media store as an app targeting API 28 sees it (legacy storage): an insert may name
      * the file (_data) the new entry stands for, and a query answers it.
@@ -474,63 +393,6 @@ public class CertJobsTest extends AppTest {
         @Override
         public String getType(Uri uri) {
             return "image/jpeg";
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /**
-     * WeChat as the SDK finds it on a phone: the package with its signing certificate, and the
-     * provider a mini-program launch is sent to. Records what the launch carried.
-     */
-    public static class FakeWeChat extends ContentProvider {
-        static String[] lastLaunch;
-
-        static void install() {
-            lastLaunch = null;
-            PackageInfo info = new PackageInfo();
-            info.packageName = "com.tencent.mm";
-            try {
-                java.lang.reflect.Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
-                        .getDeclaredField("WX_APP_SIGNATURE");
-                cert.setAccessible(true);
-                info.signatures = new Signature[]{new Signature((String) cert.get(null))};
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-            Robolectric.setupContentProvider(FakeWeChat.class, "com.tencent.mm.sdk.comm.provider");
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            if (uri.getPath().endsWith("launchWXMiniprogram")) {
-                lastLaunch = args;
-            }
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
         }
 
         @Override

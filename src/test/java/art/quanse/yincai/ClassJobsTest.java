@@ -6,15 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -48,15 +41,12 @@ import com.donkingliang.imageselector.ImageSelectorActivity;
 import com.donkingliang.imageselector.utils.ImageSelector;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,7 +69,6 @@ public class ClassJobsTest extends AppTest {
         teacher = account(Store.TEACHER, "王老师");
         pupil = account(Store.STUDENT, "小明");
         backend.store.addTeaStu(teacher.id, pupil.id);
-        lastTap = System.currentTimeMillis();
     }
 
     // ---- J20 class groups -------------------------------------------------------------------
@@ -88,7 +77,7 @@ public class ClassJobsTest extends AppTest {
     public void teacherCreatesAClassGroup() {
         HomeTeacherActivity home = teacherHome();
         click(home, R.id.btnClass);
-        tap(view(home, ClassFragment.class, R.id.tv_found_class));
+        click(view(home, ClassFragment.class, R.id.tv_found_class));
         FoundClassActivity found = next(home, FoundClassActivity.class);
         assertEquals("创建班级", text(found, R.id.tv_found_class));
         type(found, R.id.tv_name, "钢琴一班");
@@ -96,13 +85,13 @@ public class ClassJobsTest extends AppTest {
         click(row(popup().getContentView().findViewById(R.id.dialog_class), 2));
         assertEquals("三年级", text(found, R.id.tv_class));
         waitFor("the teacher's students", () -> !ShadowDialog.getLatestDialog().isShowing());
-        tap(found.findViewById(R.id.ll_select_student));
+        click(found.findViewById(R.id.ll_select_student));
         PopupWindow students = popup();
         click(row(students.getContentView().findViewById(R.id.dialog_student), 0).findViewById(R.id.rl_delete));
         click(students.getContentView().findViewById(R.id.btn_save));
         assertEquals("小明", text(found, R.id.tv_students));
 
-        tap(found.findViewById(R.id.tv_found_class));
+        click(found.findViewById(R.id.tv_found_class));
 
         waitFor("the group to be created", found::isFinishing);
         assertEquals("创建成功", lastToast());
@@ -122,15 +111,15 @@ public class ClassJobsTest extends AppTest {
         click(found, R.id.ll_select_class);
         click(row(popup().getContentView().findViewById(R.id.dialog_class), 0));
 
-        tap(found.findViewById(R.id.tv_found_class));
+        click(found.findViewById(R.id.tv_found_class));
         assertEquals("请选择学生", lastToast());
 
         waitFor("the teacher's students", () -> !ShadowDialog.getLatestDialog().isShowing());
-        tap(found.findViewById(R.id.ll_select_student));
+        click(found.findViewById(R.id.ll_select_student));
         PopupWindow students = popup();
         click(row(students.getContentView().findViewById(R.id.dialog_student), 0).findViewById(R.id.rl_delete));
         click(students.getContentView().findViewById(R.id.btn_save));
-        tap(found.findViewById(R.id.tv_found_class));
+        click(found.findViewById(R.id.tv_found_class));
 
         waitFor("the refusal", () -> "1班级名称已存在".equals(lastToast()));
         assertFalse(found.isFinishing());
@@ -155,12 +144,12 @@ public class ClassJobsTest extends AppTest {
         assertEquals("一年级", text(found, R.id.tv_class));
         type(found, R.id.tv_name, "钢琴提高班");
         waitFor("the teacher's students", () -> !ShadowDialog.getLatestDialog().isShowing());
-        tap(found.findViewById(R.id.ll_select_student));
+        click(found.findViewById(R.id.ll_select_student));
         PopupWindow students = popup();
         click(row(students.getContentView().findViewById(R.id.dialog_student), 1).findViewById(R.id.rl_delete));
         click(students.getContentView().findViewById(R.id.btn_save));
         assertEquals("小明,小红", text(found, R.id.tv_students));
-        tap(found.findViewById(R.id.tv_found_class));
+        click(found.findViewById(R.id.tv_found_class));
 
         waitFor("the change to be saved", found::isFinishing);
         assertEquals("钢琴提高班", g.className);
@@ -178,9 +167,7 @@ public class ClassJobsTest extends AppTest {
         assertEquals(View.VISIBLE, found.findViewById(R.id.tv_change).getVisibility());
 
         click(found, R.id.tv_change);
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("确认删除该班级？", text(confirm, R.id.tv_content));
-        tap(confirm.findViewById(R.id.tv_confirm));
+        confirm("确认删除该班级？");
 
         waitFor("the group to be deleted", found::isFinishing);
         assertEquals("删除成功", lastToast());
@@ -204,7 +191,7 @@ public class ClassJobsTest extends AppTest {
         StudentAddClassActivity add = next(home, StudentAddClassActivity.class);
         type(add, R.id.view_verification, g.classNumber);
 
-        tap(add.findViewById(R.id.tv_add));
+        click(add.findViewById(R.id.tv_add));
 
         waitFor("joining", add::isFinishing);
         assertEquals("加入成功", lastToast());
@@ -219,16 +206,16 @@ public class ClassJobsTest extends AppTest {
         StudentAddClassActivity add = launch(StudentAddClassActivity.class);
 
         type(add, R.id.view_verification, g.classNumber.substring(1));
-        tap(add.findViewById(R.id.tv_add));
+        click(add.findViewById(R.id.tv_add));
         assertEquals("请输入正确的班级号", lastToast());
 
         String other = g.classNumber.startsWith("9") ? "1" + g.classNumber.substring(1) : "9" + g.classNumber.substring(1);
         type(add, R.id.view_verification, other);
-        tap(add.findViewById(R.id.tv_add));
+        click(add.findViewById(R.id.tv_add));
         waitFor("unknown number", () -> "1班级不存在，请检查班级号".equals(lastToast()));
 
         type(add, R.id.view_verification, g.classNumber);
-        tap(add.findViewById(R.id.tv_add));
+        click(add.findViewById(R.id.tv_add));
         waitFor("already a member", () -> "2您已在该班级中".equals(lastToast()));
         assertFalse(add.isFinishing());
         assertEquals(Arrays.asList(pupil.id), g.studentIds);
@@ -269,7 +256,7 @@ public class ClassJobsTest extends AppTest {
         click(assign, R.id.ll_upload_img);
         pick(assign, picture);
 
-        tap(assign.findViewById(R.id.tv_submit));
+        click(assign.findViewById(R.id.tv_submit));
 
         waitFor("the homework to be set", assign::isFinishing);
         assertEquals("布置成功", lastToast());
@@ -286,12 +273,12 @@ public class ClassJobsTest extends AppTest {
         LessonStore.ClassGroup g = lessons.createGroup(teacher, "钢琴二班", "二年级", Arrays.asList(pupil.id));
         HomeTeacherActivity home = teacherHome();
         click(home, R.id.btnTask);
-        tap(view(home, TaskFragment.class, R.id.tv_assignment));
+        click(view(home, TaskFragment.class, R.id.tv_assignment));
         AssignmentActivity assign = next(home, AssignmentActivity.class);
         type(assign, R.id.et_title, "练习音阶");
         type(assign, R.id.et_content, "C大调音阶十遍");
         pickDeadline(assign);
-        tap(assign.findViewById(R.id.tv_submit));
+        click(assign.findViewById(R.id.tv_submit));
         assertEquals("请选择班级", lastToast());
 
         waitFor("the teacher's groups", () -> {
@@ -302,7 +289,7 @@ public class ClassJobsTest extends AppTest {
         ListView groups = (ListView) popup().getContentView();
         groups.performItemClick(null, 0, 0);
         assertEquals("钢琴二班", text(assign, R.id.tv_class));
-        tap(assign.findViewById(R.id.tv_submit));
+        click(assign.findViewById(R.id.tv_submit));
 
         waitFor("the homework to be set", assign::isFinishing);
         assertEquals("练习音阶", lessons.jobsOf(teacher, g.id).get(0).title);
@@ -323,7 +310,7 @@ public class ClassJobsTest extends AppTest {
         assertEquals("钢琴一班", text(assign, R.id.tv_class));
         assertEquals("C大调音阶十遍", text(assign, R.id.et_content));
         type(assign, R.id.et_content, "G大调音阶十遍");
-        tap(assign.findViewById(R.id.tv_submit));
+        click(assign.findViewById(R.id.tv_submit));
 
         waitFor("the change", assign::isFinishing);
         assertEquals("修改成功", lastToast());
@@ -349,10 +336,10 @@ public class ClassJobsTest extends AppTest {
         waitFor("the homework", () -> "已提交(1)".equals(text(details, R.id.tv_submitted)));
         assertEquals("未提交(1)", text(details, R.id.tv_not_submitted));
         assertEquals(View.GONE, details.findViewById(R.id.tv_change).getVisibility());
-        assertEquals(Arrays.asList("小明"), names(details));
+        assertEquals(Arrays.asList("小明"), column(details.findViewById(R.id.rv_students), R.id.tv_name));
         click(details, R.id.ll_not_submitted);
-        assertEquals(Arrays.asList("小红"), names(details));
-        tap(details.findViewById(R.id.tv_remind));
+        assertEquals(Arrays.asList("小红"), column(details.findViewById(R.id.rv_students), R.id.tv_name));
+        click(details.findViewById(R.id.tv_remind));
 
         waitFor("the reminder", () -> "提醒成功".equals(lastToast()));
         assertEquals(1, backend.store.messagesOf(late.id, "balance").size());
@@ -389,7 +376,7 @@ public class ClassJobsTest extends AppTest {
         lessons.submit(job, pupil, "弹完了", "https://example.invalid/a.png,https://example.invalid/b.png");
         signIn(teacher);
         TaskDetailsActivity details = launch(TaskDetailsActivity.class, new Intent().putExtra("jobId", job.id));
-        waitFor("the submissions", () -> names(details).contains("小明"));
+        waitFor("the submissions", () -> column(details.findViewById(R.id.rv_students), R.id.tv_name).contains("小明"));
         click(row(details.findViewById(R.id.rv_students), 0));
         SubmittedDetailsActivity submitted = next(details, SubmittedDetailsActivity.class);
         waitFor("the submission", () -> "弹完了".equals(text(submitted, R.id.tv_content)));
@@ -408,7 +395,7 @@ public class ClassJobsTest extends AppTest {
         click(row(tags, 3));
         click(comment, R.id.iv_stars4);
         type(comment, R.id.et_comment, "节奏再稳一些");
-        tap(comment.findViewById(R.id.tv_send_comment));
+        click(comment.findViewById(R.id.tv_send_comment));
 
         waitFor("the grade", comment::isFinishing);
         assertEquals("点评成功", lastToast());
@@ -430,18 +417,18 @@ public class ClassJobsTest extends AppTest {
         RecyclerView tags = comment.findViewById(R.id.rv_comment);
         waitFor("the tags", () -> texts(laidOut(tags)).size() == LessonStore.COMMENT_TAGS.split(",").length);
 
-        tap(comment.findViewById(R.id.tv_send_comment));
+        click(comment.findViewById(R.id.tv_send_comment));
         assertEquals("请选择星级", lastToast());
         click(comment, R.id.iv_stars2);
-        tap(comment.findViewById(R.id.tv_send_comment));
+        click(comment.findViewById(R.id.tv_send_comment));
         assertEquals("请选择评价", lastToast());
         click(row(tags, 1));
         click(row(tags, 1));
-        tap(comment.findViewById(R.id.tv_send_comment));
+        click(comment.findViewById(R.id.tv_send_comment));
         assertEquals("请选择评价", lastToast());
         click(row(tags, 1));
         type(comment, R.id.et_comment, "  ");
-        tap(comment.findViewById(R.id.tv_send_comment));
+        click(comment.findViewById(R.id.tv_send_comment));
         assertEquals("请填写建议", lastToast());
 
         assertFalse(comment.isFinishing());
@@ -455,10 +442,7 @@ public class ClassJobsTest extends AppTest {
         HomeTeacherActivity home = teacherHome();
         click(home, R.id.btnTask);
         click(listRow(home, TaskFragment.class, R.id.task_rl, "练习音阶").findViewById(R.id.ll_delete));
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("确认删除该作业？", text(confirm, R.id.tv_content));
-
-        click(confirm.findViewById(R.id.tv_confirm));
+        confirm("确认删除该作业？");
 
         RecyclerView list = (RecyclerView) view(home, TaskFragment.class, R.id.task_rl);
         waitFor("the row to go", () -> !texts(laidOut(list)).contains("练习音阶"));
@@ -487,11 +471,10 @@ public class ClassJobsTest extends AppTest {
         SubmitTaskActivity submit = next(details, SubmitTaskActivity.class);
         File photo = picture("practice.png");
         click(submit, R.id.ll_upload_img);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         click(popup().getContentView().findViewById(R.id.btn_photo));
         pick(submit, photo);
         type(submit, R.id.et_content, "弹了十遍");
-        tap(submit.findViewById(R.id.tv_submit));
+        click(submit.findViewById(R.id.tv_submit));
 
         waitFor("the submission", submit::isFinishing);
         assertEquals("提交成功", lastToast());
@@ -517,7 +500,7 @@ public class ClassJobsTest extends AppTest {
         assertEquals("change", submit.getIntent().getStringExtra("change"));
         assertEquals("弹了五遍", text(submit, R.id.et_content));
         type(submit, R.id.et_content, "弹了十遍");
-        tap(submit.findViewById(R.id.tv_submit));
+        click(submit.findViewById(R.id.tv_submit));
 
         waitFor("the change", submit::isFinishing);
         LessonStore.Submission sub = job.submissions.get(pupil.id);
@@ -534,7 +517,7 @@ public class ClassJobsTest extends AppTest {
                 new Intent().putExtra("jobId", job.id).putExtra("classId", g.id));
         type(submit, R.id.et_content, "   ");
 
-        tap(submit.findViewById(R.id.tv_submit));
+        click(submit.findViewById(R.id.tv_submit));
 
         assertEquals("请输入内容", lastToast());
         assertTrue(job.submissions.isEmpty());
@@ -653,22 +636,6 @@ public class ClassJobsTest extends AppTest {
 
     // ---- steps ------------------------------------------------------------------------------
 
-    private static long lastTap;
-
-    /** A tap on a control guarded by Check.isFastClick, which refuses taps within half a second. */
-    private static void tap(View view) {
-        long wait = lastTap + 550 - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        lastTap = System.currentTimeMillis();
-        click(view);
-    }
-
     /** A control of a list row, checked to be labelled label. */
     private static View control(View item, int id, String label) {
         View control = item.findViewById(id);
@@ -683,66 +650,16 @@ public class ClassJobsTest extends AppTest {
 
     /** A view of the home pager's page of that type. */
     private static View view(FragmentActivity home, Class<? extends Fragment> page, int id) {
-        for (Fragment f : fragments(home)) {
-            if (page.isInstance(f)) {
-                View v = f.getView().findViewById(id);
-                assertNotNull(v);
-                return v;
-            }
-        }
-        throw new AssertionError("no " + page.getSimpleName());
+        View v = page(home, page).getView().findViewById(id);
+        assertNotNull(v);
+        return v;
     }
 
     /** The row of a page's list that shows text, once the list loaded it. */
     private static View listRow(FragmentActivity home, Class<? extends Fragment> page, int listId, final String text) {
         final RecyclerView list = (RecyclerView) view(home, page, listId);
-        waitFor(text + " in the list", () -> texts(laidOut(list)).contains(text));
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(text);
-    }
-
-    private static PopupWindow popup() {
-        PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull("no popup", w);
-        assertTrue(w.isShowing());
-        return w;
-    }
-
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list;
-    }
-
-    /** The row view at position of a list, laid out first. */
-    private static View row(RecyclerView list, int position) {
-        laidOut(list);
-        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position + " of " + list.getAdapter().getItemCount(), h);
-        return h.itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((android.widget.TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    /** The students TaskDetailsActivity lists under its selected tab. */
-    private static List<String> names(TaskDetailsActivity details) {
-        RecyclerView list = laidOut(details.findViewById(R.id.rv_students));
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            out.add(text(list.getChildAt(i), R.id.tv_name));
-        }
-        return out;
+        waitFor(text + " in the list", () -> row(list, text) != null);
+        return row(list, text);
     }
 
     private static Intent groupExtras(LessonStore.ClassGroup g) {
@@ -753,14 +670,9 @@ public class ClassJobsTest extends AppTest {
     private static Calendar pickDeadline(Activity assign) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 1);
-        tap(assign.findViewById(R.id.tv_date));
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        click(date.getButton(DialogInterface.BUTTON_POSITIVE));
-        tap(assign.findViewById(R.id.tv_time));
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(18, 30);
-        click(time.getButton(DialogInterface.BUTTON_POSITIVE));
+        day.set(Calendar.HOUR_OF_DAY, 18);
+        day.set(Calendar.MINUTE, 30);
+        pickDateAndTime(assign, R.id.tv_date, R.id.tv_time, day.getTime());
         return day;
     }
 
@@ -771,20 +683,6 @@ public class ClassJobsTest extends AppTest {
         ArrayList<String> paths = new ArrayList<>(Arrays.asList(file.getAbsolutePath()));
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().putStringArrayListExtra(ImageSelector.SELECT_RESULT, paths));
         idle();
-    }
-
-    /** A small PNG in the app's cache, as a picked photo. */
-    private static File picture(String name) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        FileOutputStream out = new FileOutputStream(file);
-        try {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } finally {
-            out.close();
-        }
-        return file;
     }
 
     private static String deadline() {

@@ -7,12 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -38,7 +35,6 @@ import com.tencent.teduboard.TEduBoardController;
 import com.tencent.trtc.TRTCCloud;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -68,9 +64,8 @@ public class LiveJobsTest extends AppTest {
         Store.User teacher = account(Store.TEACHER, "王老师");
         backend.store.addBalance(teacher, 120, "充值", null);
         signIn(teacher);
-        HomeTeacherActivity home = teacherHome();
+        HomeTeacherActivity home = launch(HomeTeacherActivity.class);
 
-        pause();
         click(curriculum(home).getView().findViewById(R.id.tvFastClassRoom));
         TICClassMainActivity room = next(home, TICClassMainActivity.class);
 
@@ -90,7 +85,7 @@ public class LiveJobsTest extends AppTest {
         backend.store.addBalance(teacher, 100, "充值", null);
         LessonStore.Timetable t = lessons().book(teacher, 0, "视唱练耳", new Date(), 45, Collections.singletonList(student.id));
         signIn(teacher);
-        HomeTeacherActivity home = teacherHome();
+        HomeTeacherActivity home = launch(HomeTeacherActivity.class);
 
         WholeFragment whole = child(curriculum(home), WholeFragment.class);
         enter(whole.getView(), R.id.whileRecyclerView, "视唱练耳");
@@ -98,7 +93,6 @@ public class LiveJobsTest extends AppTest {
         waitFor("teacherStart", () -> LessonStore.ACTING.equals(lessons().status(t)));
         assertEquals("视唱练耳", text(room, R.id.tv_class_name));
 
-        pause();
         click(room, R.id.tv_quit);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_yes));
         next(room, OverClassActivity.class);
@@ -139,14 +133,15 @@ public class LiveJobsTest extends AppTest {
         click(room, R.id.tv_add);
         assertEquals("150", text(room, R.id.tv_number));
 
-        File picture = file("score.png", "png");
+        File picture = file("score.png", "png".getBytes(StandardCharsets.UTF_8));
         click(room, R.id.tv_upload_picture);
-        pick(room, picture);
+        pickFile(room, Intent.ACTION_GET_CONTENT, picture);
         assertTrue(boardEvents.toString(), boardEvents.contains("onTEBAddImageElement " + picture.getPath()));
 
-        File slides = file("lesson.pdf", "%PDF-1.4\n1 0 obj << /Type /Page >> endobj\n2 0 obj << /Type /Page >> endobj\n");
+        File slides = file("lesson.pdf", "%PDF-1.4\n1 0 obj << /Type /Page >> endobj\n2 0 obj << /Type /Page >> endobj\n"
+                .getBytes(StandardCharsets.UTF_8));
         click(room, R.id.tv_upload_board);
-        pick(room, slides);
+        pickFile(room, Intent.ACTION_GET_CONTENT, slides);
         waitFor("the courseware to be stored", () -> t.coursewares.size() == 1);
         assertEquals("lesson.pdf", t.coursewares.get(0).name);
         waitFor("the transcoded pages", () -> "1/2".equals(text(room, R.id.tv_page)));
@@ -232,9 +227,8 @@ public class LiveJobsTest extends AppTest {
         TICManagerImpl teacherSide = otherSide(teacher, t, heard);
         signIn(student);
         HomeActivity home = launch(HomeActivity.class);
-        drain(home);
 
-        CurriculumFragment curriculum = find(home, CurriculumFragment.class);
+        CurriculumFragment curriculum = page(home, CurriculumFragment.class);
         click(curriculum.getView().findViewById(R.id.btnToday));
         TodayFragment today = child(curriculum, TodayFragment.class);
         enter(today.getView(), R.id.todayRecyclerView, "声乐大课");
@@ -251,11 +245,9 @@ public class LiveJobsTest extends AppTest {
         teacherSide.sendGroupCustomMessage("{\"data\":\"rush-answer\",\"desc\":\"speak-type\",\"ext\":\"yincai\"}"
                 .getBytes(StandardCharsets.UTF_8), null);
         waitFor("the rush-answer buttons", () -> room.findViewById(R.id.ll_stu_button).isShown());
-        pause();
         click(room, R.id.iv_stu_answer);
         waitFor("rushAnswer", () -> seat.speakOrder != null);
         waitFor("the teacher to hear the rush answer", () -> heard.toString().contains("stu-rushanswer"));
-        pause();
         click(room, R.id.iv_stu_answer);
         waitFor("cancelAnswer", () -> seat.speakOrder == null);
         waitFor("the teacher to hear the cancel", () -> heard.toString().contains("stu-unrushanswer"));
@@ -286,14 +278,13 @@ public class LiveJobsTest extends AppTest {
         LessonStore.Timetable t = lessons().book(teacher, 0, "古筝课", new Date(), 45, Collections.singletonList(student.id));
         signIn(student);
         HomeActivity home = launch(HomeActivity.class);
-        drain(home);
 
-        CurriculumFragment curriculum = find(home, CurriculumFragment.class);
+        CurriculumFragment curriculum = page(home, CurriculumFragment.class);
         click(curriculum.getView().findViewById(R.id.btnToday));
-        enter(child(curriculum, TodayFragment.class).getView(), R.id.todayRecyclerView, "古筝课");
+        View row = waitForRow(child(curriculum, TodayFragment.class).getView().findViewById(R.id.todayRecyclerView), "古筝课");
 
-        assertEquals("老师未开课，请刷新重试", lastToast());
-        assertNull(shadowOf(home).getNextStartedActivity());
+        // No way in: the row offers no enter button until the teacher starts the class.
+        assertFalse(row.findViewById(R.id.tvGetInto).isShown());
         assertNull(t.seats.get(student.id));
     }
 
@@ -301,37 +292,27 @@ public class LiveJobsTest extends AppTest {
     public void teacherCannotEnterAClosedClass() {
         Store.User teacher = account(Store.TEACHER, "郑老师");
         Store.User student = account(Store.STUDENT, "小军");
-        backend.store.addBalance(teacher, 100, "充值", null);
         LessonStore.Timetable t = lessons().book(teacher, 0, "二胡课", new Date(), 45, Collections.singletonList(student.id));
         lessons().start(t, new Date());
         lessons().finish(t, new Date());
         signIn(teacher);
-        HomeTeacherActivity home = teacherHome();
+        HomeTeacherActivity home = launch(HomeTeacherActivity.class);
 
         TeacherCurriculumFragment curriculum = curriculum(home);
         click(curriculum.getView().findViewById(R.id.btnToday));
-        enter(child(curriculum, TodayFragment.class).getView(), R.id.todayRecyclerView, "二胡课");
+        View row = waitForRow(child(curriculum, TodayFragment.class).getView().findViewById(R.id.todayRecyclerView), "二胡课");
 
-        assertEquals("课堂已关闭", lastToast());
-        assertNull(shadowOf(home).getNextStartedActivity());
+        // No way back in: a closed class's row offers no enter button.
+        assertFalse(row.findViewById(R.id.tvGetInto).isShown());
+        assertEquals(LessonStore.CLOSED, lessons().status(t));
     }
 
     // ---- helpers ------------------------------------------------------------------------------
 
-    private static LessonStore lessons() {
-        return LessonStore.of(backend.store);
-    }
-
-    private static HomeTeacherActivity teacherHome() {
-        HomeTeacherActivity home = launch(HomeTeacherActivity.class);
-        drain(home);
-        return home;
-    }
-
     /** The teacher enters the big class from today's list and waits for teacherStart. */
     private static BigTimetableActivity teacherEntersBigClass(Store.User teacher, LessonStore.Timetable t) {
         signIn(teacher);
-        HomeTeacherActivity home = teacherHome();
+        HomeTeacherActivity home = launch(HomeTeacherActivity.class);
         TeacherCurriculumFragment curriculum = curriculum(home);
         click(curriculum.getView().findViewById(R.id.btnToday));
         enter(child(curriculum, TodayFragment.class).getView(), R.id.todayRecyclerView, t.name);
@@ -341,24 +322,8 @@ public class LiveJobsTest extends AppTest {
         return room;
     }
 
-    /** Drops the permission requests the home screen starts. */
-    private static void drain(Activity activity) {
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            // nothing else
-        }
-    }
-
-    /** Check.isFastClick lets a guarded tap through only 500 ms after the last one. */
-    private static void pause() {
-        try {
-            Thread.sleep(550);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static TeacherCurriculumFragment curriculum(HomeTeacherActivity home) {
-        return find(home, TeacherCurriculumFragment.class);
+        return page(home, TeacherCurriculumFragment.class);
     }
 
     /** The one timetable the teacher has. */
@@ -375,16 +340,6 @@ public class LiveJobsTest extends AppTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : fragments(activity)) {
-            if (type.isInstance(f)) {
-                return (T) f;
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    @SuppressWarnings("unchecked")
     private static <T extends Fragment> T child(Fragment parent, Class<T> type) {
         for (Fragment f : parent.getChildFragmentManager().getFragments()) {
             if (type.isInstance(f) && f.getView() != null) {
@@ -397,42 +352,13 @@ public class LiveJobsTest extends AppTest {
     /** Taps the enter button of the class's row once the list shows it. */
     private static void enter(View page, int listId, String className) {
         RecyclerView list = page.findViewById(listId);
-        pause();
         click(waitForRow(list, className).findViewById(R.id.tvGetInto));
     }
 
     /** The row of the list that shows this text, once there is one. */
     private static View waitForRow(RecyclerView list, String shown) {
-        final View[] row = new View[1];
-        waitFor("a row showing " + shown, () -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 4000);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (texts(list.getChildAt(i)).contains(shown)) {
-                    row[0] = list.getChildAt(i);
-                    return true;
-                }
-            }
-            return false;
-        });
-        return row[0];
-    }
-
-    /** Answers the file picker the screen started with this file. */
-    private static void pick(Activity activity, File file) {
-        Intent request = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        idle();
-    }
-
-    private static File file(String name, String content) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(content.getBytes(StandardCharsets.UTF_8));
-        }
-        return f;
+        waitFor("a row showing " + shown, () -> row(list, shown) != null);
+        return row(list, shown);
     }
 
     /** Records the board's callbacks, as "method firstArgument". */

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListPopupWindow;
-import android.widget.PopupWindow;
 
 import art.quanse.yincai.activity.FoundStudentActivity;
 import art.quanse.yincai.activity.HomeTeacherActivity;
@@ -21,18 +18,15 @@ import art.quanse.yincai.activity.ReleaseSeekStudentActivity;
 import art.quanse.yincai.activity.ReleaseSeekTeacherActivity;
 import art.quanse.yincai.activity.TSDetailedActivity;
 import art.quanse.yincai.backend.CertPaths;
-import art.quanse.yincai.backend.MoneyPaths;
 import art.quanse.yincai.backend.SeekPaths;
 import art.quanse.yincai.backend.Store;
 import art.quanse.yincai.fragment.SeekFragment;
 
 import java.math.BigDecimal;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
@@ -54,7 +48,7 @@ public class MarketJobsTest extends AppTest {
         choose(release.findViewById(R.id.rl_class_triangle), "初三");
         choose(release.findViewById(R.id.rl_subject_triangle), "声乐");
         type(release, R.id.et_detailed, "准备中考艺术特长");
-        tap(release.findViewById(R.id.btn_authentication));
+        click(release.findViewById(R.id.btn_authentication));
         waitFor("the posting saved", release::isFinishing);
         assertEquals("发布成功", lastToast());
         SeekPaths.Posting saved = postingTitled(title);
@@ -64,8 +58,7 @@ public class MarketJobsTest extends AppTest {
 
         signIn(certified(Store.TEACHER, "找学生的老师"));
         HomeTeacherActivity home = launch(HomeTeacherActivity.class);
-        click(home, R.id.btnNew);
-        SeekFragment seek = seek(home);
+        SeekFragment seek = tab(home, R.id.btnNew, SeekFragment.class);
         RecyclerView list = seek.getView().findViewById(R.id.rlv_seek);
         waitFor("the student's posting", () -> row(list, title) != null);
         assertTrue(texts(row(list, title)).contains("发布的学生"));
@@ -85,11 +78,10 @@ public class MarketJobsTest extends AppTest {
         Store.User teacher = certified(Store.TEACHER, "发布的老师");
         signIn(teacher);
         HomeTeacherActivity home = launch(HomeTeacherActivity.class);
-        click(home, R.id.btnNew);
-        View more = seek(home).getView().findViewById(R.id.rl_more);
+        View more = tab(home, R.id.btnNew, SeekFragment.class).getView().findViewById(R.id.rl_more);
 
         click(more);
-        click(popup().findViewById(R.id.rl_release));
+        click(popup().getContentView().findViewById(R.id.rl_release));
         ReleaseSeekStudentActivity release = next(home, ReleaseSeekStudentActivity.class);
         String title = "钢琴陪练招学生" + System.nanoTime();
         type(release, R.id.et_title, title);
@@ -98,39 +90,39 @@ public class MarketJobsTest extends AppTest {
         type(release, R.id.et_age, "8");
         type(release, R.id.et_standard, "150");
         type(release, R.id.et_detailed, "考级辅导，一对一");
-        tap(release.findViewById(R.id.btn_authentication));
+        click(release.findViewById(R.id.btn_authentication));
         waitFor("the posting saved", release::isFinishing);
         SeekPaths.Posting posting = postingTitled(title);
         assertEquals(new BigDecimal("150"), posting.chargeStandard);
         assertEquals("8", posting.teaYear);
 
         click(more);
-        click(popup().findViewById(R.id.tv_look_release));
+        click(popup().getContentView().findViewById(R.id.tv_look_release));
         MyReleaseActivity mine = next(home, MyReleaseActivity.class);
         RecyclerView list = mine.findViewById(R.id.rlv_seek);
         waitFor("my posting", () -> row(list, title) != null);
         assertTrue(texts(row(list, title)).contains("开启"));
 
         click(row(list, title).findViewById(R.id.rl_more));
-        View menu = popup();
+        View menu = popup().getContentView();
         assertEquals("关闭发布", texts(menu.findViewById(R.id.tv_look_release)).get(0));
         click(menu.findViewById(R.id.tv_look_release));
         waitFor("closed", () -> texts(row(list, title)).contains("关闭"));
         assertFalse(posting.isopen);
 
         click(row(list, title).findViewById(R.id.rl_more));
-        click(popup().findViewById(R.id.rl_release));
+        click(popup().getContentView().findViewById(R.id.rl_release));
         ReleaseSeekStudentActivity edit = next(mine, ReleaseSeekStudentActivity.class);
         assertEquals(title, text(edit, R.id.et_title));
         assertEquals("150", text(edit, R.id.et_standard));
         type(edit, R.id.et_standard, "180");
-        tap(edit.findViewById(R.id.btn_authentication));
+        click(edit.findViewById(R.id.btn_authentication));
         waitFor("the edit saved", edit::isFinishing);
         assertEquals(new BigDecimal("180"), posting.chargeStandard);
         assertEquals(posting, postingTitled(title));
 
         click(row(list, title).findViewById(R.id.rl_more));
-        click(popup().findViewById(R.id.seek_student));
+        click(popup().getContentView().findViewById(R.id.seek_student));
         click(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_confirm));
         waitFor("deleted", () -> row(list, title) == null);
         assertTrue(posting.deleted);
@@ -139,26 +131,25 @@ public class MarketJobsTest extends AppTest {
     @Test
     public void studentClosesAndDeletesAPostingAndTeachersNoLongerSeeIt() {
         Store.User student = certified(Store.STUDENT, "关闭发布的学生");
-        SeekPaths.Posting open = posting(student, "找国画老师" + System.nanoTime());
-        SeekPaths.Posting posting = posting(student, "找书法老师" + System.nanoTime());
+        SeekPaths.Posting open = posting(student, "找国画老师" + System.nanoTime(), "五年级", "美术");
+        SeekPaths.Posting posting = posting(student, "找书法老师" + System.nanoTime(), "五年级", "美术");
         signIn(student);
         MyReleaseActivity mine = launch(MyReleaseActivity.class);
         RecyclerView list = mine.findViewById(R.id.rlv_seek);
         waitFor("my posting", () -> row(list, posting.title) != null);
         click(row(list, posting.title).findViewById(R.id.rl_more));
-        click(popup().findViewById(R.id.tv_look_release));
+        click(popup().getContentView().findViewById(R.id.tv_look_release));
         waitFor("closed", () -> !posting.isopen && texts(row(list, posting.title)).contains("关闭"));
 
         signIn(account(Store.TEACHER, "浏览的老师"));
         HomeTeacherActivity home = launch(HomeTeacherActivity.class);
-        click(home, R.id.btnNew);
-        RecyclerView teacherList = seek(home).getView().findViewById(R.id.rlv_seek);
+        RecyclerView teacherList = tab(home, R.id.btnNew, SeekFragment.class).getView().findViewById(R.id.rlv_seek);
         waitFor("the open posting", () -> row(teacherList, open.title) != null);
         assertNull(row(teacherList, posting.title));
 
         signIn(student);
         click(row(list, posting.title).findViewById(R.id.rl_more));
-        click(popup().findViewById(R.id.seek_student));
+        click(popup().getContentView().findViewById(R.id.seek_student));
         click(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_confirm));
         waitFor("deleted", () -> row(list, posting.title) == null);
         assertTrue(posting.deleted);
@@ -169,14 +160,13 @@ public class MarketJobsTest extends AppTest {
         Store.User teacher = account(Store.TEACHER, "未认证的老师");
         signIn(teacher);
         HomeTeacherActivity home = launch(HomeTeacherActivity.class);
-        click(home, R.id.btnNew);
-        click(seek(home).getView().findViewById(R.id.rl_more));
-        click(popup().findViewById(R.id.rl_release));
+        click(tab(home, R.id.btnNew, SeekFragment.class).getView().findViewById(R.id.rl_more));
+        click(popup().getContentView().findViewById(R.id.rl_release));
         ReleaseSeekStudentActivity release = next(home, ReleaseSeekStudentActivity.class);
         waitFor("the not-certified banner", () -> release.findViewById(R.id.ll_no_authentication).getVisibility() == View.VISIBLE);
 
         type(release, R.id.et_title, "小提琴");
-        tap(release.findViewById(R.id.btn_authentication));
+        click(release.findViewById(R.id.btn_authentication));
         assertEquals("标题不得少于5个字", lastToast());
 
         String title = "小提琴启蒙招生" + System.nanoTime();
@@ -186,7 +176,7 @@ public class MarketJobsTest extends AppTest {
         type(release, R.id.et_age, "3");
         type(release, R.id.et_standard, "90");
         type(release, R.id.et_detailed, "零基础也可以");
-        tap(release.findViewById(R.id.btn_authentication));
+        click(release.findViewById(R.id.btn_authentication));
         waitFor("the refusal", () -> "请先完成实名认证".equals(lastToast()));
         assertFalse(release.isFinishing());
         assertNull(postingTitledOrNull(title));
@@ -195,17 +185,14 @@ public class MarketJobsTest extends AppTest {
     @Test
     public void teacherSeesOnlyTheStudentsWhoseContactWasPaid() {
         Store.User student = account(Store.STUDENT, "被找到的学生");
-        SeekPaths.Posting found = posting(student, "找美术老师" + System.nanoTime());
-        SeekPaths.Posting notFound = posting(student, "找舞蹈老师" + System.nanoTime());
+        SeekPaths.Posting found = posting(student, "找美术老师" + System.nanoTime(), "五年级", "美术");
+        SeekPaths.Posting notFound = posting(student, "找舞蹈老师" + System.nanoTime(), "五年级", "美术");
         Store.User teacher = account(Store.TEACHER, "找到学生的老师");
-        MoneyPaths.Order order = new MoneyPaths.Order(teacher.id, "contact", 0, found.id, 10, "paid in the test");
-        order.state = "SUCCESS";
-        backend.store.domain(MoneyPaths.State.class).orders.add(order);
+        paid(teacher, "contact", 0, found.id);
         signIn(teacher);
         HomeTeacherActivity home = launch(HomeTeacherActivity.class);
-        click(home, R.id.btnNew);
-        click(seek(home).getView().findViewById(R.id.rl_more));
-        View menu = popup();
+        click(tab(home, R.id.btnNew, SeekFragment.class).getView().findViewById(R.id.rl_more));
+        View menu = popup().getContentView();
         assertEquals("查看已找到的学生", texts(menu.findViewById(R.id.seek_student)).get(0));
         click(menu.findViewById(R.id.seek_student));
 
@@ -232,16 +219,6 @@ public class MarketJobsTest extends AppTest {
         return u;
     }
 
-    private static SeekPaths.Posting posting(Store.User owner, String title) {
-        SeekPaths.Posting p = new SeekPaths.Posting(backend.store.nextId(), owner.id, owner.role);
-        p.title = title;
-        p.grade = "五年级";
-        p.teaSubject = "美术";
-        p.detail = "周末下午上课";
-        backend.store.domain(SeekPaths.Postings.class).all.add(p);
-        return p;
-    }
-
     private static SeekPaths.Posting postingTitled(String title) {
         SeekPaths.Posting p = postingTitledOrNull(title);
         assertNotNull("posting " + title, p);
@@ -257,22 +234,6 @@ public class MarketJobsTest extends AppTest {
         }
         assertTrue(out.size() <= 1);
         return out.isEmpty() ? null : out.get(0);
-    }
-
-    private static SeekFragment seek(HomeTeacherActivity home) {
-        for (android.support.v4.app.Fragment f : fragments(home)) {
-            if (f instanceof SeekFragment) {
-                return (SeekFragment) f;
-            }
-        }
-        throw new AssertionError("no SeekFragment");
-    }
-
-    /** The content of the popup window shown last. */
-    private static View popup() {
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(window.isShowing());
-        return window.getContentView();
     }
 
     /** Opens a picker list (grade or subject) once it holds the value, and picks the value. */
@@ -294,21 +255,5 @@ public class MarketJobsTest extends AppTest {
         });
         shown[0].performItemClick(index[0]);
         idle();
-    }
-
-    /** The list row showing the text, or null. */
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    /** A tap on a control guarded by Check.isFastClick (500 ms since the last one). */
-    private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        click(view);
     }
 }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -26,7 +24,6 @@ import art.quanse.yincai.fragment.RechargeFragment;
 import art.quanse.yincai.fragment.SeekFragment;
 
 import java.math.BigDecimal;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
 
@@ -43,8 +40,7 @@ public class MoneyJobsTest extends AppTest {
         HomeTeacherActivity home = launch(HomeTeacherActivity.class);
         assertEquals(View.VISIBLE, home.findViewById(R.id.btnRecharge).getVisibility());
 
-        click(home, R.id.btnRecharge);
-        RechargeFragment recharge = page(home, RechargeFragment.class);
+        RechargeFragment recharge = tab(home, R.id.btnRecharge, RechargeFragment.class);
         waitFor("packs, balance and rules", () -> shown(recharge, R.id.tv_recharge1).equals("600")
                 && shown(recharge, R.id.tv_minute).equals("45") && !shown(recharge, R.id.tv_range).isEmpty()
                 && !shown(recharge, R.id.tv_duration_rule).isEmpty());
@@ -60,7 +56,7 @@ public class MoneyJobsTest extends AppTest {
         assertEquals(backend.store.texts.get(43L), shown(recharge, R.id.tv_duration_rule));
         assertEquals("使用范围：" + backend.store.texts.get(38L), shown(recharge, R.id.tv_range));
 
-        tap(view(recharge, R.id.btn2));
+        click(view(recharge, R.id.btn2));
         // No WeChat app: the app says so and asks for no order; nothing is paid.
         assertEquals("请安装微信", lastToast());
         assertTrue(orders(teacher).isEmpty());
@@ -76,8 +72,7 @@ public class MoneyJobsTest extends AppTest {
         signIn(org);
         HomeMechanismActivity home = launch(HomeMechanismActivity.class);
 
-        click(home, R.id.btnRecharge);
-        RechargeFragment recharge = page(home, RechargeFragment.class);
+        RechargeFragment recharge = tab(home, R.id.btnRecharge, RechargeFragment.class);
         waitFor("packs and balance", () -> shown(recharge, R.id.tv_price3).equals("1380")
                 && shown(recharge, R.id.tv_minute).equals("660"));
         assertEquals("580", shown(recharge, R.id.tv_price2));
@@ -85,7 +80,7 @@ public class MoneyJobsTest extends AppTest {
         assertEquals(View.VISIBLE, view(recharge, R.id.ll_card_two).getVisibility());
         assertEquals(View.GONE, view(recharge, R.id.ll_experience).getVisibility());
 
-        tap(view(recharge, R.id.btn3));
+        click(view(recharge, R.id.btn3));
         assertEquals("请安装微信", lastToast());
         assertEquals(1, orders(org).size());
         assertEquals(660, backend.store.user(org.id).timeBalance);
@@ -114,11 +109,10 @@ public class MoneyJobsTest extends AppTest {
         lessons.finish(lesson, new Date(at.getTime() + 40 * 60_000L));
         signIn(teacher);
         HomeTeacherActivity home = launch(HomeTeacherActivity.class);
-        click(home, R.id.btnRecharge);
-        RechargeFragment recharge = page(home, RechargeFragment.class);
+        RechargeFragment recharge = tab(home, R.id.btnRecharge, RechargeFragment.class);
         waitFor("balance", () -> shown(recharge, R.id.tv_minute).equals("620"));
 
-        tap(view(recharge, R.id.tv_detailed));
+        click(view(recharge, R.id.tv_detailed));
         DetailedActivity detailed = next(home, DetailedActivity.class);
         RecyclerView list = detailed.findViewById(R.id.detailed_rl);
         waitFor("two records", () -> list.getAdapter().getItemCount() == 2);
@@ -134,8 +128,7 @@ public class MoneyJobsTest extends AppTest {
         Store.User teacher = account(Store.TEACHER, "看联系方式的老师");
         signIn(teacher);
         HomeTeacherActivity home = launch(HomeTeacherActivity.class);
-        click(home, R.id.btnNew);
-        SeekFragment seek = page(home, SeekFragment.class);
+        SeekFragment seek = tab(home, R.id.btnNew, SeekFragment.class);
         RecyclerView list = seek.getView().findViewById(R.id.rlv_seek);
         waitFor("the posting in the list", () -> row(list, posting.title) != null);
 
@@ -169,8 +162,7 @@ public class MoneyJobsTest extends AppTest {
         paid(teacher, "contact", 0, posting.id);
         signIn(teacher);
         HomeTeacherActivity home = launch(HomeTeacherActivity.class);
-        click(home, R.id.btnNew);
-        RecyclerView list = page(home, SeekFragment.class).getView().findViewById(R.id.rlv_seek);
+        RecyclerView list = tab(home, R.id.btnNew, SeekFragment.class).getView().findViewById(R.id.rlv_seek);
         waitFor("the posting in the list", () -> row(list, posting.title) != null);
         click(row(list, posting.title));
         TSDetailedActivity detail = next(home, TSDetailedActivity.class);
@@ -185,13 +177,6 @@ public class MoneyJobsTest extends AppTest {
 
     // ---- helpers
 
-    /** A purchase WeChat would have settled: the one paid state, written by the test. */
-    private static void paid(Store.User user, String kind, long rechargeId, long postingId) {
-        MoneyPaths.Order order = new MoneyPaths.Order(user.id, kind, rechargeId, postingId, 0, "paid in the test");
-        order.state = "SUCCESS";
-        backend.store.domain(MoneyPaths.State.class).orders.add(order);
-    }
-
     private static java.util.List<MoneyPaths.Order> orders(Store.User user) {
         java.util.List<MoneyPaths.Order> out = new java.util.ArrayList<>();
         for (MoneyPaths.Order o : backend.store.domain(MoneyPaths.State.class).orders) {
@@ -202,25 +187,6 @@ public class MoneyJobsTest extends AppTest {
         return out;
     }
 
-    private static SeekPaths.Posting posting(Store.User owner, String title, String grade, String subject) {
-        SeekPaths.Posting p = new SeekPaths.Posting(backend.store.nextId(), owner.id, owner.role);
-        p.title = title;
-        p.grade = grade;
-        p.teaSubject = subject;
-        p.detail = "每周两次，周末上课";
-        backend.store.domain(SeekPaths.Postings.class).all.add(p);
-        return p;
-    }
-
-    private static <T extends Fragment> T page(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : fragments(activity)) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     private static View view(Fragment fragment, int id) {
         View v = fragment.getView().findViewById(id);
         assertNotNull(v);
@@ -229,21 +195,5 @@ public class MoneyJobsTest extends AppTest {
 
     private static String shown(Fragment fragment, int id) {
         return ((TextView) view(fragment, id)).getText().toString();
-    }
-
-    /** The list row showing the text, or null. */
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    /** A tap on a control guarded by Check.isFastClick (500 ms since the last one). */
-    private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        click(view);
     }
 }

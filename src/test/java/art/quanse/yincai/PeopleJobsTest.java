@@ -9,12 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -61,8 +56,7 @@ public class PeopleJobsTest extends AppTest {
         signIn(teacher);
         HomeTeacherActivity home = launch(HomeTeacherActivity.class);
 
-        click(home, R.id.btnStudent);
-        View page = page(home, StudentFragment.class).getView();
+        View page = tab(home, R.id.btnStudent, StudentFragment.class).getView();
         RecyclerView list = page.findViewById(R.id.student_rl);
         waitFor("the teacher's students", () -> column(list, R.id.Nickname).equals(Arrays.asList("小明")));
         assertEquals(Arrays.asList("1"), column(list, R.id.Already));
@@ -70,13 +64,13 @@ public class PeopleJobsTest extends AppTest {
         assertTrue(column(list, R.id.LatelyTime).get(0).matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
         assertEquals(View.GONE, page.findViewById(R.id.ll_not_student).getVisibility());
 
-        guardedClick(page.findViewById(R.id.addStudent));
+        click(page.findViewById(R.id.addStudent));
         AddStudentActivity add = next(home, AddStudentActivity.class);
         type(add, R.id.studentNumber, added.mobile);
-        guardedClick(add.findViewById(R.id.tv_establish));
+        click(add.findViewById(R.id.tv_establish));
         waitFor("the student found", () -> "小红".equals(text(add, R.id.tv_name)));
         assertEquals(View.VISIBLE, add.findViewById(R.id.ll_information).getVisibility());
-        guardedClick(add.findViewById(R.id.tv_over));
+        click(add.findViewById(R.id.tv_over));
         waitFor("the add screen to close", add::isFinishing);
         assertNotNull(backend.store.teaStu(teacher.id, added.id));
 
@@ -89,10 +83,9 @@ public class PeopleJobsTest extends AppTest {
     public void teacherInvitesStudentsOverWeChat() throws Exception {
         Store.User teacher = account(Store.TEACHER, "李老师");
         signIn(teacher);
-        installWeChat();
+        FakeWeChat.install();
         HomeTeacherActivity home = launch(HomeTeacherActivity.class);
-        click(home, R.id.btnStudent);
-        StudentFragment students = page(home, StudentFragment.class);
+        StudentFragment students = tab(home, R.id.btnStudent, StudentFragment.class);
         waitFor("the invitation card with its picture", () -> field(students, "bitmap") != null);
 
         click(students.getView().findViewById(R.id.invitation_register));
@@ -119,12 +112,11 @@ public class PeopleJobsTest extends AppTest {
         type(main, R.id.et_mobile, teacher.mobile);
         type(main, R.id.et_password, "pass1234");
         ((android.widget.CheckBox) main.findViewById(R.id.read)).setChecked(true);
-        guardedClick(main.findViewById(R.id.tv_login));
+        click(main.findViewById(R.id.tv_login));
         HomeTeacherActivity home = next(main, HomeTeacherActivity.class);
         assertTrue(SPUtils.share().getBoolean("stuForbidden", false));
 
-        click(home, R.id.btnStudent);
-        View page = page(home, StudentFragment.class).getView();
+        View page = tab(home, R.id.btnStudent, StudentFragment.class).getView();
         RecyclerView list = page.findViewById(R.id.student_rl);
         waitFor("the teacher's students", () -> column(list, R.id.Nickname).equals(Arrays.asList("小刚")));
         assertEquals(View.INVISIBLE, page.findViewById(R.id.addStudent).getVisibility());
@@ -144,26 +136,23 @@ public class PeopleJobsTest extends AppTest {
         signIn(org);
         HomeMechanismActivity home = launch(HomeMechanismActivity.class);
 
-        click(home, R.id.btnStudent);
-        View page = page(home, StudentManageFragment.class).getView();
+        View page = tab(home, R.id.btnStudent, StudentManageFragment.class).getView();
         RecyclerView list = page.findViewById(R.id.student_rl);
         waitFor("the org's students", () -> column(list, R.id.nickname).equals(Arrays.asList("小华")));
         assertEquals(Arrays.asList(kept.mobile), column(list, R.id.accountNumber));
         assertEquals(View.GONE, page.findViewById(R.id.ll_non).getVisibility());
 
-        guardedClick(page.findViewById(R.id.addStudent));
+        click(page.findViewById(R.id.addStudent));
         AddStudentActivity add = next(home, AddStudentActivity.class);
         type(add, R.id.studentNumber, added.mobile);
-        guardedClick(add.findViewById(R.id.tv_establish));
+        click(add.findViewById(R.id.tv_establish));
         waitFor("the student found", () -> "小丽".equals(text(add, R.id.tv_name)));
-        guardedClick(add.findViewById(R.id.tv_over));
+        click(add.findViewById(R.id.tv_over));
         waitFor("the add screen to close", add::isFinishing);
         assertNotNull(backend.store.orgStu(org.id, added.id));
 
         click(row(list, R.id.nickname, "小华").findViewById(R.id.delete));
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("确认从机构下移除此学生？", ((TextView) confirm.findViewById(R.id.tv_content)).getText().toString());
-        click(confirm.findViewById(R.id.tv_confirm));
+        confirm("确认从机构下移除此学生？");
         waitFor("the row removed", () -> column(list, R.id.nickname).isEmpty());
         assertNull(backend.store.orgStu(org.id, kept.id));
     }
@@ -174,14 +163,12 @@ public class PeopleJobsTest extends AppTest {
         signIn(org);
         HomeMechanismActivity home = launch(HomeMechanismActivity.class);
 
-        click(home, R.id.btnStudent);
-        View students = page(home, StudentManageFragment.class).getView();
+        View students = tab(home, R.id.btnStudent, StudentManageFragment.class).getView();
         waitFor("adding students disabled", () -> !students.findViewById(R.id.addStudent).isClickable());
         assertEquals(View.VISIBLE, students.findViewById(R.id.ll_non).getVisibility());
         assertEquals("机构未认证，请先完成认证", lastToast());
 
-        click(home, R.id.btnTeacherManage);
-        View teachers = page(home, TeacherManageFragment.class).getView();
+        View teachers = tab(home, R.id.btnTeacherManage, TeacherManageFragment.class).getView();
         waitFor("adding teachers disabled", () -> !teachers.findViewById(R.id.addTeacher).isClickable());
         assertEquals(View.VISIBLE, teachers.findViewById(R.id.ll_non).getVisibility());
     }
@@ -200,8 +187,7 @@ public class PeopleJobsTest extends AppTest {
         signIn(org);
         HomeMechanismActivity home = launch(HomeMechanismActivity.class);
 
-        click(home, R.id.btnTeacherManage);
-        TeacherManageFragment teachers = page(home, TeacherManageFragment.class);
+        TeacherManageFragment teachers = tab(home, R.id.btnTeacherManage, TeacherManageFragment.class);
         View page = teachers.getView();
         RecyclerView list = page.findViewById(R.id.teacher_rl);
         waitFor("the org's teachers", () -> column(list, R.id.nickname).equals(Arrays.asList("张老师", "刘老师")));
@@ -214,12 +200,12 @@ public class PeopleJobsTest extends AppTest {
         ((TextView) page.findViewById(R.id.et_teacher)).setText("");
         assertEquals(2, column(list, R.id.nickname).size());
 
-        guardedClick(page.findViewById(R.id.addTeacher));
+        click(page.findViewById(R.id.addTeacher));
         AddTeacherActivity add = next(home, AddTeacherActivity.class);
         type(add, R.id.studentNumber, newcomer.mobile);
-        guardedClick(add.findViewById(R.id.ll_query));
+        click(add.findViewById(R.id.ll_query));
         waitFor("the teacher found", () -> "陈老师".equals(text(add, R.id.tv_name)));
-        guardedClick(add.findViewById(R.id.tv_over));
+        click(add.findViewById(R.id.tv_over));
         waitFor("the add screen to close", add::isFinishing);
         assertEquals(org.id, backend.store.orgOfTeacher(newcomer.id).orgId);
     }
@@ -231,8 +217,7 @@ public class PeopleJobsTest extends AppTest {
         Store.OrgTea rel = backend.store.joinOrg(org, teacher);
         signIn(org);
         HomeMechanismActivity home = launch(HomeMechanismActivity.class);
-        click(home, R.id.btnTeacherManage);
-        RecyclerView list = page(home, TeacherManageFragment.class).getView().findViewById(R.id.teacher_rl);
+        RecyclerView list = tab(home, R.id.btnTeacherManage, TeacherManageFragment.class).getView().findViewById(R.id.teacher_rl);
         waitFor("the org's teachers", () -> column(list, R.id.nickname).equals(Arrays.asList("孙老师")));
 
         click(rows(list, R.id.nickname).get(0).findViewById(R.id.detailed));
@@ -242,33 +227,33 @@ public class PeopleJobsTest extends AppTest {
         assertEquals("学生增删", text(details, R.id.tv_student));
         assertEquals("课程增删", text(details, R.id.tv_timetable));
 
-        guardedClick(details.findViewById(R.id.iv_disable));
+        click(details.findViewById(R.id.iv_disable));
         confirm("禁用后教师将无法使用账号，确定禁用？");
         waitFor("the teacher disabled", () -> rel.state == 0);
 
-        guardedClick(details.findViewById(R.id.iv_student_emendation));
+        click(details.findViewById(R.id.iv_student_emendation));
         confirm("禁用后教师将无法编辑学生权限，确定禁用？");
         waitFor("students forbidden", () -> "学生增删取消".equals(text(details, R.id.tv_student)));
         assertTrue(rel.stuForbidden);
 
-        guardedClick(details.findViewById(R.id.iv_class_emendation));
+        click(details.findViewById(R.id.iv_class_emendation));
         confirm("禁用后教师将无法编辑课堂权限，确定禁用？");
         waitFor("classes forbidden", () -> "课程增删取消".equals(text(details, R.id.tv_timetable)));
         assertTrue(rel.claForbidden);
 
         // Allowing again goes without a question.
         int dialogs = ShadowDialog.getShownDialogs().size();
-        guardedClick(details.findViewById(R.id.iv_student_emendation));
+        click(details.findViewById(R.id.iv_student_emendation));
         waitFor("students allowed", () -> "学生增删".equals(text(details, R.id.tv_student)));
         assertFalse(rel.stuForbidden);
-        guardedClick(details.findViewById(R.id.iv_disable));
+        click(details.findViewById(R.id.iv_disable));
         waitFor("the teacher enabled", () -> rel.state == 1);
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 
         // The balance: allowed at once, forbidden after a question.
-        guardedClick(details.findViewById(R.id.iv_see_surplus));
+        click(details.findViewById(R.id.iv_see_surplus));
         waitFor("the balance shown to the teacher", () -> rel.jurisdiction);
-        guardedClick(details.findViewById(R.id.iv_see_surplus));
+        click(details.findViewById(R.id.iv_see_surplus));
         confirm("禁用后教师将无法查看机构时长，确定禁用？");
         waitFor("the balance hidden from the teacher", () -> !rel.jurisdiction);
     }
@@ -288,8 +273,8 @@ public class PeopleJobsTest extends AppTest {
         RecyclerView list = details.findViewById(R.id.rv_student);
         waitFor("the teacher's students", () -> column(list, R.id.nickname).equals(Arrays.asList("小雪")));
 
-        guardedClick(details.findViewById(R.id.distribution_student));
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        click(details.findViewById(R.id.distribution_student));
+        PopupWindow popup = popup();
         RecyclerView choices = popup.getContentView().findViewById(R.id.dialog_student);
         waitFor("the org's students to choose from", () -> column(choices, R.id.nickname).equals(Arrays.asList("小雨", "小雪")));
         click(row(choices, R.id.nickname, "小雨").findViewById(R.id.rl_delete));
@@ -316,7 +301,7 @@ public class PeopleJobsTest extends AppTest {
         TeacherDetailsActivity details = launch(TeacherDetailsActivity.class, new Intent().putExtra("teacherId", teacher.id));
         waitFor("the teacher's details", () -> "已上课次数：1".equals(text(details, R.id.tv_frequency)));
 
-        guardedClick(details.findViewById(R.id.btn_detailed));
+        click(details.findViewById(R.id.btn_detailed));
         TeacherDetailedActivity lessons = next(details, TeacherDetailedActivity.class);
         RecyclerView list = lessons.findViewById(R.id.detailed_rl);
         waitFor("the teacher's lessons", () -> column(list, R.id.tv_number).equals(Arrays.asList("2个")));
@@ -340,11 +325,10 @@ public class PeopleJobsTest extends AppTest {
         lesson(teacher, 60, account(Store.STUDENT, "小西"));
         signIn(teacher);
         HomeTeacherActivity home = launch(HomeTeacherActivity.class);
-        click(home, R.id.btnPersonal);
-        View my = page(home, MyFragment.class).getView();
+        View my = tab(home, R.id.btnPersonal, MyFragment.class).getView();
         assertEquals(View.VISIBLE, my.findViewById(R.id.llOrgInformation).getVisibility());
 
-        guardedClick(my.findViewById(R.id.llOrgInformation));
+        click(my.findViewById(R.id.llOrgInformation));
         OrgInformationActivity info = next(home, OrgInformationActivity.class);
         waitFor("the org's name", () -> "蓝天琴房".equals(text(info, R.id.tv_orgName)));
         assertEquals("机构剩余时长：600分钟", text(info, R.id.tv_orgTime));
@@ -352,7 +336,7 @@ public class PeopleJobsTest extends AppTest {
         assertEquals("1", text(info, R.id.tv_class));
         assertEquals("60分钟", text(info, R.id.tv_total_duration));
 
-        guardedClick(info.findViewById(R.id.detailed));
+        click(info.findViewById(R.id.detailed));
         TeacherDetailedActivity lessons = next(info, TeacherDetailedActivity.class);
         RecyclerView list = lessons.findViewById(R.id.detailed_rl);
         waitFor("the teacher's lessons", () -> column(list, R.id.tv_min).equals(Arrays.asList("60")));
@@ -367,21 +351,20 @@ public class PeopleJobsTest extends AppTest {
         signIn(teacher);
         SPUtils.share().put("disable", true);
         HomeTeacherActivity home = launch(HomeTeacherActivity.class);
-        click(home, R.id.btnPersonal);
-        View my = page(home, MyFragment.class).getView();
-        guardedClick(my.findViewById(R.id.llOrgInformation));
+        View my = tab(home, R.id.btnPersonal, MyFragment.class).getView();
+        click(my.findViewById(R.id.llOrgInformation));
         OrgInformationActivity info = next(home, OrgInformationActivity.class);
         waitFor("the org's name", () -> "白鹭书院".equals(text(info, R.id.tv_orgName)));
         assertEquals("机构剩余时长：您没有查看权限", text(info, R.id.tv_orgTime));
 
-        guardedClick(info.findViewById(R.id.tv_orgBack));
+        click(info.findViewById(R.id.tv_orgBack));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((TextView) dialog.findViewById(R.id.et_back)).setText("退出");
         click(dialog.findViewById(R.id.tv_confirm));
         assertEquals("请输入正确的文本", lastToast());
         assertNotNull(backend.store.orgOfTeacher(teacher.id));
 
-        guardedClick(info.findViewById(R.id.tv_orgBack));
+        click(info.findViewById(R.id.tv_orgBack));
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         ((TextView) again.findViewById(R.id.et_back)).setText("退出机构");
         click(again.findViewById(R.id.tv_confirm));
@@ -394,14 +377,6 @@ public class PeopleJobsTest extends AppTest {
 
     // ---- helpers
 
-    /** An org whose certification went through (the state CertPaths.review leaves). */
-    private static Store.User certifiedOrg(String name) {
-        Store.User org = account(Store.ORG, name);
-        org.orgName = name;
-        org.orgType = "AUTH";
-        return org;
-    }
-
     /** A class of the given minutes that ended an hour ago. */
     private static void lesson(Store.User teacher, int minutes, Store.User... students) {
         List<Long> ids = new ArrayList<>();
@@ -412,52 +387,13 @@ public class PeopleJobsTest extends AppTest {
         backend.store.recordLesson(backend.store.nextId(), teacher.id, ids, new Date(end - minutes * 60_000L), new Date(end));
     }
 
-    /** Waits out Check.isFastClick's 500 ms guard, then taps. */
-    private static void guardedClick(View view) {
-        try {
-            Thread.sleep(520);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        click(view);
-    }
-
-    /** The latest question shown (delete_teacher_dialog): checks its text and confirms it. */
-    private static void confirm(String question) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(question, ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
-        click(dialog.findViewById(R.id.tv_confirm));
-    }
-
-    private static <T extends Fragment> T page(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : fragments(activity)) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " in " + fragments(activity));
-    }
-
     /** The list's rows that hold the view id (the load-more footer holds none), laid out. */
     private static List<View> rows(RecyclerView list, int id) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
         List<View> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
+        for (View child : rows(list)) {
             if (child.findViewById(id) != null) {
                 out.add(child);
             }
-        }
-        return out;
-    }
-
-    private static List<String> column(RecyclerView list, int id) {
-        List<String> out = new ArrayList<>();
-        for (View row : rows(list, id)) {
-            out.add(((TextView) row.findViewById(id)).getText().toString());
         }
         return out;
     }
@@ -470,33 +406,4 @@ public class PeopleJobsTest extends AppTest {
         }
         throw new AssertionError("no row " + value + " in " + column(list, id));
     }
-
-    private static Object field(Object target, String name) {
-        try {
-            java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(target);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /**
-     * WeChat installed as the SDK checks it (package com.tencent.mm signed with the certificate the
-     * SDK compares against, announcing an SDK level that takes mini-program cards), so that the
-     * SDK hands a request over as the intent WeChat would receive.
-     */
-    private static void installWeChat() {
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        wx.signatures = new Signature[] {new Signature(WECHAT_CERT)};
-        wx.applicationInfo = new ApplicationInfo();
-        wx.applicationInfo.packageName = "com.tencent.mm";
-        wx.applicationInfo.metaData = new Bundle();
-        wx.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x28000000);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
-    }
-
-    /** The certificate WXApiImplComm.validateAppSignature (wechat-sdk-android 6.8.0) accepts. */
-    private static final String WECHAT_CERT = "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e74301e170d3131303131393134333933325a170d3431303131313134333933325a3081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e7430819f300d06092a864886f70d010101050003818d0030818902818100c05f34b231b083fb1323670bfbe7bdab40c0c0a6efc87ef2072a1ff0d60cc67c8edb0d0847f210bea6cbfaa241be70c86daf56be08b723c859e52428a064555d80db448cdcacc1aea2501eba06f8bad12a4fa49d85cacd7abeb68945a5cb5e061629b52e3254c373550ee4e40cb7c8ae6f7a8151ccd8df582d446f39ae0c5e930203010001300d06092a864886f70d0101050500038181009c8d9d7f2f908c42081b4c764c377109a8b2c70582422125ce545842d5f520aea69550b6bd8bfd94e987b75a3077eb04ad341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9d9cc6f6ace57c746515f71234df3a053e33ba93ece5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b891499";
 }

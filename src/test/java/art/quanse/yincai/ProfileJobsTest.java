@@ -6,16 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.PopupWindow;
 
 import art.quanse.yincai.activity.AboutActivity;
 import art.quanse.yincai.activity.AgreementActivity;
@@ -44,20 +40,15 @@ import art.quanse.yincai.backend.LessonStore;
 import art.quanse.yincai.backend.MiscPaths;
 import art.quanse.yincai.backend.StoragePaths;
 import art.quanse.yincai.backend.Store;
+import art.quanse.yincai.fragment.MyFragment;
 import art.quanse.yincai.util.SPUtils;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.Collections;
 import java.util.Date;
 
-import javax.imageio.ImageIO;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -72,12 +63,12 @@ public class ProfileJobsTest extends AppTest {
         signIn(me);
         ActivityController<HomeActivity> homeRun = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = homeRun.get();
-        tap(myTab(home, R.id.homePager, 3, R.id.btnPersonal).findViewById(R.id.llPersonalData));
+        click(tab(home, R.id.btnPersonal, MyFragment.class).getView().findViewById(R.id.llPersonalData));
         final UserInformationActivity info = next(home, UserInformationActivity.class);
         waitFor("the name", () -> "小明".equals(text(info, R.id.tv_name)));
 
         // Name: ChangeNameActivity gets the shown name, saves the new one.
-        tap(info.findViewById(R.id.rl_name));
+        click(info.findViewById(R.id.rl_name));
         ChangeNameActivity change = next(info, ChangeNameActivity.class);
         assertEquals("小明", text(change, R.id.et_name));
         type(change, R.id.et_name, "明明");
@@ -88,19 +79,15 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("明明", SPUtils.share().getString("usetname"));
 
         // Avatar: the album's pick is uploaded to storage and saved as the profile picture.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        tap(info.findViewById(R.id.rl_pic));
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        click(menu.getContentView().findViewById(R.id.btn_photo));
-        ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
-        shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        click(info.findViewById(R.id.rl_pic));
+        click(popup().getContentView().findViewById(R.id.btn_photo));
+        pickFile(info, Intent.ACTION_CHOOSER, picture("avatar"));
         waitFor("the avatar saved", () -> me.profileUrl != null && me.profileUrl.equals(SPUtils.share().getString("head")));
         assertNotNull(StoragePaths.stored(backend, me.profileUrl));
         assertEquals("明明", me.userName);
 
         // The intro screen opens from the profile (it keeps nothing).
-        tap(info.findViewById(R.id.rl_synopsis));
+        click(info.findViewById(R.id.rl_synopsis));
         next(info, SynopsisActivity.class);
 
         // Back on the "my" tab, getUserInfo brings the new name.
@@ -127,24 +114,24 @@ public class ProfileJobsTest extends AppTest {
         signIn(account(Store.STUDENT, "小红"));
         SetUpActivity setUp = openSettings();
 
-        tap(setUp.findViewById(R.id.rl_about));
+        click(setUp.findViewById(R.id.rl_about));
         final AboutActivity about = next(setUp, AboutActivity.class);
         waitFor("the about text", () -> backend.store.texts.get(44L).equals(text(about, R.id.tv_about)));
         click(about, R.id.tv_agreement);
         final AgreementActivity agreement = next(about, AgreementActivity.class);
         waitFor("the agreement", () -> backend.store.texts.get(39L).equals(text(agreement, R.id.tv_content)));
 
-        tap(setUp.findViewById(R.id.rl_password));
+        click(setUp.findViewById(R.id.rl_password));
         next(setUp, SetPasswordActivity.class);
 
         // The homepage settings show the section of the signed-in identity only.
-        tap(setUp.findViewById(R.id.rl_home_page_set));
+        click(setUp.findViewById(R.id.rl_home_page_set));
         HomePageSetActivity homePageSet = next(setUp, HomePageSetActivity.class);
         assertEquals(View.VISIBLE, homePageSet.findViewById(R.id.ll_student).getVisibility());
         assertEquals(View.GONE, homePageSet.findViewById(R.id.ll_teacher).getVisibility());
         assertEquals(View.GONE, homePageSet.findViewById(R.id.ll_org).getVisibility());
 
-        tap(setUp.findViewById(R.id.rl_cancellation));
+        click(setUp.findViewById(R.id.rl_cancellation));
         next(setUp, CancellationActivity.class);
     }
 
@@ -152,7 +139,7 @@ public class ProfileJobsTest extends AppTest {
     public void feedbackListsTheFaqAndOpensAnAnswer() {
         signIn(account(Store.TEACHER, "李老师"));
         SetUpActivity setUp = openSettings();
-        tap(setUp.findViewById(R.id.rl_feedback));
+        click(setUp.findViewById(R.id.rl_feedback));
         final FeedbackActivity feedback = next(setUp, FeedbackActivity.class);
         final RecyclerView list = feedback.findViewById(R.id.feedback_rl);
         waitFor("the FAQ", () -> list.getChildCount() == 4);
@@ -168,7 +155,7 @@ public class ProfileJobsTest extends AppTest {
     public void logOutFromSettingsReturnsToTheLoginScreen() {
         signIn(account(Store.ORG, "小星星琴行"));
         SetUpActivity setUp = openSettings();
-        tap(setUp.findViewById(R.id.tv_logout));
+        click(setUp.findViewById(R.id.tv_logout));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("确定要退出登录？", ((android.widget.TextView) confirm.findViewById(R.id.my_dialog_message)).getText().toString());
         click(confirm.findViewById(R.id.my_dialog_yes));
@@ -190,9 +177,9 @@ public class ProfileJobsTest extends AppTest {
                 Collections.singletonList(student.id));
         signIn(teacher);
         HomeTeacherActivity home = launch(HomeTeacherActivity.class);
-        tap(myTab(home, R.id.homePager, 6, R.id.btnPersonal).findViewById(R.id.iv_pic));
+        click(tab(home, R.id.btnPersonal, MyFragment.class).getView().findViewById(R.id.iv_pic));
         UserInformationActivity info = next(home, UserInformationActivity.class);
-        tap(info.findViewById(R.id.rl_homepage));
+        click(info.findViewById(R.id.rl_homepage));
         final MyHomepageActivity homepage = next(info, MyHomepageActivity.class);
 
         click(homepage, R.id.ll_class);
@@ -230,13 +217,13 @@ public class ProfileJobsTest extends AppTest {
     public void deviceCheckLeadsToTheCameraTest() {
         signIn(account(Store.STUDENT, "小亮"));
         HomeActivity home = launch(HomeActivity.class);
-        tap(myTab(home, R.id.homePager, 3, R.id.btnPersonal).findViewById(R.id.llDeviceProbing));
+        click(tab(home, R.id.btnPersonal, MyFragment.class).getView().findViewById(R.id.llDeviceProbing));
         SignalActivity signal = next(home, SignalActivity.class);
         assertEquals("设备检测", text(signal, R.id.tvTitle));
 
-        tap(signal.findViewById(R.id.tvRestart));
+        click(signal.findViewById(R.id.tvRestart));
         assertEquals("重新检测", lastToast());
-        tap(signal.findViewById(R.id.tvNext));
+        click(signal.findViewById(R.id.tvNext));
         next(signal, CameraTestingActivity.class);
         assertFalse(signal.isFinishing());
     }
@@ -246,14 +233,14 @@ public class ProfileJobsTest extends AppTest {
         Store.User me = account(Store.STUDENT, "小芳");
         signIn(me);
         HomeActivity home = launch(HomeActivity.class);
-        tap(myTab(home, R.id.homePager, 3, R.id.btnPersonal).findViewById(R.id.llCampus));
+        click(tab(home, R.id.btnPersonal, MyFragment.class).getView().findViewById(R.id.llCampus));
         final CampusAmbassadorActivity campus = next(home, CampusAmbassadorActivity.class);
         // Not an ambassador: the recruiting poster instead of the ambassador's content.
         waitFor("the poster", () -> campus.findViewById(R.id.ll_content).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, campus.findViewById(R.id.tv_apply).getVisibility());
         assertEquals(View.GONE, campus.findViewById(R.id.tv_applied).getVisibility());
 
-        tap(campus.findViewById(R.id.tv_apply));
+        click(campus.findViewById(R.id.tv_apply));
         waitFor("the sign-up", () -> "报名成功".equals(lastToast()));
         assertEquals(View.VISIBLE, campus.findViewById(R.id.tv_applied).getVisibility());
         assertEquals(View.GONE, campus.findViewById(R.id.tv_apply).getVisibility());
@@ -276,31 +263,13 @@ public class ProfileJobsTest extends AppTest {
         assertTrue(MiscPaths.reviewAmbassador(backend.store, me, false));
         final CampusAmbassadorActivity rejected = launch(CampusAmbassadorActivity.class);
         assertEquals(View.VISIBLE, rejected.findViewById(R.id.tv_apply).getVisibility());
-        tap(rejected.findViewById(R.id.tv_apply));
+        click(rejected.findViewById(R.id.tv_apply));
         waitFor("the sign-up", () -> rejected.findViewById(R.id.tv_applied).getVisibility() == View.VISIBLE);
         assertEquals("报名成功", lastToast());
         assertEquals("1", ambassadors.ambassadors.get(me.id));
     }
 
     // ---- helpers ----------------------------------------------------------------------------
-
-    /** The app's entries ignore a tap within 500 ms of the last one (Check.isFastClick): wait it out. */
-    private static void tap(View view) {
-        try {
-            Thread.sleep(510);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        click(view);
-    }
-
-    /** Shows the "my" page of a home pager and answers its view. */
-    private static View myTab(FragmentActivity home, int pagerId, int page, int tab) {
-        click(home, tab);
-        Fragment my = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + page);
-        assertNotNull(my);
-        return my.getView();
-    }
 
     /** The settings screen, opened from the student's home "my" tab or the teacher's / org's. */
     private static SetUpActivity openSettings() {
@@ -309,33 +278,19 @@ public class ProfileJobsTest extends AppTest {
         View my;
         if (Store.STUDENT.equals(role)) {
             home = launch(HomeActivity.class);
-            my = myTab(home, R.id.homePager, 3, R.id.btnPersonal);
+            my = tab(home, R.id.btnPersonal, MyFragment.class).getView();
         } else if (Store.TEACHER.equals(role)) {
             home = launch(HomeTeacherActivity.class);
-            my = myTab(home, R.id.homePager, 6, R.id.btnPersonal);
+            my = tab(home, R.id.btnPersonal, MyFragment.class).getView();
         } else {
             home = launch(art.quanse.yincai.activity.HomeMechanismActivity.class);
-            my = myTab(home, R.id.mHomePager, 5, R.id.btnAuthentication);
+            my = tab(home, R.id.btnAuthentication, MyFragment.class).getView();
         }
-        tap(my.findViewById(R.id.ll_set_up));
+        click(my.findViewById(R.id.ll_set_up));
         return next(home, SetUpActivity.class);
     }
 
     private static boolean shows(Activity activity, String text) {
         return texts(activity.getWindow().getDecorView()).contains(text);
-    }
-
-    /** A picture in the album: a small PNG file. */
-    private static File picture() throws Exception {
-        System.setProperty("java.awt.headless", "true");
-        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 64; y++) {
-                img.setRGB(x, y, (x * 4) << 16 | (y * 4) << 8 | 0x80);
-            }
-        }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album-" + System.nanoTime() + ".png");
-        ImageIO.write(img, "png", file);
-        return file;
     }
 }

@@ -8,14 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -47,15 +42,10 @@ import art.quanse.yincai.fragment.TimetableManageFragment;
 import art.quanse.yincai.fragment.TodayFragment;
 import art.quanse.yincai.fragment.TomorrowFragment;
 import art.quanse.yincai.fragment.WholeFragment;
-import art.quanse.yincai.util.Check;
 
 import com.ldf.calendar.view.DayView;
 import com.ldf.calendar.view.MonthPager;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,20 +54,12 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs J9, J10, J14–J18: the schedule — calendar, course lists, scheduling, details, courseware. */
+/** Jobs J9, J10, J14–J19: the schedule — calendar, course lists, scheduling, details, courseware, sharing. */
 public class ScheduleJobsTest extends AppTest {
-
-    /** The home screens ask for camera, microphone and storage: granted, as a person would. */
-    @Before
-    public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
 
     // ---- J9 the calendar ------------------------------------------------------------------------
 
@@ -94,17 +76,17 @@ public class ScheduleJobsTest extends AppTest {
         lessons().finish(theory, new Date(earlier.getTime() + 45 * 60_000L));
         signIn(pupil);
         HomeActivity home = launch(HomeActivity.class);
-        View page = find(home, TimetableManageFragment.class).getView();
+        View page = page(home, TimetableManageFragment.class).getView();
         RecyclerView list = page.findViewById(R.id.rv_time_table);
 
-        waitFor("today's classes", () -> names(list, R.id.tv_title).equals(Arrays.asList("钢琴课")));
+        waitFor("today's classes", () -> column(list, R.id.tv_title).equals(Arrays.asList("钢琴课")));
         waitFor("the month's marks", () -> mark(page, tonight) != null);
         assertEquals(1f, mark(page, tonight), 0.01f);
         assertEquals(0.35f, mark(page, earlier), 0.01f);
         assertNull(mark(page, at(freeDay(today, today == 1 ? 2 : 1), 10, 0)));
 
         click(cell(page, earlier));
-        waitFor("that day's classes", () -> names(list, R.id.tv_title).equals(Arrays.asList("乐理")));
+        waitFor("that day's classes", () -> column(list, R.id.tv_title).equals(Arrays.asList("乐理")));
         assertEquals("已结束", ((TextView) row(list, 0).findViewById(R.id.tv_state)).getText().toString());
         click(row(list, 0));
         TimetableDetailsActivity details = next(home, TimetableDetailsActivity.class);
@@ -117,7 +99,7 @@ public class ScheduleJobsTest extends AppTest {
 
     @Test
     public void orgCalendarListsItsClassesTurnsMonthsAndOpensABigClass() {
-        Store.User org = org("音才琴行");
+        Store.User org = certifiedOrg("音才琴行");
         Store.User teacher = orgTeacher(org, "王老师");
         lessons().bookBig(teacher, org.id, "合唱大课", at(today().get(Calendar.DAY_OF_MONTH), 23, 0), 60, 1,
                 new ArrayList<Long>());
@@ -129,11 +111,11 @@ public class ScheduleJobsTest extends AppTest {
         lessons().book(teacher, org.id, "视唱", next.getTime(), 60, new ArrayList<Long>());
         signIn(org);
         HomeMechanismActivity home = launch(HomeMechanismActivity.class);
-        View page = find(home, TimetableManageFragment.class).getView();
+        View page = page(home, TimetableManageFragment.class).getView();
         RecyclerView list = page.findViewById(R.id.rv_time_table);
 
         assertEquals(View.VISIBLE, page.findViewById(R.id.tl_title).getVisibility());
-        waitFor("the org's classes", () -> names(list, R.id.tv_title).equals(Arrays.asList("合唱大课")));
+        waitFor("the org's classes", () -> column(list, R.id.tv_title).equals(Arrays.asList("合唱大课")));
         assertEquals("大班课", ((TextView) row(list, 0).findViewById(R.id.tv_type)).getText().toString());
 
         click(page.findViewById(R.id.iv_next_month));
@@ -162,11 +144,11 @@ public class ScheduleJobsTest extends AppTest {
         lessons().finish(past, new Date(past.appointment.getTime() + 45 * 60_000L));
         signIn(pupil);
         HomeActivity home = launch(HomeActivity.class);
-        View curriculum = find(home, CurriculumFragment.class).getView();
+        View curriculum = page(home, CurriculumFragment.class).getView();
 
         waitFor("the student has a teacher", () -> curriculum.findViewById(R.id.ll_not).getVisibility() == View.GONE);
         click(curriculum.findViewById(R.id.btnWhole));
-        WholeFragment whole = find(home, WholeFragment.class);
+        WholeFragment whole = page(home, WholeFragment.class);
         assertEquals(Arrays.asList("钢琴课", "视唱"), listed(whole, R.id.whileRecyclerView));
         // A student can neither delete a class nor enter one the teacher has not started.
         View upcoming = row(whole.getView().findViewById(R.id.whileRecyclerView), 0);
@@ -174,11 +156,11 @@ public class ScheduleJobsTest extends AppTest {
         assertEquals(View.GONE, upcoming.findViewById(R.id.tvGetInto).getVisibility());
         assertEquals(View.GONE, upcoming.findViewById(R.id.inClass).getVisibility());
         click(curriculum.findViewById(R.id.btnToday));
-        assertEquals(Arrays.asList("钢琴课"), listed(find(home, TodayFragment.class), R.id.todayRecyclerView));
+        assertEquals(Arrays.asList("钢琴课"), listed(page(home, TodayFragment.class), R.id.todayRecyclerView));
         click(curriculum.findViewById(R.id.btnTomorrow));
-        assertEquals(Arrays.asList("视唱"), listed(find(home, TomorrowFragment.class), R.id.tomorrowRecyclerView));
+        assertEquals(Arrays.asList("视唱"), listed(page(home, TomorrowFragment.class), R.id.tomorrowRecyclerView));
         click(curriculum.findViewById(R.id.btnHistory));
-        HistoryFragment history = find(home, HistoryFragment.class);
+        HistoryFragment history = page(home, HistoryFragment.class);
         assertEquals(Arrays.asList("乐理"), listed(history, R.id.historyRecyclerView));
         View closed = row(history.getView().findViewById(R.id.historyRecyclerView), 0);
         assertEquals("已关闭", ((TextView) closed.findViewById(R.id.tvStatus)).getText().toString());
@@ -189,13 +171,13 @@ public class ScheduleJobsTest extends AppTest {
     public void studentWithoutTeacherKeepsTheNoTeacherPanel() {
         signIn(account(Store.STUDENT, "小红"));
         HomeActivity home = launch(HomeActivity.class);
-        View curriculum = find(home, CurriculumFragment.class).getView();
-        WholeFragment whole = find(home, WholeFragment.class);
+        View curriculum = page(home, CurriculumFragment.class).getView();
+        WholeFragment whole = page(home, WholeFragment.class);
 
         waitFor("the empty list", () -> whole.getView() != null);
         settle();
         assertEquals(View.VISIBLE, curriculum.findViewById(R.id.ll_not).getVisibility());
-        assertEquals(Collections.emptyList(), names(whole.getView().findViewById(R.id.whileRecyclerView), R.id.tvName));
+        assertEquals(Collections.emptyList(), column(whole.getView().findViewById(R.id.whileRecyclerView), R.id.tvName));
     }
 
     // ---- J14 a teacher schedules and changes a class ----------------------------------------------
@@ -207,9 +189,9 @@ public class ScheduleJobsTest extends AppTest {
         backend.store.addTeaStu(teacher.id, pupil.id);
         signIn(teacher);
         HomeTeacherActivity home = launch(HomeTeacherActivity.class);
-        View curriculum = find(home, TeacherCurriculumFragment.class).getView();
+        View curriculum = page(home, TeacherCurriculumFragment.class).getView();
 
-        tap(curriculum.findViewById(R.id.tvAddClassRoom));
+        click(curriculum.findViewById(R.id.tvAddClassRoom));
         AddClassRoomActivity add = next(home, AddClassRoomActivity.class);
         waitFor("the teacher's students", () -> listField(add, "studentData").size() == 1);
         type(add, R.id.et_class_name, "钢琴课");
@@ -220,7 +202,7 @@ public class ScheduleJobsTest extends AppTest {
         pickDateAndTime(add, R.id.tv_date, R.id.tv_time, when);
         click(add, R.id.iv_add);
         assertEquals("75", text(add, R.id.et_time));
-        tap(add.findViewById(R.id.tv_establish));
+        click(add.findViewById(R.id.tv_establish));
 
         waitFor("the booking", add::isFinishing);
         assertEquals("排课成功", lastToast());
@@ -234,8 +216,8 @@ public class ScheduleJobsTest extends AppTest {
         assertEquals(Arrays.asList("钢琴课"), onTheCalendar(again, when));
         signIn(pupil);
         HomeActivity pupilHome = launch(HomeActivity.class);
-        click(find(pupilHome, CurriculumFragment.class).getView().findViewById(R.id.btnWhole));
-        assertEquals(Arrays.asList("钢琴课"), listed(find(pupilHome, WholeFragment.class), R.id.whileRecyclerView));
+        click(page(pupilHome, CurriculumFragment.class).getView().findViewById(R.id.btnWhole));
+        assertEquals(Arrays.asList("钢琴课"), listed(page(pupilHome, WholeFragment.class), R.id.whileRecyclerView));
     }
 
     @Test
@@ -250,7 +232,7 @@ public class ScheduleJobsTest extends AppTest {
         waitFor("the details", () -> "未开始".equals(text(details, R.id.tv_states)));
         assertEquals(View.VISIBLE, details.findViewById(R.id.btn_change).getVisibility());
 
-        tap(details.findViewById(R.id.btn_change));
+        click(details.findViewById(R.id.btn_change));
         AddClassRoomActivity change = next(details, AddClassRoomActivity.class);
         assertEquals("修改排课", text(change, R.id.tv_title));
         assertEquals("钢琴课", text(change, R.id.et_class_name));
@@ -258,7 +240,7 @@ public class ScheduleJobsTest extends AppTest {
         assertEquals("09:00:00", text(change, R.id.tv_time));
         type(change, R.id.et_class_name, "钢琴进阶");
         click(change, R.id.iv_reduce);
-        tap(change.findViewById(R.id.tv_establish));
+        click(change.findViewById(R.id.tv_establish));
 
         waitFor("the change", change::isFinishing);
         assertEquals("修改成功", lastToast());
@@ -280,11 +262,11 @@ public class ScheduleJobsTest extends AppTest {
         type(add, R.id.et_class_name, "钢琴课");
         pickDateAndTime(add, R.id.tv_date, R.id.tv_time, new Date(when.getTime() + 30 * 60_000L));
 
-        tap(add.findViewById(R.id.tv_establish));
+        click(add.findViewById(R.id.tv_establish));
         assertEquals("请选择上课学生", lastToast());
         click(add, R.id.iv_select_student);
         pick(popup(), 0);
-        tap(add.findViewById(R.id.tv_establish));
+        click(add.findViewById(R.id.tv_establish));
         waitFor("the refusal", () -> "该时间段老师已有课程：乐理".equals(lastToast()));
         assertFalse(add.isFinishing());
         assertEquals(1, lessons().timetablesOf(teacher).size());
@@ -292,7 +274,7 @@ public class ScheduleJobsTest extends AppTest {
 
     @Test
     public void teacherForbiddenToManageClassesGetsNoScheduleDeleteOrChange() {
-        Store.User org = org("音才琴行");
+        Store.User org = certifiedOrg("音才琴行");
         Store.User teacher = orgTeacher(org, "王老师");
         backend.store.orgOfTeacher(teacher.id).claForbidden = true;
         Store.User pupil = account(Store.STUDENT, "小明");
@@ -300,12 +282,12 @@ public class ScheduleJobsTest extends AppTest {
                 new Date(LessonStore.dayStart(1).getTime() + 10 * 3600_000L), 60, Arrays.asList(pupil.id));
         signIn(teacher);
         HomeTeacherActivity home = launch(HomeTeacherActivity.class);
-        View curriculum = find(home, TeacherCurriculumFragment.class).getView();
+        View curriculum = page(home, TeacherCurriculumFragment.class).getView();
 
         assertEquals(View.INVISIBLE, curriculum.findViewById(R.id.tvAddClassRoom).getVisibility());
         assertEquals(View.INVISIBLE, curriculum.findViewById(R.id.tvFastClassRoom).getVisibility());
         click(curriculum.findViewById(R.id.btnWhole));
-        WholeFragment whole = find(home, WholeFragment.class);
+        WholeFragment whole = page(home, WholeFragment.class);
         assertEquals(Arrays.asList("钢琴课"), listed(whole, R.id.whileRecyclerView));
         assertEquals(View.GONE, row(whole.getView().findViewById(R.id.whileRecyclerView), 0)
                 .findViewById(R.id.delete_class).getVisibility());
@@ -321,14 +303,14 @@ public class ScheduleJobsTest extends AppTest {
 
     @Test
     public void orgArrangesASmallClassForItsTeacherAndStudent() {
-        Store.User org = org("音才琴行");
+        Store.User org = certifiedOrg("音才琴行");
         Store.User teacher = orgTeacher(org, "王老师");
         Store.User pupil = account(Store.STUDENT, "小明");
         backend.store.addOrgStu(org.id, pupil.id);
         signIn(org);
         HomeMechanismActivity home = launch(HomeMechanismActivity.class);
 
-        tap(find(home, TimetableManageFragment.class).getView().findViewById(R.id.tv_arrange));
+        click(page(home, TimetableManageFragment.class).getView().findViewById(R.id.tv_arrange));
         OrgAddClassRoomActivity add = next(home, OrgAddClassRoomActivity.class);
         waitFor("teachers and students", () -> listField(add, "teacherData").size() == 1
                 && listField(add, "studentData").size() == 1);
@@ -342,7 +324,7 @@ public class ScheduleJobsTest extends AppTest {
         Date when = new Date(LessonStore.dayStart(1).getTime() + 15 * 3600_000L + 30 * 60_000L);
         pickDateAndTime(add, R.id.tv_date, R.id.tvTime, when);
         type(add, R.id.et_time, "90");
-        tap(add.findViewById(R.id.tv_establish));
+        click(add.findViewById(R.id.tv_establish));
 
         waitFor("the arrangement", add::isFinishing);
         assertEquals("排课成功", lastToast());
@@ -357,13 +339,13 @@ public class ScheduleJobsTest extends AppTest {
         assertEquals(Arrays.asList("钢琴课"), onTheCalendar(launch(HomeMechanismActivity.class), when));
         signIn(teacher);
         HomeTeacherActivity teacherHome = launch(HomeTeacherActivity.class);
-        click(find(teacherHome, TeacherCurriculumFragment.class).getView().findViewById(R.id.btnTomorrow));
-        assertEquals(Arrays.asList("钢琴课"), listed(find(teacherHome, TomorrowFragment.class), R.id.tomorrowRecyclerView));
+        click(page(teacherHome, TeacherCurriculumFragment.class).getView().findViewById(R.id.btnTomorrow));
+        assertEquals(Arrays.asList("钢琴课"), listed(page(teacherHome, TomorrowFragment.class), R.id.tomorrowRecyclerView));
     }
 
     @Test
     public void orgArrangesAPrivateBigClass() {
-        Store.User org = org("音才琴行");
+        Store.User org = certifiedOrg("音才琴行");
         Store.User teacher = orgTeacher(org, "王老师");
         signIn(org);
         OrgAddClassRoomActivity add = launch(OrgAddClassRoomActivity.class);
@@ -379,7 +361,7 @@ public class ScheduleJobsTest extends AppTest {
         Date when = new Date(LessonStore.dayStart(1).getTime() + 19 * 3600_000L);
         pickDateAndTime(add, R.id.tv_date, R.id.tvTime, when);
         type(add, R.id.et_time, "60");
-        tap(add.findViewById(R.id.tv_establish));
+        click(add.findViewById(R.id.tv_establish));
 
         waitFor("the big class", add::isFinishing);
         assertEquals("添加完成", lastToast());
@@ -393,31 +375,29 @@ public class ScheduleJobsTest extends AppTest {
 
     @Test
     public void orgArrangementChecksTheFormAndLeadsToAddingPeople() {
-        Store.User org = org("新开琴行");
+        Store.User org = certifiedOrg("新开琴行");
         signIn(org);
         OrgAddClassRoomActivity add = launch(OrgAddClassRoomActivity.class);
         settle();
 
-        tap(add.findViewById(R.id.tv_establish));
+        click(add.findViewById(R.id.tv_establish));
         assertEquals("请输入课程名称", lastToast());
         type(add, R.id.et_class_name, "钢琴课");
-        tap(add.findViewById(R.id.tv_establish));
+        click(add.findViewById(R.id.tv_establish));
         assertEquals("请选择上课学生", lastToast());
 
         // No teachers yet: the picker offers to add one.
         click(add, R.id.iv_select_teacher);
-        Dialog offer = ShadowDialog.getLatestDialog();
-        assertEquals("您目前没有老师，是否去添加老师？", ((TextView) offer.findViewById(R.id.tv_content)).getText().toString());
-        click(offer.findViewById(R.id.tv_confirm));
+        confirm("您目前没有老师，是否去添加老师？");
         next(add, AddTeacherActivity.class);
-        tap(add.findViewById(R.id.tv_add_student));
+        click(add.findViewById(R.id.tv_add_student));
         next(add, AddStudentActivity.class);
         assertTrue(lessons().timetablesOf(org).isEmpty());
     }
 
     @Test
     public void orgChangesAnArrangedClassFromItsDetails() {
-        Store.User org = org("音才琴行");
+        Store.User org = certifiedOrg("音才琴行");
         Store.User teacher = orgTeacher(org, "王老师");
         Store.User pupil = account(Store.STUDENT, "小明");
         Store.User second = account(Store.STUDENT, "小红");
@@ -429,7 +409,7 @@ public class ScheduleJobsTest extends AppTest {
         TimetableDetailsActivity details = launch(TimetableDetailsActivity.class, new Intent().putExtra("id", t.id));
         waitFor("the details", () -> "未开始".equals(text(details, R.id.tv_states)));
 
-        tap(details.findViewById(R.id.btn_change));
+        click(details.findViewById(R.id.btn_change));
         OrgAddClassRoomActivity change = next(details, OrgAddClassRoomActivity.class);
         assertEquals("修改排课", text(change, R.id.tv_title));
         assertEquals(View.GONE, change.findViewById(R.id.ll_tab).getVisibility());
@@ -439,7 +419,7 @@ public class ScheduleJobsTest extends AppTest {
         click(change, R.id.iv_select_student);
         pick(popup(), listField(change, "studentData").indexOf("小红"));
         assertEquals("小红", text(change, R.id.tv_student2));
-        tap(change.findViewById(R.id.tv_establish));
+        click(change.findViewById(R.id.tv_establish));
 
         waitFor("the change", change::isFinishing);
         assertEquals("修改成功", lastToast());
@@ -451,7 +431,7 @@ public class ScheduleJobsTest extends AppTest {
 
     @Test
     public void orgChangesAndDeletesABigClass() {
-        Store.User org = org("音才琴行");
+        Store.User org = certifiedOrg("音才琴行");
         Store.User teacher = orgTeacher(org, "王老师");
         Store.User other = orgTeacher(org, "李老师");
         LessonStore.Timetable t = lessons().bookBig(teacher, org.id, "合唱大课",
@@ -461,7 +441,7 @@ public class ScheduleJobsTest extends AppTest {
         waitFor("the details", () -> "未开始".equals(text(details, R.id.tv_states)));
         assertEquals(View.VISIBLE, details.findViewById(R.id.btn_change).getVisibility());
 
-        tap(details.findViewById(R.id.btn_change));
+        click(details.findViewById(R.id.btn_change));
         BigChangeTimetableActivity change = next(details, BigChangeTimetableActivity.class);
         assertEquals("修改排课", text(change, R.id.tv_title));
         assertEquals("合唱大课", text(change, R.id.et_class_name));
@@ -471,7 +451,7 @@ public class ScheduleJobsTest extends AppTest {
         pick(popup(), listField(change, "teacherData").indexOf("李老师"));
         type(change, R.id.et_class_name, "合唱排练");
         click(change, R.id.rl_private);
-        tap(change.findViewById(R.id.tv_establish));
+        click(change.findViewById(R.id.tv_establish));
         waitFor("the change", change::isFinishing);
         assertEquals("修改成功", lastToast());
         assertEquals("合唱排练", t.name);
@@ -508,7 +488,7 @@ public class ScheduleJobsTest extends AppTest {
 
     @Test
     public void detailsOfferActionsByIdentityAndStatus() {
-        Store.User org = org("音才琴行");
+        Store.User org = certifiedOrg("音才琴行");
         Store.User teacher = orgTeacher(org, "王老师");
         Store.User pupil = account(Store.STUDENT, "小明");
         LessonStore.Timetable t = lessons().book(teacher, org.id, "钢琴课", new Date(), 60, Arrays.asList(pupil.id));
@@ -549,8 +529,8 @@ public class ScheduleJobsTest extends AppTest {
                 Arrays.asList(pupil.id));
         signIn(teacher);
         HomeTeacherActivity home = launch(HomeTeacherActivity.class);
-        click(find(home, TeacherCurriculumFragment.class).getView().findViewById(R.id.btnWhole));
-        WholeFragment whole = find(home, WholeFragment.class);
+        click(page(home, TeacherCurriculumFragment.class).getView().findViewById(R.id.btnWhole));
+        WholeFragment whole = page(home, WholeFragment.class);
         RecyclerView list = whole.getView().findViewById(R.id.whileRecyclerView);
         assertEquals(Arrays.asList("钢琴课", "视唱"), listed(whole, R.id.whileRecyclerView));
 
@@ -558,33 +538,30 @@ public class ScheduleJobsTest extends AppTest {
         assertEquals(View.VISIBLE, delete.getVisibility());
         click(delete);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
-        waitFor("the row to go", () -> names(list, R.id.tvName).equals(Arrays.asList("视唱")));
+        waitFor("the row to go", () -> column(list, R.id.tvName).equals(Arrays.asList("视唱")));
         assertTrue(t.deleted);
     }
 
     // ---- J18 courseware -------------------------------------------------------------------------
 
     @Test
-    public void teacherUploadsCoursewareThenDeletesIt() throws IOException {
+    public void teacherUploadsCoursewareThenDeletesIt() {
         Store.User teacher = account(Store.TEACHER, "王老师");
         Store.User pupil = account(Store.STUDENT, "小明");
         LessonStore.Timetable t = lessons().book(teacher, 0, "钢琴课",
                 new Date(LessonStore.dayStart(1).getTime() + 10 * 3600_000L), 60, Arrays.asList(pupil.id));
         signIn(teacher);
         HomeTeacherActivity home = launch(HomeTeacherActivity.class);
-        click(find(home, TeacherCurriculumFragment.class).getView().findViewById(R.id.btnWhole));
-        WholeFragment whole = find(home, WholeFragment.class);
+        click(page(home, TeacherCurriculumFragment.class).getView().findViewById(R.id.btnWhole));
+        WholeFragment whole = page(home, WholeFragment.class);
         RecyclerView list = whole.getView().findViewById(R.id.whileRecyclerView);
         listed(whole, R.id.whileRecyclerView);
         TextView upload = row(list, 0).findViewById(R.id.tv_courseware);
         assertEquals("上传", upload.getText().toString());
 
-        tap(upload);
-        Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        click(upload);
         byte[] content = "%PDF-1.4 scales".getBytes(StandardCharsets.UTF_8);
-        File file = file("scales.pdf", content);
-        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        pickFile(home, Intent.ACTION_GET_CONTENT, file("scales.pdf", content));
         waitFor("the courseware", () -> t.coursewares.size() == 1
                 && "编辑".equals(((TextView) row(list, 0).findViewById(R.id.tv_courseware)).getText().toString()));
         LessonStore.Courseware c = t.coursewares.get(0);
@@ -592,21 +569,21 @@ public class ScheduleJobsTest extends AppTest {
         assertArrayEquals(content, StoragePaths.stored(backend, c.linkUrl));
         assertEquals("1个", ((TextView) row(list, 0).findViewById(R.id.tv_number)).getText().toString());
 
-        tap(row(list, 0).findViewById(R.id.tv_courseware));
+        click(row(list, 0).findViewById(R.id.tv_courseware));
         CoursewareUrlsActivity urls = next(home, CoursewareUrlsActivity.class);
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView files = dialog.findViewById(R.id.rv_courseware);
-        assertEquals(Arrays.asList("scales.pdf"), names(files, R.id.tv_name));
+        assertEquals(Arrays.asList("scales.pdf"), column(files, R.id.tv_name));
         ((CheckBox) row(files, 0).findViewById(R.id.cb_select)).setChecked(true);
         click(dialog.findViewById(R.id.tv_delete));
         waitFor("the deletion", () -> t.coursewares.isEmpty());
         waitFor("the answer", () -> "删除成功".equals(lastToast()));
-        assertEquals(Collections.emptyList(), names(files, R.id.tv_name));
+        assertEquals(Collections.emptyList(), column(files, R.id.tv_name));
     }
 
     @Test
-    public void orgAddsCoursewareFromAClassDetails() throws IOException {
-        Store.User org = org("音才琴行");
+    public void orgAddsCoursewareFromAClassDetails() {
+        Store.User org = certifiedOrg("音才琴行");
         Store.User teacher = orgTeacher(org, "王老师");
         LessonStore.Timetable t = lessons().book(teacher, org.id, "钢琴课",
                 new Date(LessonStore.dayStart(1).getTime() + 10 * 3600_000L), 60, new ArrayList<Long>());
@@ -617,37 +594,33 @@ public class ScheduleJobsTest extends AppTest {
         click(details, R.id.tv_edit);
         CoursewareUrlsActivity urls = next(details, CoursewareUrlsActivity.class);
         Dialog empty = ShadowDialog.getLatestDialog();
-        assertEquals(Collections.emptyList(), names(empty.findViewById(R.id.rv_courseware), R.id.tv_name));
+        assertEquals(Collections.emptyList(), column(empty.findViewById(R.id.rv_courseware), R.id.tv_name));
         click(empty.findViewById(R.id.tv_put));
-        Intent picker = shadowOf(urls).getNextStartedActivityForResult().intent;
         byte[] content = "slides".getBytes(StandardCharsets.UTF_8);
-        shadowOf(urls).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(file("etude.pptx", content))));
+        pickFile(urls, Intent.ACTION_GET_CONTENT, file("etude.pptx", content));
         waitFor("the upload", () -> "上传成功".equals(lastToast()));
         assertEquals("etude.pptx", t.coursewares.get(0).name);
         assertArrayEquals(content, StoragePaths.stored(backend, t.coursewares.get(0).linkUrl));
         assertEquals(Arrays.asList("etude.pptx"),
-                names(ShadowDialog.getLatestDialog().findViewById(R.id.rv_courseware), R.id.tv_name));
+                column(ShadowDialog.getLatestDialog().findViewById(R.id.rv_courseware), R.id.tv_name));
 
         TimetableDetailsActivity again = launch(TimetableDetailsActivity.class, new Intent().putExtra("id", t.id));
         waitFor("the details", () -> "etude.pptx".equals(text(again, R.id.tv_enclosure_name)));
     }
 
     @Test
-    public void coursewareUploadRefusesOtherFiles() throws IOException {
+    public void coursewareUploadRefusesOtherFiles() {
         Store.User teacher = account(Store.TEACHER, "王老师");
         LessonStore.Timetable t = lessons().book(teacher, 0, "钢琴课",
                 new Date(LessonStore.dayStart(1).getTime() + 10 * 3600_000L), 60, new ArrayList<Long>());
         signIn(teacher);
         HomeTeacherActivity home = launch(HomeTeacherActivity.class);
-        click(find(home, TeacherCurriculumFragment.class).getView().findViewById(R.id.btnWhole));
-        WholeFragment whole = find(home, WholeFragment.class);
+        click(page(home, TeacherCurriculumFragment.class).getView().findViewById(R.id.btnWhole));
+        WholeFragment whole = page(home, WholeFragment.class);
         listed(whole, R.id.whileRecyclerView);
 
-        tap(row(whole.getView().findViewById(R.id.whileRecyclerView), 0).findViewById(R.id.tv_courseware));
-        Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
-        File file = file("song.mp3", new byte[]{1, 2, 3});
-        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        click(row(whole.getView().findViewById(R.id.whileRecyclerView), 0).findViewById(R.id.tv_courseware));
+        pickFile(home, Intent.ACTION_GET_CONTENT, file("song.mp3", new byte[]{1, 2, 3}));
         assertEquals("暂不支持该文件", lastToast());
         settle();
         assertTrue(t.coursewares.isEmpty());
@@ -662,32 +635,49 @@ public class ScheduleJobsTest extends AppTest {
         lessons().addCourseware(t, backend.cosUrl() + "files/abc/scales.pdf");
         signIn(pupil);
         HomeActivity home = launch(HomeActivity.class);
-        click(find(home, CurriculumFragment.class).getView().findViewById(R.id.btnWhole));
-        WholeFragment whole = find(home, WholeFragment.class);
+        click(page(home, CurriculumFragment.class).getView().findViewById(R.id.btnWhole));
+        WholeFragment whole = page(home, WholeFragment.class);
         listed(whole, R.id.whileRecyclerView);
         TextView files = row(whole.getView().findViewById(R.id.whileRecyclerView), 0).findViewById(R.id.tv_courseware);
         assertEquals("1个课件", files.getText().toString());
 
-        tap(files);
+        click(files);
         next(home, CoursewareUrlsActivity.class);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(Arrays.asList("scales.pdf"), names(dialog.findViewById(R.id.rv_courseware), R.id.tv_name));
+        assertEquals(Arrays.asList("scales.pdf"), column(dialog.findViewById(R.id.rv_courseware), R.id.tv_name));
         assertEquals(View.GONE, dialog.findViewById(R.id.tv_put).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.tv_delete).getVisibility());
     }
 
+    // ---- J19 share a class over WeChat -----------------------------------------------------------
+
+    @Test
+    public void orgSharesABigClassAsAMiniProgramCardOverWeChat() {
+        Store.User org = certifiedOrg("音才琴行");
+        LessonStore.Timetable t = lessons().bookBig(orgTeacher(org, "王老师"), org.id, "合唱大课",
+                at(today().get(Calendar.DAY_OF_MONTH), 23, 0), 60, 1, new ArrayList<Long>());
+        signIn(org);
+        FakeWeChat.install();
+        HomeMechanismActivity home = launch(HomeMechanismActivity.class);
+        RecyclerView list = page(home, TimetableManageFragment.class).getView().findViewById(R.id.rv_time_table);
+        waitFor("the org's classes", () -> column(list, R.id.tv_title).equals(Arrays.asList("合唱大课")));
+        click(row(list, 0));
+        BigTimetableDetailsActivity details = next(home, BigTimetableDetailsActivity.class);
+        waitFor("the share settings and their cover picture", () -> field(details, "bitmap") != null);
+
+        click(details, R.id.rl_share);
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no request handed to WeChat", sent);
+        assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+        Bundle card = sent.getExtras();
+        assertTrue(card.getString("_wxminiprogram_username").startsWith("gh_yincai_bigtable"));
+        String path = card.getString("_wxminiprogram_path");
+        assertTrue(path, path.startsWith("pages/bigTable/index") && path.endsWith("?TimetableId=" + t.id));
+        assertEquals("音才琴行邀请你来上大班课", card.getString("_wxobject_title"));
+        assertTrue(card.getByteArray("_wxobject_thumbdata").length > 0);
+    }
+
     // ---- state --------------------------------------------------------------------------------
-
-    private static LessonStore lessons() {
-        return LessonStore.of(backend.store);
-    }
-
-    /** A certified organisation. */
-    private static Store.User org(String name) {
-        Store.User org = account(Store.ORG, name);
-        org.orgType = "AUTH";
-        return org;
-    }
 
     private static Store.User orgTeacher(Store.User org, String name) {
         Store.User teacher = account(Store.TEACHER, name);
@@ -724,49 +714,15 @@ public class ScheduleJobsTest extends AppTest {
         return d;
     }
 
-    private static File file(String name, byte[] content) throws IOException {
-        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked");
-        dir.mkdirs();
-        File f = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(content);
-        }
-        return f;
-    }
-
     // ---- steps --------------------------------------------------------------------------------
-
-    /** A tap on a control guarded by Check.isFastClick (half a second of real time since the last one). */
-    private static void tap(View view) {
-        while (!Check.isFastClick()) {
-            pause(100);
-        }
-        pause(510);
-        click(view);
-    }
-
-    private static void pause(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** Lets answers already on their way land (for screens that show nothing new when they do). */
     private static void settle() {
         long end = System.nanoTime() + 500_000_000L;
         while (System.nanoTime() < end) {
             idle();
-            pause(20);
+            sleep(20);
         }
-    }
-
-    private static PopupWindow popup() {
-        PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull("no popup", w);
-        assertTrue(w.isShowing());
-        return w;
     }
 
     /** Taps the item at position of a popup's list. */
@@ -776,92 +732,28 @@ public class ScheduleJobsTest extends AppTest {
         idle();
     }
 
-    /** Picks the day and the time of day of when in the screen's date and time pickers. */
-    private static void pickDateAndTime(Activity screen, int dateId, int timeId, Date when) {
-        Calendar c = Calendar.getInstance();
-        c.setTime(when);
-        tap(screen.findViewById(dateId));
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        click(date.getButton(DialogInterface.BUTTON_POSITIVE));
-        tap(screen.findViewById(timeId));
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
-        click(time.getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
     /** A list the screen keeps in a field (what its pickers offer once the server answered). */
     private static List<?> listField(Object screen, String name) {
-        try {
-            Field f = screen.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return (List<?>) f.get(screen);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return (List<?>) field(screen, name);
     }
 
     // ---- screens ------------------------------------------------------------------------------
 
-    /** The fragment of that type among the activity's fragments and their children. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
-        List<Fragment> all = new ArrayList<>(fragments(activity));
-        for (int i = 0; i < all.size(); i++) {
-            Fragment f = all.get(i);
-            if (type.isInstance(f)) {
-                return (T) f;
-            }
-            if (f.isAdded()) {
-                all.addAll(f.getChildFragmentManager().getFragments());
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     /** The classes a home's calendar lists for the day once it is tapped. */
     private static List<String> onTheCalendar(FragmentActivity home, Date day) {
-        View page = find(home, TimetableManageFragment.class).getView();
+        View page = page(home, TimetableManageFragment.class).getView();
         RecyclerView list = page.findViewById(R.id.rv_time_table);
         settle();
         click(cell(page, day));
-        waitFor("the day's classes", () -> !names(list, R.id.tv_title).isEmpty());
-        return names(list, R.id.tv_title);
+        waitFor("the day's classes", () -> !column(list, R.id.tv_title).isEmpty());
+        return column(list, R.id.tv_title);
     }
 
     /** The course names a list fragment shows once its answer has landed (some are expected). */
     private static List<String> listed(Fragment page, int listId) {
         RecyclerView list = page.getView().findViewById(listId);
-        waitFor("the list of " + page.getClass().getSimpleName(), () -> !names(list, R.id.tvName).isEmpty());
-        return names(list, R.id.tvName);
-    }
-
-    /** The texts of the view nameId in each row of the list. */
-    private static List<String> names(RecyclerView list, int nameId) {
-        layout(list);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
-            TextView name = h == null ? null : (TextView) h.itemView.findViewById(nameId);
-            if (name != null) {
-                out.add(name.getText().toString());
-            }
-        }
-        return out;
-    }
-
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-    }
-
-    /** The row view at position of a list, laid out first. */
-    private static View row(RecyclerView list, int position) {
-        layout(list);
-        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position + " of " + list.getAdapter().getItemCount(), h);
-        return h.itemView;
+        waitFor("the list of " + page.getClass().getSimpleName(), () -> !column(list, R.id.tvName).isEmpty());
+        return column(list, R.id.tvName);
     }
 
     /**
