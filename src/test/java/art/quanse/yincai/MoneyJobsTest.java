@@ -62,6 +62,14 @@ public class MoneyJobsTest extends AppTest {
         assertTrue(orders(teacher).isEmpty());
         assertEquals(45, backend.store.user(teacher.id).timeBalance);
         assertEquals("45", shown(recharge, R.id.tv_minute));
+
+        // With WeChat on the phone the order is made and handed to it; nothing answers, so it stays unpaid.
+        FakeWeChat.install();
+        click(view(recharge, R.id.btn2));
+        waitFor("the order at the stand-in", () -> !orders(teacher).isEmpty());
+        assertEquals(52000, orders(teacher).get(0).fee);
+        assertEquals("NOTPAY", orders(teacher).get(0).state);
+        assertEquals(45, backend.store.user(teacher.id).timeBalance);
     }
 
     @Test
@@ -150,6 +158,14 @@ public class MoneyJobsTest extends AppTest {
         click(detail, R.id.btn_authentication);
         assertEquals("请安装微信", lastToast());
         assertTrue(orders(teacher).isEmpty());
+        assertFalse(money.paidContact(teacher.id, posting.id));
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_phone_number).getVisibility());
+
+        // With WeChat on the phone the contact order is made and handed to it; it stays unpaid.
+        FakeWeChat.install();
+        click(detail, R.id.btn_authentication);
+        waitFor("the contact order at the stand-in", () -> !orders(teacher).isEmpty());
+        assertEquals("NOTPAY", orders(teacher).get(0).state);
         assertFalse(money.paidContact(teacher.id, posting.id));
         assertEquals(View.GONE, detail.findViewById(R.id.ll_phone_number).getVisibility());
     }
