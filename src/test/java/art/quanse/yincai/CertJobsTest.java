@@ -74,6 +74,7 @@ public class CertJobsTest extends AppTest {
         SAuthenticationActivity form = next(home, SAuthenticationActivity.class);
         waitFor("the rule text", () -> text(form, R.id.tv_rule).contains("找老师"));
         assertFalse(form.findViewById(R.id.ll_authentication_in).isShown());
+        assertFalse(form.findViewById(R.id.ll_authentication_fail).isShown());
 
         pickFromAlbum(form, R.id.rl_positive, picture("front"));
         takePhoto(form, R.id.rl_verso, picture("back"));

@@ -337,6 +337,7 @@ public class ClassJobsTest extends AppTest {
         assertEquals("未提交(1)", text(details, R.id.tv_not_submitted));
         assertEquals(View.GONE, details.findViewById(R.id.tv_change).getVisibility());
         assertEquals(Arrays.asList("小明"), column(details.findViewById(R.id.rv_students), R.id.tv_name));
+        assertFalse(details.findViewById(R.id.tv_remind).isShown());
         click(details, R.id.ll_not_submitted);
         assertEquals(Arrays.asList("小红"), column(details.findViewById(R.id.rv_students), R.id.tv_name));
         click(details.findViewById(R.id.tv_remind));
@@ -569,6 +570,7 @@ public class ClassJobsTest extends AppTest {
         assertEquals("老师很耐心", saved.feedback);
         ParentFeedbackActivity again = launch(ParentFeedbackActivity.class, new Intent().putExtra("classId", g.id));
         waitFor("the form to hide", () -> again.findViewById(R.id.ll_feedback).getVisibility() == View.GONE);
+        assertFalse(again.findViewById(R.id.tv_send_comment).isShown());
     }
 
     @Test

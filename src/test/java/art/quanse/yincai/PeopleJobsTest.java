@@ -66,6 +66,7 @@ public class PeopleJobsTest extends AppTest {
 
         click(page.findViewById(R.id.addStudent));
         AddStudentActivity add = next(home, AddStudentActivity.class);
+        assertEquals(View.GONE, add.findViewById(R.id.ll_information).getVisibility());
         type(add, R.id.studentNumber, added.mobile);
         click(add.findViewById(R.id.tv_establish));
         waitFor("the student found", () -> "小红".equals(text(add, R.id.tv_name)));
