@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -46,7 +47,10 @@ import art.quanse.yincai.fragment.WholeFragment;
 import com.ldf.calendar.view.DayView;
 import com.ldf.calendar.view.MonthPager;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -80,6 +84,7 @@ public class ScheduleJobsTest extends AppTest {
         RecyclerView list = page.findViewById(R.id.rv_time_table);
 
         waitFor("today's classes", () -> column(list, R.id.tv_title).equals(Arrays.asList("钢琴课")));
+        assertFalse(page.findViewById(R.id.tv_arrange).isShown());
         waitFor("the month's marks", () -> mark(page, tonight) != null);
         assertEquals(1f, mark(page, tonight), 0.01f);
         assertEquals(0.35f, mark(page, earlier), 0.01f);
@@ -116,6 +121,7 @@ public class ScheduleJobsTest extends AppTest {
 
         assertEquals(View.VISIBLE, page.findViewById(R.id.tl_title).getVisibility());
         waitFor("the org's classes", () -> column(list, R.id.tv_title).equals(Arrays.asList("合唱大课")));
+        assertEquals(View.GONE, page.findViewById(R.id.ll_not).getVisibility());
         assertEquals("大班课", ((TextView) row(list, 0).findViewById(R.id.tv_type)).getText().toString());
 
         click(page.findViewById(R.id.iv_next_month));
@@ -627,12 +633,15 @@ public class ScheduleJobsTest extends AppTest {
     }
 
     @Test
-    public void studentOnlyViewsCourseware() {
+    public void studentViewsAndSavesCourseware() throws IOException {
         Store.User teacher = account(Store.TEACHER, "王老师");
         Store.User pupil = account(Store.STUDENT, "小明");
         LessonStore.Timetable t = lessons().book(teacher, 0, "钢琴课",
                 new Date(LessonStore.dayStart(1).getTime() + 10 * 3600_000L), 60, Arrays.asList(pupil.id));
         lessons().addCourseware(t, backend.cosUrl() + "files/abc/scales.pdf");
+        byte[] pdf = "%PDF-1.4 scales".getBytes(StandardCharsets.UTF_8);
+        backend.store.domain(StoragePaths.Files.class).data.put("files/abc/scales.pdf", pdf);
+        backend.store.domain(StoragePaths.Files.class).types.put("files/abc/scales.pdf", "application/pdf");
         signIn(pupil);
         HomeActivity home = launch(HomeActivity.class);
         click(page(home, CurriculumFragment.class).getView().findViewById(R.id.btnWhole));
@@ -647,6 +656,13 @@ public class ScheduleJobsTest extends AppTest {
         assertEquals(Arrays.asList("scales.pdf"), column(dialog.findViewById(R.id.rv_courseware), R.id.tv_name));
         assertEquals(View.GONE, dialog.findViewById(R.id.tv_put).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.tv_delete).getVisibility());
+
+        click(row(dialog.findViewById(R.id.rv_courseware), 0).findViewById(R.id.tv_name));
+        click(dialog.findViewById(R.id.tv_save));
+
+        waitFor("the download", () -> "下载完成".equals(lastToast()));
+        File saved = new File(Environment.getExternalStorageDirectory(), "YinCai/Courseware/scales.pdf");
+        assertArrayEquals(pdf, Files.readAllBytes(saved.toPath()));
     }
 
     // ---- J19 share a class over WeChat -----------------------------------------------------------

@@ -237,7 +237,7 @@ public class CoursewareUrlsAdapter extends RecyclerView.Adapter<CoursewareUrlsAd
                 file = new File(dir);
                 //目录是否存在
                 if (!file.exists()) {
-                    file.mkdir();
+                    file.mkdirs();
                 }
                 fileName = dir + name;
                 file = new File(fileName);
