@@ -240,6 +240,10 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void studentRegistersWithTheSmsCode() {
+        Store.User earlier = account(Store.STUDENT, "小明");
+        earlier.gender = "女";
+        earlier.grade = "5";
+        signIn(earlier); // logging out leaves the earlier account's session stored on the phone
         RegisterActivity register = openRegister();
         String mobile = newMobile();
         askSmsCode(register, R.id.et_mobile, R.id.et_img_code, R.id.btn_testing, mobile);
@@ -261,6 +265,8 @@ public class AccountJobsTest extends AppTest {
         next(perfect, MainActivity.class);
         assertEquals("男", student.gender);
         assertEquals("3", student.grade);
+        assertEquals("女", earlier.gender);
+        assertEquals("5", earlier.grade);
     }
 
     @Test
@@ -496,10 +502,12 @@ public class AccountJobsTest extends AppTest {
         return next(main, RegisterActivity.class);
     }
 
-    /** Types the mobile (which loads the picture captcha), reads and types the captcha, asks for the SMS code. */
+    /** Types the mobile (which loads a new picture captcha), reads and types the captcha, asks for the SMS code. */
     private static void askSmsCode(Activity screen, int mobileField, int captchaField, int sendButton, String mobile) {
+        String earlier = backend.store.captchaCode(mobile);
         type(screen, mobileField, mobile);
-        waitFor("the captcha", () -> backend.store.captchaCode(mobile) != null);
+        waitFor("the captcha", () -> backend.store.captchaCode(mobile) != null
+                && !backend.store.captchaCode(mobile).equals(earlier));
         type(screen, captchaField, backend.store.captchaCode(mobile));
         click(screen, sendButton);
         waitFor("the SMS code", () -> backend.store.lastSmsCode(mobile) != null);

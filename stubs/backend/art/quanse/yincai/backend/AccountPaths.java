@@ -277,16 +277,19 @@ public final class AccountPaths {
     }
 
     /**
-     * update / teacherUpdate (UpdateForm, after registration): the caller by session, else by
-     * mobile + password in the form; sets whichever profile fields the form carries.
+     * update / teacherUpdate (UpdateForm, after registration): the account of the form's mobile +
+     * password when it carries them, else the caller by session; sets whichever profile fields the
+     * form carries.
      */
     private static Object update(Req r, String role) {
-        Store.User u = r.userOrNull();
-        if (u == null) {
+        Store.User u;
+        if (r.js("mobile") != null || r.js("password") != null) {
             u = r.store.findUser(role, r.js("mobile"));
             if (u == null || r.js("password") == null || !r.js("password").equals(u.password)) {
                 throw new ApiError(1, "用户名或密码错误");
             }
+        } else {
+            u = r.user();
         }
         if (r.js("userName") != null) {
             u.userName = r.js("userName");
