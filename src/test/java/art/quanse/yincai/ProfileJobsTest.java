@@ -60,12 +60,14 @@ public class ProfileJobsTest extends AppTest {
     @Test
     public void studentChangesNameAndAvatarAndTheMyTabShowsThem() throws Exception {
         Store.User me = account(Store.STUDENT, "小明");
+        me.gender = "女";
         signIn(me);
         ActivityController<HomeActivity> homeRun = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = homeRun.get();
         click(tab(home, R.id.btnPersonal, MyFragment.class).getView().findViewById(R.id.llPersonalData));
         final UserInformationActivity info = next(home, UserInformationActivity.class);
         waitFor("the name", () -> "小明".equals(text(info, R.id.tv_name)));
+        assertEquals("女", text(info, R.id.tv_gender));
 
         // Name: ChangeNameActivity gets the shown name, saves the new one.
         click(info.findViewById(R.id.rl_name));

@@ -118,6 +118,7 @@ public class UserInformationActivity extends AppCompatActivity {
                         String userName = bean.getUserName() == null ? "" : bean.getUserName();
                         SPUtils.share().put("usetname", userName);
                         tvName.setText(userName);
+                        tvGender.setText(bean.getGender());
                     } else {
                         Toast.makeText(UserInformationActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                     }

@@ -4,6 +4,7 @@ public class MyUserInfoBean {
 
     private String userName;
     private String profileUrl;
+    private String gender;
 
     public String getUserName() {
         return userName;
@@ -19,5 +20,9 @@ public class MyUserInfoBean {
 
     public void setProfileUrl(String profileUrl) {
         this.profileUrl = profileUrl;
+    }
+
+    public String getGender() {
+        return gender;
     }
 }
