@@ -236,6 +236,7 @@ public class LiveJobsTest extends AppTest {
         LessonStore.Seat seat = t.seats.get(student.id);
         assertNotNull(seat);
         assertTrue(seat.present);
+        assertFalse(room.findViewById(R.id.ll_tool).isShown());
 
         click(room, R.id.iv_stu_hands);
         waitFor("the teacher to see the raised hand", () -> heard.toString().contains("stu-raisehands"));
@@ -245,6 +246,10 @@ public class LiveJobsTest extends AppTest {
         teacherSide.sendGroupCustomMessage("{\"data\":\"rush-answer\",\"desc\":\"speak-type\",\"ext\":\"yincai\"}"
                 .getBytes(StandardCharsets.UTF_8), null);
         waitFor("the rush-answer buttons", () -> room.findViewById(R.id.ll_stu_button).isShown());
+        click(room, R.id.iv_stu_answer);
+        waitFor("the refusal", () -> "当前禁止发言".equals(lastToast()));
+        assertNull(seat.speakOrder);
+        seat.forbiddenSpeech = true; // the teacher lets the student speak
         click(room, R.id.iv_stu_answer);
         waitFor("rushAnswer", () -> seat.speakOrder != null);
         waitFor("the teacher to hear the rush answer", () -> heard.toString().contains("stu-rushanswer"));

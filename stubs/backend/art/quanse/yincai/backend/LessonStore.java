@@ -82,6 +82,7 @@ public class LessonStore {
         public long presentSince;
         /** Seconds spent in the classroom. */
         public long usedTime;
+        /** As the app reads it: true when the teacher lets the student speak and chat. */
         public boolean forbiddenSpeech;
         public boolean microphone = true;
         public boolean video = true;

@@ -208,7 +208,7 @@ public final class LivePaths {
             if (!LessonStore.ACTING.equals(ls.status(t)) || !ls.present(t, seat)) {
                 throw new ApiError(1, "您不在课堂中");
             }
-            if (seat.forbiddenSpeech || t.pattern == 1) {
+            if (!seat.forbiddenSpeech || t.pattern == 1) {
                 throw new ApiError(1, "当前禁止发言");
             }
             if (seat.upDown) {
@@ -390,7 +390,7 @@ public final class LivePaths {
     /**
      * updateStudentPattern(timeTableId, studentId, pattern, model, status), the teacher's: pattern 1
      * removes the student (model 1 out of the class for good, 2 class ended for the student, 3 out
-     * of the room), 2 forbids speech, 3 podium up/down (one student at a time), 4 whiteboard.
+     * of the room), 2 lets the student speak and chat (forbiddenSpeech true) or not, 3 podium up/down (one student at a time), 4 whiteboard.
      */
     private static Object teacherSetsSeat(Req r) {
         LessonStore.Timetable t = live(r);
@@ -415,7 +415,7 @@ public final class LivePaths {
                 break;
             case 2:
                 seat.forbiddenSpeech = on;
-                if (on) {
+                if (!on) {
                     seat.microphone = false;
                     seat.speakOrder = null;
                 }
@@ -430,7 +430,7 @@ public final class LivePaths {
                     }
                     seat.upDown = true;
                     seat.speakOrder = null;
-                    seat.microphone = !seat.forbiddenSpeech;
+                    seat.microphone = seat.forbiddenSpeech;
                     seat.video = true;
                 } else {
                     seat.upDown = false;
@@ -459,7 +459,7 @@ public final class LivePaths {
         if (pattern == 5) {
             seat.video = on;
         } else if (pattern == 6) {
-            if (on && seat.forbiddenSpeech) {
+            if (on && !seat.forbiddenSpeech) {
                 throw new ApiError(1, "您已被禁言");
             }
             seat.microphone = on;
