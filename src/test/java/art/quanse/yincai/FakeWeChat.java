@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,13 +21,16 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * WeChat on the phone as the real WeChat SDK (wechat-sdk-android) finds it: the package
  * com.tencent.mm signed with the certificate the SDK checks, announcing the SDK's own level (so it
- * takes auth, mini-program cards and pay requests), and the SDK's provider, to which a mini-program
- * launch is sent (lastLaunch keeps what it carried). Requests the SDK sends as an activity (auth,
- * messages, pay) land among the application's started activities; nothing answers them, so WeChat pay
- * never completes. Robolectric clears the package manager and the providers before every test: a test
+ * takes auth, mini-program cards and pay requests) and the screen pay requests go to, and the SDK's
+ * provider, to which a mini-program launch is sent (lastLaunch keeps what it carried). Requests the
+ * SDK sends as an activity (auth, messages, pay) land among the application's started activities;
+ * nothing answers them, so WeChat pay never completes. Robolectric clears the package manager and the providers before every test: a test
  * that wants WeChat installs it, the others run on a phone without it.
  */
 public class FakeWeChat extends ContentProvider {
+
+    /** The screen of WeChat that takes pay requests, as WeChat's package metadata names it. */
+    static final String PAY_ENTRY = "com.tencent.mm.PayEntry";
 
     /** The arguments of the last mini-program launch, or null. */
     static String[] lastLaunch;
@@ -39,8 +44,22 @@ public class FakeWeChat extends ContentProvider {
         wx.applicationInfo.packageName = "com.tencent.mm";
         wx.applicationInfo.metaData = new Bundle();
         wx.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", Build.SDK_INT);
+        wx.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", PAY_ENTRY);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
         Robolectric.setupContentProvider(FakeWeChat.class, "com.tencent.mm.sdk.comm.provider");
+    }
+
+    /** The pay request the app handed to WeChat's pay screen since the last look, or null. */
+    static PayReq nextPay() {
+        Intent sent;
+        while ((sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (PAY_ENTRY.equals(sent.getComponent().getClassName())) {
+                PayReq pay = new PayReq();
+                pay.fromBundle(sent.getExtras());
+                return pay;
+            }
+        }
+        return null;
     }
 
     /** The certificate the SDK's WXApiImplComm.validateAppSignature accepts. */

@@ -23,6 +23,8 @@ import art.quanse.yincai.backend.Store;
 import art.quanse.yincai.fragment.RechargeFragment;
 import art.quanse.yincai.fragment.SeekFragment;
 
+import com.tencent.mm.opensdk.modelpay.PayReq;
+
 import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.Date;
@@ -69,6 +71,10 @@ public class MoneyJobsTest extends AppTest {
         waitFor("the order at the stand-in", () -> !orders(teacher).isEmpty());
         assertEquals(52000, orders(teacher).get(0).fee);
         assertEquals("NOTPAY", orders(teacher).get(0).state);
+        PayReq pay = FakeWeChat.nextPay();
+        assertNotNull("the pay request reaches WeChat", pay);
+        assertEquals(orders(teacher).get(0).prepayId, pay.prepayId);
+        assertEquals(2, orders(teacher).get(0).rechargeId);
         assertEquals(45, backend.store.user(teacher.id).timeBalance);
     }
 
@@ -166,6 +172,10 @@ public class MoneyJobsTest extends AppTest {
         click(detail, R.id.btn_authentication);
         waitFor("the contact order at the stand-in", () -> !orders(teacher).isEmpty());
         assertEquals("NOTPAY", orders(teacher).get(0).state);
+        PayReq pay = FakeWeChat.nextPay();
+        assertNotNull("the pay request reaches WeChat", pay);
+        assertEquals(orders(teacher).get(0).prepayId, pay.prepayId);
+        assertEquals(posting.id, orders(teacher).get(0).postingId);
         assertFalse(money.paidContact(teacher.id, posting.id));
         assertEquals(View.GONE, detail.findViewById(R.id.ll_phone_number).getVisibility());
     }
