@@ -67,7 +67,7 @@ public class ProfileJobsTest extends AppTest {
         click(tab(home, R.id.btnPersonal, MyFragment.class).getView().findViewById(R.id.llPersonalData));
         final UserInformationActivity info = next(home, UserInformationActivity.class);
         waitFor("the name", () -> "小明".equals(text(info, R.id.tv_name)));
-        assertEquals("女", text(info, R.id.tv_gender));
+        waitFor("the account's gender", () -> "女".equals(text(info, R.id.tv_gender)));
 
         // Name: ChangeNameActivity gets the shown name, saves the new one.
         click(info.findViewById(R.id.rl_name));
