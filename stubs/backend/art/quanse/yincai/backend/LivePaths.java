@@ -390,7 +390,8 @@ public final class LivePaths {
     /**
      * updateStudentPattern(timeTableId, studentId, pattern, model, status), the teacher's: pattern 1
      * removes the student (model 1 out of the class for good, 2 class ended for the student, 3 out
-     * of the room), 2 lets the student speak and chat (forbiddenSpeech true) or not, 3 podium up/down (one student at a time), 4 whiteboard.
+     * of the room), 2 lets the student speak and chat (forbiddenSpeech true) or not, 3 podium
+     * up/down (one student at a time), 4 whiteboard.
      */
     private static Object teacherSetsSeat(Req r) {
         LessonStore.Timetable t = live(r);
