@@ -49,8 +49,14 @@ public class FakeWeChat extends ContentProvider {
         Robolectric.setupContentProvider(FakeWeChat.class, "com.tencent.mm.sdk.comm.provider");
     }
 
-    /** The pay request the app handed to WeChat's pay screen since the last look, or null. */
+    /** The next pay request the app hands to WeChat's pay screen; fails when none comes in time. */
     static PayReq nextPay() {
+        PayReq[] pay = new PayReq[1];
+        AppTest.waitFor("the pay request at WeChat", () -> (pay[0] = sentPay()) != null);
+        return pay[0];
+    }
+
+    private static PayReq sentPay() {
         Intent sent;
         while ((sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (PAY_ENTRY.equals(sent.getComponent().getClassName())) {

@@ -72,7 +72,6 @@ public class MoneyJobsTest extends AppTest {
         assertEquals(52000, orders(teacher).get(0).fee);
         assertEquals("NOTPAY", orders(teacher).get(0).state);
         PayReq pay = FakeWeChat.nextPay();
-        assertNotNull("the pay request reaches WeChat", pay);
         assertEquals(orders(teacher).get(0).prepayId, pay.prepayId);
         assertEquals(2, orders(teacher).get(0).rechargeId);
         assertEquals(45, backend.store.user(teacher.id).timeBalance);
@@ -173,7 +172,6 @@ public class MoneyJobsTest extends AppTest {
         waitFor("the contact order at the stand-in", () -> !orders(teacher).isEmpty());
         assertEquals("NOTPAY", orders(teacher).get(0).state);
         PayReq pay = FakeWeChat.nextPay();
-        assertNotNull("the pay request reaches WeChat", pay);
         assertEquals(orders(teacher).get(0).prepayId, pay.prepayId);
         assertEquals(posting.id, orders(teacher).get(0).postingId);
         assertFalse(money.paidContact(teacher.id, posting.id));
