@@ -387,6 +387,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 if (waitDialog != null) {
                                     waitDialog.dismiss();
                                 }
+                                Toast.makeText(MainActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -476,7 +477,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                     finish();
 
 
-                                                } else if (response.body().getErrcode() == -1) {
+                                                } else {
 
                                                     SPUtils.share().put("claForbidden", false);
                                                     SPUtils.share().put("stuForbidden", false);
