@@ -87,6 +87,7 @@ public class AddClassRoomActivity extends AppCompatActivity {
     private TimeTableDetailsBean data;
     private String change;
     private final Calendar calendar = Calendar.getInstance(Locale.CHINA);
+    private boolean studentsLoaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -146,14 +147,15 @@ public class AddClassRoomActivity extends AppCompatActivity {
                             studentData.add(bean.getStudent().getUserName());
                         }
                     }
+                    studentsLoaded = true;
                 } catch (Exception e) {
-
+                    Toast.makeText(AddClassRoomActivity.this, "学生列表加载失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<AllStudentBean> call, Throwable t) {
-
+                Toast.makeText(AddClassRoomActivity.this, "学生列表加载失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -175,7 +177,10 @@ public class AddClassRoomActivity extends AppCompatActivity {
                 break;
             case R.id.tv_students:
             case R.id.iv_select_student:
-                if (studentData.size() == 0) {
+                if (!studentsLoaded) {
+                    Toast.makeText(this, "学生列表加载中，请稍后重试", Toast.LENGTH_SHORT).show();
+                    initStudent();
+                } else if (studentData.size() == 0) {
                     showNoStudentDialog();
                 } else {
                     initSelectPopup();
@@ -277,13 +282,13 @@ public class AddClassRoomActivity extends AppCompatActivity {
                         Toast.makeText(AddClassRoomActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-
+                    Toast.makeText(AddClassRoomActivity.this, "保存失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<Hs<AddCurriculumBean>> call, Throwable t) {
-
+                Toast.makeText(AddClassRoomActivity.this, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
