@@ -102,6 +102,7 @@ public class AddStudentActivity extends AppCompatActivity {
                                             Toast.makeText(AddStudentActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                                         }
                                     } catch (Exception e) {
+                                        Toast.makeText(AddStudentActivity.this, "添加失败", Toast.LENGTH_SHORT).show();
                                     }
 
                                 }
@@ -126,6 +127,7 @@ public class AddStudentActivity extends AppCompatActivity {
                                             Toast.makeText(AddStudentActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                                         }
                                     } catch (Exception e) {
+                                        Toast.makeText(AddStudentActivity.this, "添加失败", Toast.LENGTH_SHORT).show();
                                     }
 
                                 }
@@ -188,7 +190,9 @@ public class AddStudentActivity extends AppCompatActivity {
                                                 Toast.makeText(AddStudentActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                                             }
                                         } catch (Exception e) {
-
+                                            llQuery.setVisibility(View.VISIBLE);
+                                            llInformation.setVisibility(View.GONE);
+                                            Toast.makeText(AddStudentActivity.this, "查询失败", Toast.LENGTH_SHORT).show();
                                         }
 
                                     }
@@ -223,7 +227,9 @@ public class AddStudentActivity extends AppCompatActivity {
                                                 Toast.makeText(AddStudentActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                                             }
                                         } catch (Exception e) {
-
+                                            llQuery.setVisibility(View.VISIBLE);
+                                            llInformation.setVisibility(View.GONE);
+                                            Toast.makeText(AddStudentActivity.this, "查询失败", Toast.LENGTH_SHORT).show();
                                         }
 
                                     }
