@@ -114,14 +114,14 @@ public class AddTeacherActivity extends AppCompatActivity {
                                             Toast.makeText(AddTeacherActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                                         }
                                     } catch (Exception e) {
-
+                                        Toast.makeText(AddTeacherActivity.this, "查询失败", Toast.LENGTH_SHORT).show();
                                     }
 
                                 }
 
                                 @Override
                                 public void onFailure(Call<Hs<OrgTeacherBean>> call, Throwable t) {
-
+                                    Toast.makeText(AddTeacherActivity.this, "网络连接失败，查询失败", Toast.LENGTH_SHORT).show();
                                 }
                             });
                 } else {
@@ -144,14 +144,14 @@ public class AddTeacherActivity extends AppCompatActivity {
                                         Toast.makeText(AddTeacherActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (Exception e) {
-
+                                    Toast.makeText(AddTeacherActivity.this, "添加失败", Toast.LENGTH_SHORT).show();
                                 }
 
                             }
 
                             @Override
                             public void onFailure(Call<Hs> call, Throwable t) {
-
+                                Toast.makeText(AddTeacherActivity.this, "网络连接失败，添加失败", Toast.LENGTH_SHORT).show();
                             }
                         });
 
