@@ -57,7 +57,7 @@ public class AgreementActivity extends AppCompatActivity {
                                 Toast.makeText(AgreementActivity.this,response.body().getErrmsg(),Toast.LENGTH_SHORT).show();
                             }
                         }catch (Exception e){
-
+                            Toast.makeText(AgreementActivity.this,"加载失败",Toast.LENGTH_SHORT).show();
                         }
 
                     }
