@@ -56,6 +56,7 @@ public class AllClassActivity extends AppCompatActivity {
      * request.
      */
     private int page = 0;
+    private int loadGeneration;
     private int size;
     private AllClassAdapter allClassAdapter;
 
@@ -94,7 +95,7 @@ public class AllClassActivity extends AppCompatActivity {
                     // 1: loading
                     loadMoreWrapper.setLoadState(1);
                     // The page is advanced before the request is sent. An error or failed response
-                    // does not move it back.
+                    // moves it back.
                     page++;
                     initLoadMore(page);
                 } else {
@@ -126,6 +127,7 @@ public class AllClassActivity extends AppCompatActivity {
     private void initData() {
         isLoadMore = true;
         page = 0;
+        loadGeneration++;
         HttpUtils.create(this).create(UserApi.class).classTable(page, size).enqueue(new Callback<Hs<ClassTableBean>>() {
             @Override
             public void onResponse(Call<Hs<ClassTableBean>> call, Response<Hs<ClassTableBean>> response) {
@@ -179,9 +181,13 @@ public class AllClassActivity extends AppCompatActivity {
      * by the total list length.
      */
     private void initLoadMore(int page) {
+        final int generation = loadGeneration;
         HttpUtils.create(this).create(UserApi.class).classTable(page, size).enqueue(new Callback<Hs<ClassTableBean>>() {
             @Override
             public void onResponse(Call<Hs<ClassTableBean>> call, Response<Hs<ClassTableBean>> response) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 try {
                     if (response.body().getErrcode() == 0) {
                         classList.addAll(response.body().getBean().getContent());
@@ -195,8 +201,10 @@ public class AllClassActivity extends AppCompatActivity {
                         }
                     } else {
                         Toast.makeText(AllClassActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
+                        rollBackLoadMore();
                     }
                 } catch (Exception e) {
+                    rollBackLoadMore();
                     if (downRefresh != null && downRefresh.isRefreshing()) {
                         //这里最终保证页面刷新控件的结束
                         downRefresh.setRefreshing(false);
@@ -210,11 +218,21 @@ public class AllClassActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Hs<ClassTableBean>> call, Throwable t) {
+                if (generation != loadGeneration) {
+                    return;
+                }
+                rollBackLoadMore();
                 if (downRefresh != null && downRefresh.isRefreshing()) {
                     //这里最终保证页面刷新控件的结束
                     downRefresh.setRefreshing(false);
                 }
             }
         });
+    }
+
+    private void rollBackLoadMore() {
+        page--;
+        // 2: loading complete, so the next scroll to the end requests this page again
+        loadMoreWrapper.setLoadState(2);
     }
 }
