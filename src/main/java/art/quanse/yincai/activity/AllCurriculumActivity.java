@@ -56,6 +56,7 @@ public class AllCurriculumActivity extends AppCompatActivity {
     private boolean isLoadMore;
     private int page = 0;
     private int size;
+    private int loadGeneration;
 
     private AllCurriculumAdapter allCurriculumAdapter;
 
@@ -89,8 +90,8 @@ public class AllCurriculumActivity extends AppCompatActivity {
                     //还有更多数据，加载下一页
                     // 1: loading
                     loadMoreWrapper.setLoadState(1);
-                    // The page is incremented before the request, and a failed load does not
-                    // decrement it.
+                    // The page is incremented before the request, and a failed load decrements
+                    // it again.
                     page++;
                     initLoadMore(page);
                 } else {
@@ -104,13 +105,17 @@ public class AllCurriculumActivity extends AppCompatActivity {
     private void initLoadMore(int page) {
         // Same query as initData with the same first argument and size. Only the page differs, and
         // the results are appended rather than replacing the list.
+        final int generation = loadGeneration;
         HttpUtils.create(this).create(UserApi.class).index(3, page, size).enqueue(new Callback<Hs<IndexBean>>() {
             @Override
             public void onResponse(Call<Hs<IndexBean>> call, Response<Hs<IndexBean>> response) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 try {
 
-                    // A missing body, for example on a non-2xx status, throws here. The catch only
-                    // stops the refresh spinner.
+                    // A missing body, for example on a non-2xx status, throws here. The catch
+                    // rolls back the page and shows the status message.
                     if (response.body().getErrcode() == 0) {
                         data.addAll(response.body().getBean().getTable().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
@@ -123,9 +128,14 @@ public class AllCurriculumActivity extends AppCompatActivity {
                             isLoadMore = false;
                         }
                     } else {
+                        AllCurriculumActivity.this.page--;
+                        loadMoreWrapper.setLoadState(2);
                         Toast.makeText(AllCurriculumActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
+                    AllCurriculumActivity.this.page--;
+                    loadMoreWrapper.setLoadState(2);
+                    Toast.makeText(AllCurriculumActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                     if (downRefresh != null && downRefresh.isRefreshing()) {
                         //这里最终保证页面刷新控件的结束
                         downRefresh.setRefreshing(false);
@@ -139,6 +149,10 @@ public class AllCurriculumActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Hs<IndexBean>> call, Throwable t) {
+                if (generation == loadGeneration) {
+                    AllCurriculumActivity.this.page--;
+                    loadMoreWrapper.setLoadState(2);
+                }
                 if (downRefresh != null && downRefresh.isRefreshing()) {
                     //这里最终保证页面刷新控件的结束
                     downRefresh.setRefreshing(false);
@@ -179,18 +193,23 @@ public class AllCurriculumActivity extends AppCompatActivity {
     }
 
     /**
-     * Resets paging to page 0 and empties data before the request is sent. The adapter is notified
-     * only when a successful response arrives.
+     * Resets paging to page 0 and empties data, notifying the adapter, before the request is sent.
+     * Responses to earlier requests are ignored.
      */
     private void initData() {
         isLoadMore = true;
         page = 0;
+        final int generation = ++loadGeneration;
         if (data != null) {
             data.clear();
+            loadMoreWrapper.notifyDataSetChanged();
         }
         HttpUtils.create(this).create(UserApi.class).index(3, page, size).enqueue(new Callback<Hs<IndexBean>>() {
             @Override
             public void onResponse(Call<Hs<IndexBean>> call, Response<Hs<IndexBean>> response) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 try {
 
                     if (response.body().getErrcode() == 0) {
