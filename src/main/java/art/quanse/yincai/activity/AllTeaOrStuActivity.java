@@ -94,10 +94,10 @@ public class AllTeaOrStuActivity extends AppCompatActivity {
     }
 
     private void initData() {
-        // The list is emptied before any request. The adapter is not notified until a response is
-        // processed.
+        // The list is emptied before any request, and the adapter is notified at once.
         if (studentList != null) {
             studentList.clear();
+            allTeaOrStuAdapter.notifyDataSetChanged();
         }
         // The identity comparisons are case-sensitive: "Teacher", "Student" and "Org" here,
         // against lowercase "student" and "teacher" for seeIdentity.
@@ -159,6 +159,10 @@ public class AllTeaOrStuActivity extends AppCompatActivity {
                         downRefresh.setRefreshing(false);
                     }
                 } catch (Exception e) {
+                    allTeaOrStuAdapter.notifyDataSetChanged();
+                    if (downRefresh != null && downRefresh.isRefreshing()) {
+                        downRefresh.setRefreshing(false);
+                    }
                 }
             }
 
