@@ -102,6 +102,7 @@ public class AssignmentActivity extends AppCompatActivity {
     private MyImagesAdapter myImagesAdapter;
     private PopupWindow typeSelectPopup;
     private WaitDialog waitDialog;
+    private boolean classLoaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -163,6 +164,7 @@ public class AssignmentActivity extends AppCompatActivity {
             public void onResponse(Call<Hs<ClassTableBean>> call, Response<Hs<ClassTableBean>> response) {
                 try {
                     if (response.body().getErrcode() == 0) {
+                        classLoaded = true;
                         classList.clear();
                         classData.clear();
                         classList.addAll(response.body().getBean().getContent());
@@ -173,13 +175,13 @@ public class AssignmentActivity extends AppCompatActivity {
                         Toast.makeText(AssignmentActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-
+                    Toast.makeText(AssignmentActivity.this, "班级列表加载失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<Hs<ClassTableBean>> call, Throwable t) {
-
+                Toast.makeText(AssignmentActivity.this, "班级列表加载失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -196,7 +198,7 @@ public class AssignmentActivity extends AppCompatActivity {
             case R.id.tv_class:
                 if (classList.size() == 0) {
                     if (classId == -1) {
-                        Toast.makeText(this, "您目前没有班级，请先创建班级", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, classLoaded ? "您目前没有班级，请先创建班级" : "班级列表加载失败", Toast.LENGTH_SHORT).show();
                     }
                     return;
                 }
@@ -377,7 +379,7 @@ public class AssignmentActivity extends AppCompatActivity {
                         Toast.makeText(AssignmentActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-
+                    Toast.makeText(AssignmentActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -386,6 +388,7 @@ public class AssignmentActivity extends AppCompatActivity {
                 if (waitDialog != null) {
                     waitDialog.dismiss();
                 }
+                Toast.makeText(AssignmentActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
