@@ -79,6 +79,7 @@ public class AuthenticationActivity extends AppCompatActivity {
                                 Toast.makeText(AuthenticationActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
+                            Toast.makeText(AuthenticationActivity.this, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
     
                         }
                     }
@@ -108,6 +109,7 @@ public class AuthenticationActivity extends AppCompatActivity {
                                 Toast.makeText(AuthenticationActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
+                            Toast.makeText(AuthenticationActivity.this, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
     
                         }
                     }
