@@ -119,7 +119,7 @@ public class BigChangeTimetableActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        // Runs on every resume, so fields are refilled from data. For Org, teachers are fetched
+        // Fields are filled from data on the first resume only, so later edits stay. For Org, teachers are fetched
         // again so ones added in AddTeacherActivity show up.
         super.onResume();
         /**
@@ -131,10 +131,16 @@ public class BigChangeTimetableActivity extends AppCompatActivity {
         } else {
             tvTitle.setText("修改排课");
             llAddTeacher.setVisibility(View.VISIBLE);
-            tvTeacher.setText(data.getTeacherName());
-            teacherId = data.getTeacherId();
+            if (!filled) {
+                tvTeacher.setText(data.getTeacherName());
+                teacherId = data.getTeacherId();
+            }
             initTeacher();
         }
+        if (filled) {
+            return;
+        }
+        filled = true;
         etClassName.setText(data.getName());
         String time = data.getAppointmentTime();
         // appointmentTime must have at least 16 chars shaped like yyyy-MM-dd HH:mm. Chars 0–9
@@ -152,6 +158,15 @@ public class BigChangeTimetableActivity extends AppCompatActivity {
             ivOpen.setBackgroundResource(R.mipmap.oval);
             ivPrivate.setBackgroundResource(R.mipmap.oval_select);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (tvTime != null && tvTime == findViewById(R.id.tvTime)) {
+            tvTime = null;
+            tvDate = null;
+        }
+        super.onDestroy();
     }
     //修改课程
 
@@ -230,12 +245,13 @@ public class BigChangeTimetableActivity extends AppCompatActivity {
                                     Toast.makeText(BigChangeTimetableActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {
+                                Toast.makeText(BigChangeTimetableActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<Hs> call, Throwable t) {
-
+                            Toast.makeText(BigChangeTimetableActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -332,6 +348,7 @@ public class BigChangeTimetableActivity extends AppCompatActivity {
      */
     Calendar calendar = Calendar.getInstance(Locale.CHINA);
     private int open;
+    private boolean filled;
     private Long teacherId;
     private List<OrgTeaList.ContentBean> teacherList;//教师列表
 
@@ -359,12 +376,13 @@ public class BigChangeTimetableActivity extends AppCompatActivity {
                         Toast.makeText(BigChangeTimetableActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(BigChangeTimetableActivity.this, "获取老师列表失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<Hs<OrgTeaList>> call, Throwable t) {
-
+                Toast.makeText(BigChangeTimetableActivity.this, "获取老师列表失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
