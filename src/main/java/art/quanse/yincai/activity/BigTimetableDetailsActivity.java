@@ -334,6 +334,7 @@ public class BigTimetableDetailsActivity extends AppCompatActivity {
                                 Toast.makeText(BigTimetableDetailsActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
+                            Toast.makeText(BigTimetableDetailsActivity.this, "分享信息获取失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -349,6 +350,10 @@ public class BigTimetableDetailsActivity extends AppCompatActivity {
         Bundle bundle;
         switch (view.getId()) {
             case R.id.rl_share:
+                if (path == null || shareTitle == null) {
+                    Toast.makeText(this, "分享信息获取失败", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 IWXAPI api;
                 api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 
@@ -465,6 +470,7 @@ public class BigTimetableDetailsActivity extends AppCompatActivity {
                                         Toast.makeText(BigTimetableDetailsActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (Exception e) {
+                                    Toast.makeText(BigTimetableDetailsActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
                                 }
                             }
 
