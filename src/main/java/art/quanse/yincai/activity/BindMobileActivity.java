@@ -135,7 +135,7 @@ public class BindMobileActivity extends AppCompatActivity {
                         Toast.makeText(BindMobileActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-
+                    Toast.makeText(BindMobileActivity.this, "绑定失败，请重试", Toast.LENGTH_SHORT).show();
                 }
             }
 
