@@ -178,13 +178,13 @@ public class CampusAmbassadorActivity extends AppCompatActivity {
                                 Toast.makeText(CampusAmbassadorActivity.this,response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                             }
                         }catch (Exception e){
-
+                            Toast.makeText(CampusAmbassadorActivity.this, "报名失败",Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Hs> call, Throwable t) {
-
+                        Toast.makeText(CampusAmbassadorActivity.this, "报名失败",Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;
