@@ -86,6 +86,12 @@ public class CancellationActivity extends AppCompatActivity implements TextWatch
         etMobile.addTextChangedListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
+
     @OnClick({R.id.iv_back, R.id.tv_determine,R.id.tv_code})
     public void onViewClicked(View view) {
         switch (view.getId()) {
@@ -124,7 +130,7 @@ public class CancellationActivity extends AppCompatActivity implements TextWatch
                             }
 
                         } catch (Exception e) {
-
+                            Toast.makeText(CancellationActivity.this, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -205,7 +211,7 @@ public class CancellationActivity extends AppCompatActivity implements TextWatch
                                 Toast.makeText(CancellationActivity.this,response.body().getErrmsg(),Toast.LENGTH_SHORT).show();
                             }
                         }catch (Exception e){
-
+                            Toast.makeText(CancellationActivity.this,"请求失败，请稍后重试",Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -258,7 +264,11 @@ public class CancellationActivity extends AppCompatActivity implements TextWatch
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // The raw body is decoded straight into a bitmap. There is no errcode envelope on
                 // this call.
-                InputStream inputStream = response.body().byteStream();
+                ResponseBody body = response.body();
+                if (body == null) {
+                    return;
+                }
+                InputStream inputStream = body.byteStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                 ivImgCode.setBackground(new BitmapDrawable(getResources(), bitmap));
             }
