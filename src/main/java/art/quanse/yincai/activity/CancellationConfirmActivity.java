@@ -119,7 +119,7 @@ public class CancellationConfirmActivity extends AppCompatActivity {
                                 Toast.makeText(CancellationConfirmActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
-
+                            Toast.makeText(CancellationConfirmActivity.this, response.code() + " " + response.message(), Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -176,7 +176,7 @@ public class CancellationConfirmActivity extends AppCompatActivity {
                         Toast.makeText(CancellationConfirmActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-
+                    Toast.makeText(CancellationConfirmActivity.this, response.code() + " " + response.message(), Toast.LENGTH_SHORT).show();
                 }
 
             }
