@@ -74,28 +74,28 @@ public class ChangeNameActivity extends AppCompatActivity {
             case R.id.tv_over:
             ProFileForm proFileForm = new ProFileForm();
                 // The name is sent untrimmed, and an empty name is not rejected here.
-                proFileForm.setUserName(etName.getText().toString());
+                final String name = etName.getText().toString();
+                proFileForm.setUserName(name);
                 HttpUtils.create(Utils.getContext()).create(UserApi.class).updateUserInfo(proFileForm).enqueue(new Callback<Hs>() {
                     @Override
                     public void onResponse(Call<Hs> call, Response<Hs> response) {
                         try{
                             if (response.body().getErrcode()==0){
-                                // etName is read again at response time, so any edit made during
-                                // the request is what gets cached.
-                                SPUtils.share().put("usetname", etName.getText().toString());
+                                // The name sent with the request is what gets cached.
+                                SPUtils.share().put("usetname", name);
                                 Toast.makeText(ChangeNameActivity.this,"修改完成",Toast.LENGTH_SHORT).show();
                                 finish();
                             }else{
                                 Toast.makeText(ChangeNameActivity.this,response.body().getErrmsg(),Toast.LENGTH_SHORT).show();
                             }
                         }catch (Exception e){
-
+                            Toast.makeText(ChangeNameActivity.this,"修改失败",Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Hs> call, Throwable t) {
-
+                        Toast.makeText(ChangeNameActivity.this,"修改失败",Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;
