@@ -48,8 +48,8 @@ public class ClassDetailsActivity extends AppCompatActivity {
     @BindView(R.id.down_refresh)
     SwipeRefreshLayout downRefresh;
     /**
-     * Set in onCreate, so getInstance() returns the most recently created screen, or null if none
-     * has been created yet.
+     * Set in onCreate and cleared in onDestroy, so getInstance() returns the most recently created
+     * screen while it is alive, or null otherwise.
      */
     private static ClassDetailsActivity sInstance;
     private long classId;
@@ -110,6 +110,14 @@ public class ClassDetailsActivity extends AppCompatActivity {
         classGrade = getIntent().getStringExtra("classGrade");
         initData();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sInstance == this) {
+            sInstance = null;
+        }
+        super.onDestroy();
     }
 
     /**
