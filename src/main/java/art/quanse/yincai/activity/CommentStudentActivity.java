@@ -139,7 +139,7 @@ public class CommentStudentActivity extends AppCompatActivity implements TextWat
                 .transform(new CircleImageTransformer())
                 .error(R.mipmap.touxiang)
                 .into(ivPic);
-        // This rebuilds evaluateList with every tag unselected. commentList is not cleared here.
+        // This rebuilds evaluateList with every tag unselected. commentList is cleared along with it.
         initData();
     }
 
@@ -150,10 +150,11 @@ public class CommentStudentActivity extends AppCompatActivity implements TextWat
                 try {
                     if (response.body().getErrcode() == 0) {
                         evaluateList.clear();
+                        commentList.clear();
                         // The bean is expected to be one comma-separated string, for example
                         // "a,b,c" gives three tags. split() drops trailing empty pieces, so
-                        // "a,b,," gives two. A non-String bean throws, and the empty catch
-                        // swallows it.
+                        // "a,b,," gives two. A non-String bean throws, and the catch shows a
+                        // load error.
                         String bean = (String) response.body().getBean();
                         ArrayList<String> list = new ArrayList<>(Arrays.asList(bean.split(",")));
                         for (int i = 0; i < list.size(); i++) {
@@ -167,7 +168,7 @@ public class CommentStudentActivity extends AppCompatActivity implements TextWat
                         Toast.makeText(CommentStudentActivity.this, response.body().getErrcode() + response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e){
-
+                    Toast.makeText(CommentStudentActivity.this, "评价标签加载失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -258,7 +259,7 @@ public class CommentStudentActivity extends AppCompatActivity implements TextWat
                                     Toast.makeText(CommentStudentActivity.this, response.body().getErrcode() + response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e){
-
+                                Toast.makeText(CommentStudentActivity.this, "点评失败", Toast.LENGTH_SHORT).show();
                             }
                         }
 
