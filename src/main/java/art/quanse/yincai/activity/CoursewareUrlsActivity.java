@@ -296,6 +296,12 @@ public class CoursewareUrlsActivity extends Activity {
                                 HttpUtils.create(Utils.getContext()).create(UserApi.class).cosPPT(fileName).enqueue(new Callback<SignResult>() {
                                     @Override
                                     public void onResponse(Call<SignResult> call, Response<SignResult> response) {
+                                        if (!response.isSuccessful() || response.body() == null) {
+                                            if (waitDialog != null)
+                                                waitDialog.dismiss();
+                                            Toast.makeText(CoursewareUrlsActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+                                            return;
+                                        }
                                         String url = response.body().getHttps();
                                         String path = response.body().getPath();
                                         // filePicPath is stored on the activity because putFile's
@@ -310,6 +316,7 @@ public class CoursewareUrlsActivity extends Activity {
                                     public void onFailure(Call<SignResult> call, Throwable t) {
                                         if (waitDialog != null)
                                             waitDialog.dismiss();
+                                        Toast.makeText(CoursewareUrlsActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             } else {
@@ -342,6 +349,12 @@ public class CoursewareUrlsActivity extends Activity {
         HttpUtils.createCos(context, url, sign).create(UserApi.class).putPicture(cosPathLi, fileBody).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
+                if (!response.isSuccessful()) {
+                    if (waitDialog != null)
+                        waitDialog.dismiss();
+                    Toast.makeText(CoursewareUrlsActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Log.e("TAG", filePicPath);
                 CoursewearUrlForm coursewearUrlForm = new CoursewearUrlForm();
                 coursewearUrlForm.setCoursewareUrl(filePicPath);
@@ -369,6 +382,7 @@ public class CoursewareUrlsActivity extends Activity {
                         } catch (Exception e) {
                             if (waitDialog != null)
                                 waitDialog.dismiss();
+                            Toast.makeText(CoursewareUrlsActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 
