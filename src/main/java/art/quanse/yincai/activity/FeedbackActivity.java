@@ -85,6 +85,9 @@ public class FeedbackActivity extends AppCompatActivity {
         HttpUtils.create(this).create(UserApi.class).all().enqueue(new Callback<ProblemBean>() {
             @Override
             public void onResponse(Call<ProblemBean> call, Response<ProblemBean> response) {
+                if (response.body() == null) {
+                    return;
+                }
                 recordList.addAll(response.body().getList());
                 feedbackAdapter.notifyDataSetChanged();
             }
