@@ -90,6 +90,7 @@ public class FollowFansActivity extends AppCompatActivity {
             @Override
             public void onRefresh() {
                 initData();
+                downRefresh.setRefreshing(false);
             }
         });
 
