@@ -110,6 +110,12 @@ public class ForgetPasswordActivity extends AppCompatActivity implements TextWat
         etMobile.addTextChangedListener(this);//监听手机号
     }
 
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
+
     @OnClick({R.id.iv_back, R.id.btn_testing, R.id.tv_change, R.id.bt_student, R.id.bt_teacher, R.id.bt_org})
     public void onViewClicked(View view) {
         switch (view.getId()) {
@@ -162,7 +168,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements TextWat
                                 Toast.makeText(ForgetPasswordActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
-
+                            Toast.makeText(ForgetPasswordActivity.this, "获取验证码失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -258,7 +264,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements TextWat
                                     Toast.makeText(ForgetPasswordActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {
-
+                                Toast.makeText(ForgetPasswordActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -284,7 +290,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements TextWat
                                     Toast.makeText(ForgetPasswordActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {
-
+                                Toast.makeText(ForgetPasswordActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -354,7 +360,11 @@ public class ForgetPasswordActivity extends AppCompatActivity implements TextWat
         HttpUtils.create(this).create(UserApi.class).pictrueV5(phone).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                InputStream inputStream = response.body().byteStream();
+                ResponseBody body = response.body();
+                if (body == null) {
+                    return;
+                }
+                InputStream inputStream = body.byteStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                 ivImgCode.setBackground(new BitmapDrawable(getResources(), bitmap));
             }
