@@ -134,6 +134,9 @@ public class FoundClassActivity extends AppCompatActivity implements TextWatcher
     }
 
     private void initStudent() {
+        if (waitDialog != null){
+            waitDialog.dismiss();
+        }
         waitDialog = new WaitDialog(this);
         // The wait dialog cannot be cancelled by touch or back, which blocks input until the
         // student list request finishes.
@@ -257,13 +260,13 @@ public class FoundClassActivity extends AppCompatActivity implements TextWatcher
                                 Toast.makeText(FoundClassActivity.this,response.body().getErrcode()+response.body().getErrmsg(),Toast.LENGTH_SHORT).show();
                             }
                         }catch (Exception e){
-
+                            Toast.makeText(FoundClassActivity.this,"保存失败",Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Hs> call, Throwable t) {
-
+                        Toast.makeText(FoundClassActivity.this,"保存失败",Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;
@@ -321,13 +324,13 @@ public class FoundClassActivity extends AppCompatActivity implements TextWatcher
                                 Toast.makeText(FoundClassActivity.this,response.body().getErrmsg(),Toast.LENGTH_SHORT).show();
                             }
                         }catch (Exception e){
-
+                            Toast.makeText(FoundClassActivity.this,"删除失败",Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Hs> call, Throwable t) {
-
+                        Toast.makeText(FoundClassActivity.this,"删除失败",Toast.LENGTH_SHORT).show();
                     }
                 });
 
