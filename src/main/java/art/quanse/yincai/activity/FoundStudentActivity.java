@@ -72,6 +72,7 @@ public class FoundStudentActivity extends AppCompatActivity {
      */
     private boolean isLoadMore = false;
     private LoadMoreWrapper loadMoreWrapper;
+    private int reloadCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,9 +142,13 @@ public class FoundStudentActivity extends AppCompatActivity {
     //学生找老师(加载更多)
     private void initLoadMoreTeacher(int page) {
         // Appends one more page for a student to foundList without clearing it.
+        final int requestReload = reloadCount;
         HttpUtils.create(this).create(UserApi.class).stuFound(page, size).enqueue(new Callback<Hs<SeekAllStudentBean>>() {
             @Override
             public void onResponse(Call<Hs<SeekAllStudentBean>> call, Response<Hs<SeekAllStudentBean>> response) {
+                if (requestReload != reloadCount) {
+                    return;
+                }
                 try {
                     // A null body or bean throws here and lands in the catch block, which only
                     // stops the refresh indicator.
@@ -160,8 +165,11 @@ public class FoundStudentActivity extends AppCompatActivity {
                         }
                     } else {
                         Toast.makeText(FoundStudentActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
+                        loadMoreFailed();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(FoundStudentActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+                    loadMoreFailed();
                     if (downRefresh != null && downRefresh.isRefreshing()) {
                         downRefresh.setRefreshing(false);
                     }
@@ -175,6 +183,10 @@ public class FoundStudentActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Hs<SeekAllStudentBean>> call, Throwable t) {
+                if (requestReload != reloadCount) {
+                    return;
+                }
+                loadMoreFailed();
                 if (downRefresh != null && downRefresh.isRefreshing()) {
                     downRefresh.setRefreshing(false);
                 }
@@ -185,9 +197,13 @@ public class FoundStudentActivity extends AppCompatActivity {
     //老师找学生(加载更多)
     private void initLoadMoreStudent(int page) {
         // Teacher counterpart of initLoadMoreTeacher: appends the next page of found students.
+        final int requestReload = reloadCount;
         HttpUtils.create(this).create(UserApi.class).teaFound(page, size).enqueue(new Callback<Hs<SeekAllStudentBean>>() {
             @Override
             public void onResponse(Call<Hs<SeekAllStudentBean>> call, Response<Hs<SeekAllStudentBean>> response) {
+                if (requestReload != reloadCount) {
+                    return;
+                }
                 try {
                     if (response.body().getErrcode() == 0) {
                         foundList.addAll(response.body().getBean().getContent());
@@ -198,8 +214,11 @@ public class FoundStudentActivity extends AppCompatActivity {
                         }
                     } else {
                         Toast.makeText(FoundStudentActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
+                        loadMoreFailed();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(FoundStudentActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+                    loadMoreFailed();
                     if (downRefresh != null && downRefresh.isRefreshing()) {
                         downRefresh.setRefreshing(false);
                     }
@@ -211,6 +230,10 @@ public class FoundStudentActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Hs<SeekAllStudentBean>> call, Throwable t) {
+                if (requestReload != reloadCount) {
+                    return;
+                }
+                loadMoreFailed();
                 if (downRefresh != null && downRefresh.isRefreshing()) {
                     downRefresh.setRefreshing(false);
                 }
@@ -239,8 +262,10 @@ public class FoundStudentActivity extends AppCompatActivity {
         // arrives.
         isLoadMore = true;
         page = 0;
+        reloadCount++;
         if (foundList != null) {
             foundList.clear();
+            loadMoreWrapper.notifyDataSetChanged();
         }
         HttpUtils.create(this).create(UserApi.class).stuFound(page, size).enqueue(new Callback<Hs<SeekAllStudentBean>>() {
             @Override
@@ -286,6 +311,15 @@ public class FoundStudentActivity extends AppCompatActivity {
         rlvSeek.setItemAnimator(null);
         rlvSeek.setLayoutManager(new MyLinearLayoutManager(this, RecyclerView.VERTICAL, false));
         seekAdapter = new SeekAdapter(foundList);
+        seekAdapter.setOnItemClickListener(new SeekAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                Intent intent = new Intent(FoundStudentActivity.this, TSDetailedActivity.class);
+                intent.putExtra("id", foundList.get(position).getId());
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(intent);
+            }
+        });
         loadMoreWrapper = new LoadMoreWrapper(seekAdapter);
         rlvSeek.setAdapter(loadMoreWrapper);
     }
@@ -296,8 +330,10 @@ public class FoundStudentActivity extends AppCompatActivity {
         // Same reset as initTeacher, but for a teacher fetching found students.
         isLoadMore = true;
         page = 0;
+        reloadCount++;
         if (foundList != null) {
             foundList.clear();
+            loadMoreWrapper.notifyDataSetChanged();
         }
         HttpUtils.create(this).create(UserApi.class).teaFound(page, size).enqueue(new Callback<Hs<SeekAllStudentBean>>() {
             @Override
@@ -330,6 +366,11 @@ public class FoundStudentActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    private void loadMoreFailed() {
+        page--;
+        loadMoreWrapper.setLoadState(2);
     }
 
     @OnClick(R.id.iv_back)
