@@ -159,6 +159,14 @@ public class HomeActivity extends AppCompatActivity implements TICManager.TICIMS
     }
 
     @Override
+    protected void onDestroy() {
+        if (mTicManager != null) {
+            mTicManager.removeIMStatusListener(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public Resources getResources() {
         // All resources obtained through this activity are scaled so that a design height of 360
         // units fills the screen height.
