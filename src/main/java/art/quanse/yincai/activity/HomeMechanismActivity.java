@@ -279,15 +279,18 @@ public class HomeMechanismActivity extends AppCompatActivity {
                 mTicManager.logout(new TICManager.TICCallback() {
                     @Override
                     public void onSuccess(Object data) {
+                        finishAffinity();
+                        exitAPP();
+                        System.exit(0);
                     }
 
                     @Override
                     public void onError(String module, int errCode, String errMsg) {
+                        finishAffinity();
+                        exitAPP();
+                        System.exit(0);
                     }
                 });
-                finishAffinity();
-                exitAPP();
-                System.exit(0);
             }
             return true;
         }
