@@ -203,6 +203,14 @@ public class HomeTeacherActivity extends AppCompatActivity implements TICManager
     }
 
     @Override
+    protected void onDestroy() {
+        if (mTicManager != null) {
+            mTicManager.removeIMStatusListener(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public Resources getResources() {
         // Every resource lookup of this activity is scaled so the screen height equals 360 design
         // units.
