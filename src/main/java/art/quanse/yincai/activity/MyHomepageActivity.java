@@ -360,7 +360,7 @@ public class MyHomepageActivity extends AppCompatActivity implements MyNestedScr
         //设置SelectPicPopupWindow弹出窗体可点击
         popupWindow.setFocusable(true);
 
-        View rootview = LayoutInflater.from(MyHomepageActivity.this).inflate(R.layout.activity_assignment, null);
+        View rootview = getWindow().getDecorView();
         popupWindow.showAtLocation(rootview, Gravity.BOTTOM, 0, 0);
 
         //设置屏幕透明度  设置背景为暗灰色，alpha更改前景色的透明度。
