@@ -82,6 +82,11 @@ public class MyReleaseActivity extends AppCompatActivity {
      * that scrolling to the end requests nothing.
      */
     private boolean isLoadMore;
+    /**
+     * Reloads add 1 to this. Load-more responses from requests sent before the latest reload are
+     * ignored.
+     */
+    private int loadGeneration;
 
 
     @Override
@@ -153,12 +158,17 @@ public class MyReleaseActivity extends AppCompatActivity {
      * Appends the next student page to myList. It does not clear the list, unlike initStudentData.
      */
     private void initStudentLoadMore(int page) {
+        final int generation = loadGeneration;
+        final int requestedPage = page;
 
         HttpUtils.create(MyReleaseActivity.this).create(UserApi.class)
                 .stuMyHistory(page, size)
                 .enqueue(new Callback<Hs<SeekAllStudentBean>>() {
                     @Override
                     public void onResponse(Call<Hs<SeekAllStudentBean>> call, Response<Hs<SeekAllStudentBean>> response) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         try {
                             if (response.body().getErrcode() == 0) {
 
@@ -176,6 +186,7 @@ public class MyReleaseActivity extends AppCompatActivity {
                                 Toast.makeText(MyReleaseActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
+                            loadMoreFailed(generation, requestedPage);
                             // Any exception while reading the response still stops the refresh
                             // spinner.
                             if (downRefresh != null && downRefresh.isRefreshing()) {
@@ -193,6 +204,7 @@ public class MyReleaseActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<Hs<SeekAllStudentBean>> call, Throwable t) {
+                        loadMoreFailed(generation, requestedPage);
                         if (downRefresh != null && downRefresh.isRefreshing()) {
                             downRefresh.setRefreshing(false);
                         }
@@ -207,12 +219,17 @@ public class MyReleaseActivity extends AppCompatActivity {
      * calls teaMyHistory instead.
      */
     private void initTeacherLoadMore(int page) {
+        final int generation = loadGeneration;
+        final int requestedPage = page;
 
         HttpUtils.create(MyReleaseActivity.this).create(UserApi.class)
                 .teaMyHistory(page, size)
                 .enqueue(new Callback<Hs<SeekAllStudentBean>>() {
                     @Override
                     public void onResponse(Call<Hs<SeekAllStudentBean>> call, Response<Hs<SeekAllStudentBean>> response) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         try {
                             if (response.body().getErrcode() == 0) {
 
@@ -227,6 +244,7 @@ public class MyReleaseActivity extends AppCompatActivity {
                                 Toast.makeText(MyReleaseActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
+                            loadMoreFailed(generation, requestedPage);
                             if (downRefresh != null && downRefresh.isRefreshing()) {
                                 downRefresh.setRefreshing(false);
                             }
@@ -239,6 +257,7 @@ public class MyReleaseActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<Hs<SeekAllStudentBean>> call, Throwable t) {
+                        loadMoreFailed(generation, requestedPage);
                         if (downRefresh != null && downRefresh.isRefreshing()) {
                             downRefresh.setRefreshing(false);
                         }
@@ -448,8 +467,11 @@ public class MyReleaseActivity extends AppCompatActivity {
         // reload sees a fresh state.
         isLoadMore = true;
         page = 0;
-        if (myList != null)
+        loadGeneration++;
+        if (myList != null) {
             myList.clear();
+            loadMoreWrapper.notifyDataSetChanged();
+        }
         HttpUtils.create(MyReleaseActivity.this).create(UserApi.class)
                 .stuMyHistory(page, size)
                 .enqueue(new Callback<Hs<SeekAllStudentBean>>() {
@@ -495,8 +517,10 @@ public class MyReleaseActivity extends AppCompatActivity {
     private void initTeacherData() {
         isLoadMore = true;
         page = 0;
+        loadGeneration++;
         if (myList != null) {
             myList.clear();
+            loadMoreWrapper.notifyDataSetChanged();
         }
         HttpUtils.create(MyReleaseActivity.this).create(UserApi.class)
                 .teaMyHistory(page, size)
@@ -535,6 +559,13 @@ public class MyReleaseActivity extends AppCompatActivity {
 
     }
 
+
+    private void loadMoreFailed(int generation, int failedPage) {
+        if (generation == loadGeneration) {
+            page = failedPage - 1;
+            loadMoreWrapper.setLoadState(2);
+        }
+    }
 
     @OnClick(R.id.iv_back)
     public void onViewClicked() {
@@ -601,13 +632,13 @@ public class MyReleaseActivity extends AppCompatActivity {
                                             Toast.makeText(MyReleaseActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                                         }
                                     } catch (Exception e) {
-
+                                        Toast.makeText(MyReleaseActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Call<Hs> call, Throwable t) {
-
+                                    Toast.makeText(MyReleaseActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
                                 }
                             });
                 } else {
@@ -625,13 +656,13 @@ public class MyReleaseActivity extends AppCompatActivity {
                                             Toast.makeText(MyReleaseActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                                         }
                                     } catch (Exception e) {
-
+                                        Toast.makeText(MyReleaseActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Call<Hs> call, Throwable t) {
-
+                                    Toast.makeText(MyReleaseActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
                                 }
                             });
 
