@@ -289,13 +289,13 @@ public class OrgAddClassRoomActivity extends AppCompatActivity implements View.O
                                 Toast.makeText(OrgAddClassRoomActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
-
+                            Toast.makeText(OrgAddClassRoomActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Hs<OrgTeaList>> call, Throwable t) {
-
+                        Toast.makeText(OrgAddClassRoomActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -325,13 +325,13 @@ public class OrgAddClassRoomActivity extends AppCompatActivity implements View.O
                                 Toast.makeText(OrgAddClassRoomActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
-
+                            Toast.makeText(OrgAddClassRoomActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Hs<OrgStudentBean>> call, Throwable t) {
-
+                        Toast.makeText(OrgAddClassRoomActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -574,6 +574,10 @@ public class OrgAddClassRoomActivity extends AppCompatActivity implements View.O
                             .enqueue(new Callback<Hs>() {
                                 @Override
                                 public void onResponse(Call<Hs> call, Response<Hs> response) {
+                                    if (response.body() == null) {
+                                        Toast.makeText(OrgAddClassRoomActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                     if (response.body().getErrcode() == 0) {
                                         Toast.makeText(OrgAddClassRoomActivity.this, "添加完成", Toast.LENGTH_SHORT).show();
                                         finish();
@@ -584,7 +588,7 @@ public class OrgAddClassRoomActivity extends AppCompatActivity implements View.O
 
                                 @Override
                                 public void onFailure(Call<Hs> call, Throwable t) {
-
+                                    Toast.makeText(OrgAddClassRoomActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                                 }
                             });
                 } else {
@@ -614,13 +618,13 @@ public class OrgAddClassRoomActivity extends AppCompatActivity implements View.O
                                                 Toast.makeText(OrgAddClassRoomActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                                             }
                                         } catch (Exception e) {
-
+                                            Toast.makeText(OrgAddClassRoomActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                                         }
                                     }
 
                                     @Override
                                     public void onFailure(Call<Hs> call, Throwable t) {
-
+                                        Toast.makeText(OrgAddClassRoomActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                     } else {
@@ -638,13 +642,13 @@ public class OrgAddClassRoomActivity extends AppCompatActivity implements View.O
                                                 Toast.makeText(OrgAddClassRoomActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                                             }
                                         } catch (Exception e) {
-
+                                            Toast.makeText(OrgAddClassRoomActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                                         }
                                     }
 
                                     @Override
                                     public void onFailure(Call<Hs> call, Throwable t) {
-
+                                        Toast.makeText(OrgAddClassRoomActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                     }
