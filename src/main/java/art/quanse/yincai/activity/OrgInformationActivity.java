@@ -268,12 +268,13 @@ public class OrgInformationActivity extends AppCompatActivity {
                                     Toast.makeText(OrgInformationActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {
+                                Toast.makeText(OrgInformationActivity.this, "退出机构失败，请重试", Toast.LENGTH_SHORT).show();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<Hs> call, Throwable t) {
-
+                            Toast.makeText(OrgInformationActivity.this, "退出机构失败，请重试", Toast.LENGTH_SHORT).show();
                         }
                     });
                 } else {
