@@ -74,7 +74,13 @@ public class OverClassActivity extends Activity {
                 return false;
             }
         });
-        // Back cancels only the dialog; finish() runs only from the button.
+        // Back cancels the dialog and also closes this host activity.
+        mAlertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                finish();
+            }
+        });
         mAlertDialog.setCanceledOnTouchOutside(false);
     }
 }
