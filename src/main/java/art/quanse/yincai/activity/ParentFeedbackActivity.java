@@ -142,11 +142,13 @@ public class ParentFeedbackActivity extends AppCompatActivity implements TextWat
                                 Toast.makeText(ParentFeedbackActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
+                            Toast.makeText(ParentFeedbackActivity.this, "反馈失败，请重试", Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Hs> call, Throwable t) {
+                        Toast.makeText(ParentFeedbackActivity.this, "反馈失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;
