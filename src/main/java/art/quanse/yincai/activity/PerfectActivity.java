@@ -144,6 +144,7 @@ public class PerfectActivity extends AppCompatActivity {
                         Toast.makeText(PerfectActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(PerfectActivity.this, "提交失败，请重试", Toast.LENGTH_SHORT).show();
 
                 }
             }
