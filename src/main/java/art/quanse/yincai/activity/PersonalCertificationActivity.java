@@ -78,12 +78,12 @@ public class PersonalCertificationActivity extends AppCompatActivity implements 
                                     Toast.makeText(PersonalCertificationActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {
-                                ;
+                                Toast.makeText(PersonalCertificationActivity.this, "认证失败", Toast.LENGTH_SHORT).show();
                             }
                         }
                         @Override
                         public void onFailure(Call<Hs> call, Throwable t) {
-
+                            Toast.makeText(PersonalCertificationActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     });
                 } else {
@@ -136,14 +136,14 @@ public class PersonalCertificationActivity extends AppCompatActivity implements 
                                         Toast.makeText(PersonalCertificationActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (Exception e) {
-                                    ;
+                                    Toast.makeText(PersonalCertificationActivity.this, "认证失败", Toast.LENGTH_SHORT).show();
                                 }
 
                             }
 
                             @Override
                             public void onFailure(Call<Hs<FaceBean>> call, Throwable t) {
-
+                                Toast.makeText(PersonalCertificationActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                             }
                         });
                 break;
