@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -45,6 +46,7 @@ import art.quanse.yincai.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -332,6 +334,18 @@ public class AccountJobsTest extends AppTest {
         waitFor("the SMS refusal", () -> "短信验证码错误".equals(lastToast()));
         assertNull(shadowOf(register).getNextStartedActivity());
         assertNull(backend.store.findUser(Store.STUDENT, mobile));
+    }
+
+    @Test
+    public void theCodeButtonComesBackOnTheFormThatAskedForTheCode() {
+        RegisterActivity register = openRegister();
+        askSmsCode(register, R.id.et_mobile, R.id.et_img_code, R.id.btn_testing, newMobile());
+        waitFor("the countdown", () -> !register.findViewById(R.id.btn_testing).isClickable());
+        click(register, R.id.bt_mechanism);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        click(register, R.id.bt_student);
+        assertEquals("获取", text(register, R.id.btn_testing));
+        assertTrue(register.findViewById(R.id.btn_testing).isClickable());
     }
 
     // ---- J4 reset a forgotten password --------------------------------------------------------

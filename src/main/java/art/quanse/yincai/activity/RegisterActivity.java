@@ -150,7 +150,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher {
         tvLicence.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tvMechanismLicence.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         // One shared countdown of 60000 ms with 1000 ms ticks, about 60 ticks in all. It gates
-        // whichever code button belongs to the current identity.
+        // whichever code button belongs to the identity current when it starts.
         time = new RegisterActivity.TimeCounta(60000, 1000);
         btStudent.setBackgroundResource(R.mipmap.red_background);
         btStudent.setTextColor(Color.parseColor("#FFFFFFFF"));
@@ -310,13 +310,13 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher {
                                 Toast.makeText(RegisterActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
-
+                            Toast.makeText(RegisterActivity.this, "获取验证码失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Hs<RegisteredBean>> call, Throwable t) {
-
+                        Toast.makeText(RegisterActivity.this, "获取验证码失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;
@@ -351,7 +351,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher {
                     Toast.makeText(RegisterActivity.this, "请输入格式正确的验证码", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (etPassword.getText().toString().length() < 4) {
+                if (etPassword.getText().toString().trim().length() < 4) {
                     Toast.makeText(RegisterActivity.this, "密码最少4位", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -379,13 +379,13 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher {
                                     Toast.makeText(RegisterActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {
-
+                                Toast.makeText(RegisterActivity.this, "注册失败，请稍后重试", Toast.LENGTH_SHORT).show();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<Hs> call, Throwable t) {
-
+                            Toast.makeText(RegisterActivity.this, "注册失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     });
                 } else {
@@ -523,18 +523,22 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher {
     }
 
     /**
-     * The target button is picked from identity on every tick and on finish. Switching tabs during
-     * a countdown therefore moves the display to the other form's button.
+     * The target button is picked from identity on the first tick and kept until finish, so
+     * switching tabs during a countdown leaves the display on the form that requested the code.
      */
     class TimeCounta extends CountDownTimer {
         public TimeCounta(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 
+        private String owner;
+
         @Override
         public void onTick(long millisUntilFinished) {
-
-            if (identity.equals("org")) {
+            if (owner == null) {
+                owner = identity;
+            }
+            if (owner.equals("org")) {
                 btnMechanismTesting.setBackgroundResource(R.drawable.gray_code_background);
                 btnMechanismTesting.setClickable(false);
                 // Integer division drops the remainder: 45500 ms left shows "(45S)".
@@ -549,7 +553,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher {
         @Override
         public void onFinish() {
             // Restores the label, clickability and background that onTick replaced.
-            if (identity.equals("org")) {
+            if (owner != null && owner.equals("org")) {
                 btnMechanismTesting.setText("获取");
                 btnMechanismTesting.setClickable(true);
                 btnMechanismTesting.setBackgroundResource(R.drawable.btn_testing_background);
@@ -558,6 +562,7 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher {
                 btnTesting.setClickable(true);
                 btnTesting.setBackgroundResource(R.drawable.btn_testing_background);
             }
+            owner = null;
         }
     }
 
@@ -594,6 +599,9 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher {
 
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (response.body() == null) {
+                            return;
+                        }
                         InputStream inputStream = response.body().byteStream();
                         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                         if (org.equals("org")){
@@ -647,16 +655,20 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher {
     }
 
     /**
-     * Treats any gap between the decor height and the bottom of the visible frame as an open
-     * keyboard, whatever causes the gap. Example: decor 1920 and visible bottom 1200 gives 720, so
-     * this reports true.
+     * Treats a gap between the decor height and the bottom of the visible frame that exceeds the
+     * stable bottom inset (the navigation bar) as an open keyboard. Example: decor 1920 and visible
+     * bottom 1200 gives 720, so this reports true.
      */
     private boolean isSoftShowing() {
         int screenHeight = getWindow().getDecorView().getHeight();
         Rect rect = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
 
-        return screenHeight - rect.bottom != 0;
+        int navigationHeight = 0;
+        if (Build.VERSION.SDK_INT >= 23 && getWindow().getDecorView().getRootWindowInsets() != null) {
+            navigationHeight = getWindow().getDecorView().getRootWindowInsets().getStableInsetBottom();
+        }
+        return screenHeight - rect.bottom > navigationHeight;
     }
 
 
