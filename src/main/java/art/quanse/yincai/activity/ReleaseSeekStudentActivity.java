@@ -80,6 +80,7 @@ public class ReleaseSeekStudentActivity extends AppCompatActivity {
     private ListPopupWindow typeSelectPopup;
 
     private long id;
+    private boolean fieldsFilled;
     private String title;
     private String grade;
     private String teaSubject;
@@ -143,9 +144,10 @@ public class ReleaseSeekStudentActivity extends AppCompatActivity {
         detail = getIntent().getStringExtra("detail");
 
         // Fields are refilled only in edit mode: the extra defaults to -1, so a missing or
-        // non-positive id leaves the form as typed. This runs on every resume, so each return to
-        // this screen resets the fields to the extras.
-        if (id > 0) {
+        // non-positive id leaves the form as typed. The extras are written only on the first
+        // resume, so later returns to this screen keep the user's edits.
+        if (id > 0 && !fieldsFilled) {
+            fieldsFilled = true;
             etTitle.setText(title);
             etClass.setText(grade);
             etSubject.setText(teaSubject);
@@ -168,17 +170,22 @@ public class ReleaseSeekStudentActivity extends AppCompatActivity {
             public void onResponse(@NonNull Call<Hs<MyListBean>> call, @NonNull Response<Hs<MyListBean>> response) {
                 try {
                     if (response.body().getErrcode() == 0) {
-                        // If either server list is empty, remove(0) throws and the catch swallows
-                        // it; the other list may then keep its first entry.
+                        // An empty server list is left as it is; the other list still drops its
+                        // first entry.
                         classData.addAll(response.body().getBean().getGrade());
                         subjectData.addAll(response.body().getBean().getSubject());
                         // the first entry of each list is not offered for selection
-                        classData.remove(0);
-                        subjectData.remove(0);
+                        if (!classData.isEmpty()) {
+                            classData.remove(0);
+                        }
+                        if (!subjectData.isEmpty()) {
+                            subjectData.remove(0);
+                        }
                     } else {
                         Toast.makeText(ReleaseSeekStudentActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception ignored) {
+                    Toast.makeText(ReleaseSeekStudentActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -285,11 +292,13 @@ public class ReleaseSeekStudentActivity extends AppCompatActivity {
                                 Toast.makeText(ReleaseSeekStudentActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception ignored) {
+                            Toast.makeText(ReleaseSeekStudentActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(@NonNull Call<Hs> call, @NonNull Throwable t) {
+                        Toast.makeText(ReleaseSeekStudentActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;
