@@ -92,6 +92,24 @@ public class ReleaseSeekTeacherActivity extends AppCompatActivity {
         classData = new ArrayList<>();
         subjectData = new ArrayList<>();
         initData();
+
+        // These extras are read once, when the screen is created. When id > 0, the fields are
+        // filled from the intent here, so edits survive a return to the front, such as after
+        // the authentication screen.
+        id = getIntent().getLongExtra("id", -1);
+        title = getIntent().getStringExtra("title");
+        grade = getIntent().getStringExtra("grade");
+        teaSubject = getIntent().getStringExtra("teaSubject");
+        detail = getIntent().getStringExtra("detail");
+
+        // The -1 default from getLongExtra keeps a missing "id" in create mode. Only a positive id
+        // prefills the form.
+        if (id > 0) {
+            etTitle.setText(title);
+            etClass.setText(grade);
+            etSubject.setText(teaSubject);
+            etDetailed.setText(detail);
+        }
     }
 
     private void initData() {
@@ -113,14 +131,18 @@ public class ReleaseSeekTeacherActivity extends AppCompatActivity {
                                 classData.addAll(response.body().getBean().getGrade());
                                 subjectData.addAll(response.body().getBean().getSubject());
                                 // The first entry of each list from the server is dropped, so it
-                                // never shows in the pickers. If a list arrives empty, remove(0)
-                                // throws and the catch below swallows it.
-                                classData.remove(0);
-                                subjectData.remove(0);
+                                // never shows in the pickers. An empty list is left as it is.
+                                if (!classData.isEmpty()) {
+                                    classData.remove(0);
+                                }
+                                if (!subjectData.isEmpty()) {
+                                    subjectData.remove(0);
+                                }
                             } else {
                                 Toast.makeText(ReleaseSeekTeacherActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
+                            Toast.makeText(ReleaseSeekTeacherActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -166,24 +188,6 @@ public class ReleaseSeekTeacherActivity extends AppCompatActivity {
 
                     }
                 });
-
-        // These extras are read on every resume, not only in onCreate. When id > 0, the fields are
-        // reset to the intent values each time the screen comes back to the front, such as after
-        // the authentication screen.
-        id = getIntent().getLongExtra("id", -1);
-        title = getIntent().getStringExtra("title");
-        grade = getIntent().getStringExtra("grade");
-        teaSubject = getIntent().getStringExtra("teaSubject");
-        detail = getIntent().getStringExtra("detail");
-
-        // The -1 default from getLongExtra keeps a missing "id" in create mode. Only a positive id
-        // prefills the form.
-        if (id > 0) {
-            etTitle.setText(title);
-            etClass.setText(grade);
-            etSubject.setText(teaSubject);
-            etDetailed.setText(detail);
-        }
     }
 
     @OnClick({R.id.iv_back, R.id.btn_authentication,  R.id.rl_subject_triangle, R.id.rl_class_triangle, R.id.btn_de_authentication})
@@ -247,6 +251,10 @@ public class ReleaseSeekTeacherActivity extends AppCompatActivity {
                             @Override
                             public void onResponse(Call<Hs> call, Response<Hs> response) {
                                 try {
+                                    if (response.body() == null) {
+                                        Toast.makeText(ReleaseSeekTeacherActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                     if (response.body().getErrcode() == 0) {
                                         Toast.makeText(ReleaseSeekTeacherActivity.this, "发布成功", Toast.LENGTH_SHORT).show();
                                         // The screen closes only when errcode is 0. Any other code
