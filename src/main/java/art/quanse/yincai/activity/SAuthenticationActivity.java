@@ -411,6 +411,9 @@ public class SAuthenticationActivity extends AppCompatActivity {
                             putPic(SAuthenticationActivity.this, bitMap);
                         }
                     } catch (Exception e) {
+                        if (waitDialog != null) {
+                            waitDialog.dismiss();
+                        }
                     }
                 }
                 break;
@@ -428,6 +431,9 @@ public class SAuthenticationActivity extends AppCompatActivity {
                         Bitmap bitMap = BitmapFactory.decodeFile(cropImagePath);
                         putPic(SAuthenticationActivity.this, bitMap);
                     } catch (Exception e) {
+                        if (waitDialog != null) {
+                            waitDialog.dismiss();
+                        }
                     }
                 }
                 break;
@@ -441,6 +447,12 @@ public class SAuthenticationActivity extends AppCompatActivity {
         HttpUtils.create(context).create(UserApi.class).cosPPT(picName).enqueue(new Callback<SignResult>() {
             @Override
             public void onResponse(Call<SignResult> call, Response<SignResult> response) {
+                if (response.body() == null) {
+                    if (waitDialog != null) {
+                        waitDialog.dismiss();
+                    }
+                    return;
+                }
                 final String url = response.body().getHttps();
                 final String path = response.body().getPath();
                 // The stored URL is set as soon as the signature arrives, before the file itself
@@ -487,6 +499,10 @@ public class SAuthenticationActivity extends AppCompatActivity {
                         if (waitDialog != null) {
                             waitDialog.dismiss();
                         }
+                        if (!response.isSuccessful()) {
+                            clearPath();
+                            return;
+                        }
                         // The preview loads from the stored URL, so it shows the uploaded copy in
                         // the slot named by click when the upload returns.
                         if (click.equals("positive")) {
@@ -502,6 +518,7 @@ public class SAuthenticationActivity extends AppCompatActivity {
                         if (waitDialog != null) {
                             waitDialog.dismiss();
                         }
+                        clearPath();
                     }
                 });
             }
@@ -511,8 +528,17 @@ public class SAuthenticationActivity extends AppCompatActivity {
                 if (waitDialog != null) {
                     waitDialog.dismiss();
                 }
+                clearPath();
             }
         }).launch();
 
+    }
+
+    private void clearPath() {
+        if (click.equals("positive")) {
+            positivePath = "";
+        } else {
+            versoPath = "";
+        }
     }
 }
