@@ -72,7 +72,7 @@ public class StudentAddClassActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<Hs> call, Response<Hs> response) {
                         // Exceptions while reading the body and network failures both end
-                        // silently, without a toast.
+                        // with a failure toast.
                         try {
                             // Only errcode 0 closes the screen. Any other code toasts and leaves
                             // the input for another try.
@@ -85,6 +85,7 @@ public class StudentAddClassActivity extends AppCompatActivity {
                                 Toast.makeText(StudentAddClassActivity.this, response.body().getErrcode() + response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
+                            Toast.makeText(StudentAddClassActivity.this, "加入失败", Toast.LENGTH_SHORT).show();
 
                         }
 
@@ -92,6 +93,7 @@ public class StudentAddClassActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<Hs> call, Throwable t) {
+                        Toast.makeText(StudentAddClassActivity.this, "加入失败", Toast.LENGTH_SHORT).show();
 
                     }
                 });
