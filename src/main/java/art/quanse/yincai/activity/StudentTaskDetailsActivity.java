@@ -180,8 +180,9 @@ public class StudentTaskDetailsActivity extends AppCompatActivity {
                 .enqueue(new Callback<Hs<StudentSeekJobDetailBean>>() {
                     @Override
                     public void onResponse(Call<Hs<StudentSeekJobDetailBean>> call, Response<Hs<StudentSeekJobDetailBean>> response) {
-                        // Any exception stops the update partway and is only logged, so views set
-                        // before it keep their new values and later ones keep their old ones. A
+                        // Any exception stops the update partway and is logged and reported to the
+                        // user, so views set before it keep their new values and later ones keep
+                        // their old ones. A
                         // null body(), which Retrofit gives for a non-2xx response, ends up here
                         // too.
                         try {
@@ -293,6 +294,7 @@ public class StudentTaskDetailsActivity extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             Log.e("TAG", "000000000000eee==" + e.toString());
+                            Toast.makeText(StudentTaskDetailsActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 
