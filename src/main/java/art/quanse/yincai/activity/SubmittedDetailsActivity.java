@@ -2,6 +2,7 @@ package art.quanse.yincai.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -208,6 +209,7 @@ public class SubmittedDetailsActivity extends AppCompatActivity {
                         Toast.makeText(SubmittedDetailsActivity.this, response.body().getErrcode() + response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
+                    Log.e("SubmittedDetails", "Failed to show job detail", e);
                 }
             }
 
