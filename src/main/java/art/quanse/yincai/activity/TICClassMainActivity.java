@@ -166,13 +166,13 @@ public class TICClassMainActivity extends AppCompatActivity implements TICManage
                         Toast.makeText(TICClassMainActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-
+                    Toast.makeText(TICClassMainActivity.this, "上课记录失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<BaseBean> call, Throwable t) {
-
+                Toast.makeText(TICClassMainActivity.this, "上课记录失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
