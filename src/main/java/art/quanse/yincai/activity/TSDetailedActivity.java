@@ -227,10 +227,10 @@ public class TSDetailedActivity extends AppCompatActivity {
                                 String dateStr = teacherInfo.getCreateTime();
 
                                 // Keeps only the text before the first "T", the date part of a
-                                // timestamp such as "…T10:00:00". With no "T", indexOf gives -1,
-                                // substring throws, and the catch below skips the payment-state
-                                // lines that follow.
-                                String subDate = dateStr.substring(0, dateStr.indexOf("T"));
+                                // timestamp such as "…T10:00:00". With no "T", the whole text is
+                                // shown.
+                                int tIndex = dateStr.indexOf("T");
+                                String subDate = tIndex >= 0 ? dateStr.substring(0, tIndex) : dateStr;
                                 tvTime.setText(subDate);
 
                                 // Paid and unpaid layouts swap the same three views. Each branch
@@ -256,7 +256,7 @@ public class TSDetailedActivity extends AppCompatActivity {
                                 Toast.makeText(TSDetailedActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
-
+                            Toast.makeText(TSDetailedActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -334,6 +334,10 @@ public class TSDetailedActivity extends AppCompatActivity {
                     Toast.makeText(this, "请阅读支付规则", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                if (money == null) {
+                    Toast.makeText(this, "正在获取费用，请稍后重试", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 wxPayForm = new WxPayForm();
                 new BigDecimal(money);
                 // intValue drops any fraction, so a fee of "12.50" is sent as 12.
@@ -405,14 +409,14 @@ public class TSDetailedActivity extends AppCompatActivity {
                                     Toast.makeText(Utils.getContext(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {
-
+                                Toast.makeText(Utils.getContext(), "支付请求失败", Toast.LENGTH_SHORT).show();
                             }
 
                         }
 
                         @Override
                         public void onFailure(Call<Hs<PaySignBean>> call, Throwable t) {
-
+                            Toast.makeText(Utils.getContext(), "支付请求失败", Toast.LENGTH_SHORT).show();
                         }
                     });
         } else {
