@@ -180,8 +180,8 @@ public class TaskDetailsActivity extends AppCompatActivity {
             public void onResponse(Call<Hs<JobDetailsBean>> call, Response<Hs<JobDetailsBean>> response) {
                 try {
                     // A non-2xx response has a null body, so this line throws and the catch below
-                    // drops it. The same catch ends the update partway if any later step throws,
-                    // leaving the screen as it was.
+                    // reports it. The same catch ends the update partway if any later step throws,
+                    // and tells the user that the load failed.
                     if (response.body().getErrcode()==0){
                         JobDetailsBean bean = response.body().getBean();
                         publishJobDomBean = bean.getPublishJobDom();
@@ -236,13 +236,13 @@ public class TaskDetailsActivity extends AppCompatActivity {
                         Toast.makeText(TaskDetailsActivity.this,response.body().getErrcode()+response.body().getErrmsg(),Toast.LENGTH_SHORT).show();
                     }
                 }catch (Exception e){
-
+                    Toast.makeText(TaskDetailsActivity.this,"加载失败",Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<Hs<JobDetailsBean>> call, Throwable t) {
-
+                Toast.makeText(TaskDetailsActivity.this,"加载失败",Toast.LENGTH_SHORT).show();
             }
         });
     }
