@@ -53,6 +53,7 @@ public class TaskListActivity extends AppCompatActivity {
     private int page = 0;
     private boolean isLoadMore;
     private int size;
+    private int listGeneration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +97,7 @@ public class TaskListActivity extends AppCompatActivity {
                             enqueue(new Callback<Hs>() {
                                 @Override
                                 public void onResponse(Call<Hs> call, Response<Hs> response) {
-                                    // Any exception here, including a missing body, is swallowed
+                                    // Any exception here, including a missing body, shows a toast
                                     // and the list is left as it was.
                                     try {
                                         if (response.body().getErrcode() == 0) {
@@ -123,13 +124,13 @@ public class TaskListActivity extends AppCompatActivity {
 
                                         }
                                     } catch (Exception e) {
-
+                                        Toast.makeText(TaskListActivity.this, "点赞失败", Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Call<Hs> call, Throwable t) {
-
+                                    Toast.makeText(TaskListActivity.this, "点赞失败", Toast.LENGTH_SHORT).show();
                                 }
                             });
 
@@ -179,8 +180,9 @@ public class TaskListActivity extends AppCompatActivity {
             taskAdapter.setOnItemDeleteClickListener(new TaskAdapter.OnItemDeleteClickListener() {
                 @Override
                 public void onItemDeleteClick(View view, int position) {
+                    final TaskTableBean.ContentBean item = taskList.get(position);
                     HttpUtils.create(Utils.getContext()).
-                            create(UserApi.class).jobDelete(taskList.get(position).getId()).
+                            create(UserApi.class).jobDelete(item.getId()).
                             enqueue(new Callback<Hs>() {
                                 @Override
                                 public void onResponse(Call<Hs> call, Response<Hs> response) {
@@ -189,21 +191,24 @@ public class TaskListActivity extends AppCompatActivity {
                                             // The row is removed from the backing list before the
                                             // notices, and the rows after it are rebound so their
                                             // click positions match the shorter list.
-                                            taskList.remove(position);
-                                            loadMoreWrapper.notifyItemRemoved(position);
-                                            loadMoreWrapper.notifyItemRangeChanged(position, taskList.size());
+                                            int index = taskList.indexOf(item);
+                                            if (index >= 0) {
+                                                taskList.remove(index);
+                                                loadMoreWrapper.notifyItemRemoved(index);
+                                                loadMoreWrapper.notifyItemRangeChanged(index, taskList.size());
+                                            }
                                         } else {
                                             Toast.makeText(TaskListActivity.this, response.body().getErrcode() + response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
 
                                         }
                                     } catch (Exception e) {
-
+                                        Toast.makeText(TaskListActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Call<Hs> call, Throwable t) {
-
+                                    Toast.makeText(TaskListActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
                                 }
                             });
 
@@ -278,14 +283,18 @@ public class TaskListActivity extends AppCompatActivity {
 
     /**
      * Appends the given page to the list, unlike initData, which replaces the list. An error code
-     * is ignored here with no toast.
+     * shows no toast here; the page counter steps back so the same page is asked for again.
      */
     private void initLoadMore(int page) {
+        final int generation = listGeneration;
         HttpUtils.create(this).
                 create(UserApi.class).classJobTable(classId, page, size).
                 enqueue(new Callback<Hs<TaskTableBean>>() {
                     @Override
                     public void onResponse(Call<Hs<TaskTableBean>> call, Response<Hs<TaskTableBean>> response) {
+                        if (generation != listGeneration) {
+                            return;
+                        }
                         try {
                             if (response.body().getErrcode() == 0) {
                                 taskList.addAll(response.body().getBean().getContent());
@@ -297,15 +306,20 @@ public class TaskListActivity extends AppCompatActivity {
                                     isLoadMore = false;
                                 }
 
+                            } else {
+                                TaskListActivity.this.page = page - 1;
+                                loadMoreWrapper.setLoadState(2);
                             }
 
                         } catch (Exception e) {
+                            TaskListActivity.this.page = page - 1;
+                            loadMoreWrapper.setLoadState(2);
                             if (downRefresh != null && downRefresh.isRefreshing()) {
                                 downRefresh.setRefreshing(false);
                             }
                         }
-                        // The refresh spinner is stopped after every response, whether the page
-                        // was added, the code was nonzero or the handling threw.
+                        // The refresh spinner is stopped after every current response, whether the
+                        // page was added, the code was nonzero or the handling threw.
                         if (downRefresh != null && downRefresh.isRefreshing()) {
                             downRefresh.setRefreshing(false);
                         }
@@ -313,6 +327,11 @@ public class TaskListActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<Hs<TaskTableBean>> call, Throwable t) {
+                        if (generation != listGeneration) {
+                            return;
+                        }
+                        TaskListActivity.this.page = page - 1;
+                        loadMoreWrapper.setLoadState(2);
                         if (downRefresh != null && downRefresh.isRefreshing()) {
                             downRefresh.setRefreshing(false);
                         }
@@ -346,10 +365,12 @@ public class TaskListActivity extends AppCompatActivity {
         // Paging restarts at page 0 with more pages assumed until a short page arrives.
         isLoadMore = true;
         page = 0;
+        listGeneration++;
         if (taskList != null) {
-            // The list is emptied before the request, but the adapter is told only when the
-            // response arrives.
+            // The list is emptied before the request, and the adapter is told at once so its
+            // count matches the empty list.
             taskList.clear();
+            loadMoreWrapper.notifyDataSetChanged();
         }
 
         HttpUtils.create(this).
