@@ -48,6 +48,7 @@ public class TeacherDetailedActivity extends AppCompatActivity {
     private boolean isLoadMore;
     private int size;
     private String isOrg;
+    private int loadGeneration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,13 +96,18 @@ public class TeacherDetailedActivity extends AppCompatActivity {
     }
 
     private void initLoadMore(int page) {
+        final int requestedPage = page;
+        final int generation = loadGeneration;
         if (isOrg.equals("org")){
             HttpUtils.create(TeacherDetailedActivity.this).create(UserApi.class).timeTableDetailv7(teacherId, page, size).enqueue(new Callback<Hs<TeacherDetailedBean>>() {
 
                 @Override
                 public void onResponse(Call<Hs<TeacherDetailedBean>> call, Response<Hs<TeacherDetailedBean>> response) {
-                    // A null body or bean throws here; the catch swallows it and only the spinner
-                    // is stopped.
+                    if (generation != loadGeneration) {
+                        return;
+                    }
+                    // A null body or bean throws here; the catch restores the page and footer
+                    // and stops the spinner.
                     try {
                         if (response.body().getErrcode() == 0) {
                             detailedList.addAll(response.body().getBean().getContent());
@@ -116,8 +122,10 @@ public class TeacherDetailedActivity extends AppCompatActivity {
                             }
                         }else {
                             Toast.makeText(TeacherDetailedActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
+                            loadMoreFailed(generation, requestedPage);
                         }
                     }catch (Exception e){
+                        loadMoreFailed(generation, requestedPage);
                         if (downRefresh != null && downRefresh.isRefreshing()){
                             downRefresh.setRefreshing(false);//取消刷新
                         }
@@ -132,6 +140,7 @@ public class TeacherDetailedActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<Hs<TeacherDetailedBean>> call, Throwable t) {
+                    loadMoreFailed(generation, requestedPage);
                     if (downRefresh != null && downRefresh.isRefreshing()){
                         downRefresh.setRefreshing(false);//取消刷新
                     }
@@ -142,6 +151,9 @@ public class TeacherDetailedActivity extends AppCompatActivity {
 
                 @Override
                 public void onResponse(Call<Hs<TeacherDetailedBean>> call, Response<Hs<TeacherDetailedBean>> response) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     try {
                         if (response.body().getErrcode() == 0) {
                             detailedList.addAll(response.body().getBean().getContent());
@@ -152,8 +164,10 @@ public class TeacherDetailedActivity extends AppCompatActivity {
                             }
                         }else {
                             Toast.makeText(TeacherDetailedActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
+                            loadMoreFailed(generation, requestedPage);
                         }
                     }catch (Exception e){
+                        loadMoreFailed(generation, requestedPage);
                         if (downRefresh != null && downRefresh.isRefreshing()){
                             downRefresh.setRefreshing(false);//取消刷新
                         }
@@ -165,11 +179,19 @@ public class TeacherDetailedActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<Hs<TeacherDetailedBean>> call, Throwable t) {
+                    loadMoreFailed(generation, requestedPage);
                     if (downRefresh != null && downRefresh.isRefreshing()){
                         downRefresh.setRefreshing(false);//取消刷新
                     }
                 }
             });
+        }
+    }
+
+    private void loadMoreFailed(int generation, int failedPage) {
+        if (generation == loadGeneration) {
+            page = failedPage - 1;
+            loadMoreWrapper.setLoadState(2);
         }
     }
 
@@ -189,6 +211,7 @@ public class TeacherDetailedActivity extends AppCompatActivity {
         // Reset before the request so the next scroll asks for page 1, even while this request is
         // in flight.
         page = 0;
+        loadGeneration++;
         if (isOrg.equals("org")){
             HttpUtils.create(TeacherDetailedActivity.this).create(UserApi.class).timeTableDetailv7(teacherId, 0, size).enqueue(new Callback<Hs<TeacherDetailedBean>>() {
 
