@@ -194,7 +194,7 @@ public class TeacherDetailsActivity extends AppCompatActivity {
             public void onResponse(Call<Hs<OrgStudentBean>> call, Response<Hs<OrgStudentBean>> response) {
                 try {
                     // For a non-2xx response Retrofit returns a null body. The resulting exception
-                    // is caught and ignored, so nothing is shown to the user.
+                    // is caught and the page is rolled back, so a later scroll retries it.
                     if (response.body().getErrcode() == 0) {
                         studentList.addAll(response.body().getBean().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
@@ -204,15 +204,28 @@ public class TeacherDetailsActivity extends AppCompatActivity {
                         if (response.body().getBean().getContent().size() < size) {
                             isLoadMore = false;
                         }
+                    } else {
+                        restoreLoadMore(page);
+                        Toast.makeText(TeacherDetailsActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
+                    restoreLoadMore(page);
                 }
             }
 
             @Override
             public void onFailure(Call<Hs<OrgStudentBean>> call, Throwable t) {
+                restoreLoadMore(page);
             }
         });
+    }
+
+    //加载更多失败时回退页码
+    private void restoreLoadMore(int failedPage) {
+        if (page == failedPage) {
+            page--;
+        }
+        loadMoreWrapper.setLoadState(2);
     }
 
     //屏幕横竖屏切换
@@ -229,6 +242,12 @@ public class TeacherDetailsActivity extends AppCompatActivity {
         rvStudent.setAdapter(loadMoreWrapper);
         rvStudent.setFocusable(false);
         rvStudent.setNestedScrollingEnabled(false);
+        studentManageAdapter.setOnItemDeleteListener(new StudentManageAdapter.OnItemDeleteListener() {
+            @Override
+            public void onItemDeleteClick(View view, int position) {
+                showDeteleDialog(position);
+            }
+        });
     }
 
     @Override
@@ -250,12 +269,6 @@ public class TeacherDetailsActivity extends AppCompatActivity {
             public void onResponse(Call<Hs<TeaDetailBean>> call, Response<Hs<TeaDetailBean>> response) {
                 try {
                     if (response.body().getErrcode() == 0) {
-                        //头像
-                        Picasso.with(Utils.getContext())
-                                .load(response.body().getBean().getProfileUrl())
-                                .noPlaceholder()
-                                .transform(new CircleImageTransformer())
-                                .into(ivPic);
                         //手机号
                         tvPhone.setText(response.body().getBean().getMobile());
                         //昵称
@@ -334,16 +347,24 @@ public class TeacherDetailsActivity extends AppCompatActivity {
                             isRemainTime = false;
                             ivSeeSurplus.setBackgroundResource(R.mipmap.off);
                         }
+                        //头像
+                        Picasso.with(Utils.getContext())
+                                .load(response.body().getBean().getProfileUrl())
+                                .noPlaceholder()
+                                .transform(new CircleImageTransformer())
+                                .into(ivPic);
 
                     } else {
                         Toast.makeText(TeacherDetailsActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(TeacherDetailsActivity.this, "教师详情加载失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<Hs<TeaDetailBean>> call, Throwable t) {
+                Toast.makeText(TeacherDetailsActivity.this, "教师详情加载失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -356,6 +377,7 @@ public class TeacherDetailsActivity extends AppCompatActivity {
         // disappear before the new ones arrive.
         if (studentList != null) {
             studentList.clear();
+            loadMoreWrapper.notifyDataSetChanged();
         }
         HttpUtils.create(TeacherDetailsActivity.this).create(UserApi.class).orgStuTeacherList(page, size, teacherId).enqueue(new Callback<Hs<OrgStudentBean>>() {
             @Override
@@ -695,6 +717,7 @@ public class TeacherDetailsActivity extends AppCompatActivity {
         final Button tv_cancel = (Button) window.findViewById(R.id.tv_cancel);
         TextView tv_content = (TextView) window.findViewById(R.id.tv_content);
         tv_content.setText("确认从老师下移除此学生？");
+        final OrgStudentBean.ContentBean student = studentList.get(position);
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -704,18 +727,21 @@ public class TeacherDetailsActivity extends AppCompatActivity {
         tv_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The position was captured when the dialog opened. The same index is used to
-                // remove the row after the response arrives.
-                HttpUtils.create(Utils.getContext()).create(UserApi.class).deleteTeaStu(studentList.get(position).getStudentId(), teacherId).enqueue(new Callback<Hs>() {
+                // The student was captured when the dialog opened. Its current index is looked up
+                // to remove the row after the response arrives.
+                HttpUtils.create(Utils.getContext()).create(UserApi.class).deleteTeaStu(student.getStudentId(), teacherId).enqueue(new Callback<Hs>() {
                     @Override
                     public void onResponse(Call<Hs> call, Response<Hs> response) {
                         try {
                             if (response.body().getErrcode() == 0) {
-                                studentList.remove(position);
-                                loadMoreWrapper.notifyItemRemoved(position);
-                                // Rows after the removed one are rebound so their delete clicks
-                                // report the shifted positions.
-                                loadMoreWrapper.notifyItemRangeChanged(position, studentList.size());
+                                int index = studentList.indexOf(student);
+                                if (index >= 0) {
+                                    studentList.remove(index);
+                                    loadMoreWrapper.notifyItemRemoved(index);
+                                    // Rows after the removed one are rebound so their delete clicks
+                                    // report the shifted positions.
+                                    loadMoreWrapper.notifyItemRangeChanged(index, studentList.size());
+                                }
                             } else {
                                 Toast.makeText(TeacherDetailsActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                             }
