@@ -345,6 +345,7 @@ public class TimetableDetailsActivity extends AppCompatActivity {
                     } else
                         Toast.makeText(TimetableDetailsActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
+                    Toast.makeText(TimetableDetailsActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -401,7 +402,7 @@ public class TimetableDetailsActivity extends AppCompatActivity {
                             } else
                                 Toast.makeText(TimetableDetailsActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
-
+                            Toast.makeText(TimetableDetailsActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -412,7 +413,8 @@ public class TimetableDetailsActivity extends AppCompatActivity {
                 });
                 // The dialog closes as soon as the request is queued, without waiting for the
                 // result. Success finishes this screen, an error code shows the server message,
-                // and a failure shows nothing.
+                // an unreadable response shows a generic message, and a network failure shows
+                // nothing.
                 mAlertDialog.dismiss();
             }
         });
