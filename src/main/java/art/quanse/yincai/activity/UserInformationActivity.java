@@ -186,13 +186,13 @@ public class UserInformationActivity extends AppCompatActivity {
                         Toast.makeText(UserInformationActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-
+                    Toast.makeText(UserInformationActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<Hs> call, Throwable t) {
-
+                Toast.makeText(UserInformationActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -245,6 +245,18 @@ public class UserInformationActivity extends AppCompatActivity {
                 popupWindow.dismiss();
             }
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (requestCode == 104) {
+                gotoCamera();
+            } else if (requestCode == 103) {
+                gotoPhoto();
+            }
+        }
     }
 
     private void gotoPhoto() {
@@ -382,7 +394,7 @@ public class UserInformationActivity extends AppCompatActivity {
                         Toast.makeText(UserInformationActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-
+                    Toast.makeText(UserInformationActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
