@@ -218,10 +218,12 @@ public class AllCurriculumAdapter extends RecyclerView.Adapter<AllCurriculumAdap
         // value changes none of these views.
         if (data.get(i).getStatus().equals("open")){
             viewHolder.tvStatus.setText("已开启");
+            viewHolder.inClass.setVisibility(View.GONE);
             viewHolder.tvGetInto.setVisibility(View.GONE);
             viewHolder.delete_class.setVisibility(View.GONE);
         }else if (data.get(i).getStatus().equals("comming")){
             viewHolder.tvStatus.setText("即将开始");
+            viewHolder.inClass.setVisibility(View.GONE);
             viewHolder.tvGetInto.setVisibility(View.GONE);
             viewHolder.delete_class.setVisibility(View.GONE);
         }else if (data.get(i).getStatus().equals("acting")){
