@@ -91,7 +91,7 @@ public class ClassStudentsAdapter extends RecyclerView.Adapter<ClassStudentsAdap
             viewHolder.ll_item.setBackgroundColor(Color.parseColor("#F9F9F9"));
         }
         viewHolder.tv_name.setText(data.get(i).getStudentName());
-        // Speak order 0 sets nothing on tv_answer. Order 1 is the current speaker. Higher values
+        // Speak order 0 clears tv_answer. Order 1 is the current speaker. Higher values
         // show the queue place as order minus one, so order 3 shows 麦序2.
         if(data.get(i).getSpeakOrder()!=0){
             if(data.get(i).getSpeakOrder()==1){
@@ -101,6 +101,9 @@ public class ClassStudentsAdapter extends RecyclerView.Adapter<ClassStudentsAdap
                 viewHolder.tv_answer.setText("麦序" + (data.get(i).getSpeakOrder()-1));
                 viewHolder.tv_answer.setBackgroundColor(Color.parseColor("#333333"));
             }
+        }else {
+            viewHolder.tv_answer.setText("");
+            viewHolder.tv_answer.setBackgroundColor(Color.TRANSPARENT);
         }
         upDown=data.get(i).isUpDown();
         if(upDown==true){
