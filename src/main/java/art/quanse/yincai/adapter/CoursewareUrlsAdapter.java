@@ -2,7 +2,6 @@ package art.quanse.yincai.adapter;
 
 import android.content.Context;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -23,6 +22,7 @@ import art.quanse.yincai.api.bean.TimeTableDetailsBean;
 import art.quanse.yincai.api.from.DeleteCoursewearForm;
 import art.quanse.yincai.util.Utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -51,7 +51,6 @@ public class CoursewareUrlsAdapter extends RecyclerView.Adapter<CoursewareUrlsAd
      * matched here, or the indexes drift apart.
      */
     private List<Boolean> booleanlist=new ArrayList<Boolean>();
-    private String fileName2;
     private String identity="";
 
 
@@ -217,9 +216,10 @@ public class CoursewareUrlsAdapter extends RecyclerView.Adapter<CoursewareUrlsAd
    private void download(Context context, String url, String path,String name) {
         File file ;
       String fileName=null;
-        InputStream is;
+        InputStream is = null;
+        OutputStream os = null;
         try {
-            fileName2 = Environment.getExternalStorageDirectory() + "/" + path+"/" + name;
+            String fileName2 = Environment.getExternalStorageDirectory() + "/" + path+"/" + name;
             // Names that resolve outside the target directory are rejected. For example, "../x"
             // canonicalises above YinCai/Courseware and throws.
             if (!isInsideDir(new File(Environment.getExternalStorageDirectory() + "/" + path), new File(fileName2))) {
@@ -228,7 +228,6 @@ public class CoursewareUrlsAdapter extends RecyclerView.Adapter<CoursewareUrlsAd
             Boolean rs=fileIsExists(fileName2);
             if (rs == false){
                 URL _url = new URL(url);
-                OutputStream os;
                 String dir;
                 //打开url连接
                 URLConnection conn = _url.openConnection();
@@ -266,9 +265,10 @@ public class CoursewareUrlsAdapter extends RecyclerView.Adapter<CoursewareUrlsAd
 
         } catch (Exception e) {
             CoursewareUrlsActivity.getInstance().handler.sendEmptyMessage(21);
-            Looper.prepare();
             e.printStackTrace();
-            Looper.loop();
+        } finally {
+            closeQuietly(os);
+            closeQuietly(is);
         }
 
     }
@@ -280,6 +280,15 @@ public class CoursewareUrlsAdapter extends RecyclerView.Adapter<CoursewareUrlsAd
     private static boolean isInsideDir(File dir, File target) throws IOException {
         String base = dir.getCanonicalPath() + File.separator;
         return target.getCanonicalPath().startsWith(base);
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
