@@ -43,6 +43,14 @@ public class DetailedAdapter extends RecyclerView.Adapter<DetailedAdapter.MyView
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_detailed_recycview, viewGroup, false);
         MyViewHolder viewHolder = new MyViewHolder(view);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mOnItemClickListener != null) {
+                    mOnItemClickListener.onItemClick(v, (Integer) v.getTag());
+                }
+            }
+        });
         return viewHolder;
     }
 
