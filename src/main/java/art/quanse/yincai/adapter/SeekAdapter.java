@@ -72,6 +72,7 @@ public class SeekAdapter extends RecyclerView.Adapter<SeekAdapter.MyViewHolder> 
         // The value is trimmed before the match. Any other non-null value gets the girl icon, and
         // null hides the icon.
         if (gender!=null){
+            viewHolder.iv_gender.setVisibility(View.VISIBLE);
             if (gender.trim().equals("男")){
                 viewHolder.iv_gender.setBackgroundResource(R.mipmap.man);
             }else{
