@@ -52,6 +52,8 @@ public class SixItemImagesAdapter extends RecyclerView.Adapter<SixItemImagesAdap
         // fewer, or the sixth cell otherwise. With 9 images, cell 5 shows "9".
         if (i+1==data.size()||i+1==6){
             viewHolder.ll_number.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.ll_number.setVisibility(View.GONE);
         }
         // Shows the full list size, not the number of cells.
         viewHolder.tv_images_number.setText(""+data.size());
