@@ -104,13 +104,15 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.MyViewHo
                         try {
                             // errcode 0 means success, and then the full list is fetched again.
                             // Otherwise the server's errmsg is shown. A null body ends in the
-                            // catch and shows nothing.
+                            // catch, which logs it and shows the response message.
                             if (response.body().getErrcode() == 0) {
                                 initData(viewHolder.context);
                             } else {
                                 Toast.makeText(viewHolder.context, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            Toast.makeText(viewHolder.context, response.message(), Toast.LENGTH_SHORT).show();
                         }
                     }
                     // A network failure leaves the list unchanged and shows nothing.
@@ -171,10 +173,14 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.MyViewHo
     public void initData(Context context){
         if (data!=null){
             data.clear();
+            notifyDataSetChanged();
         }
         HttpUtils.create(context).create(UserApi.class).studentAll().enqueue(new Callback<AllStudentBean>() {
             @Override
             public void onResponse(Call<AllStudentBean> call, Response<AllStudentBean> response) {
+                if (response.body() == null || response.body().getList() == null) {
+                    return;
+                }
                 data.addAll(response.body().getList());
                 // The list changes as a whole, so one full refresh redraws every row.
                 notifyDataSetChanged();
