@@ -41,6 +41,7 @@ public class TimetableAdapter extends RecyclerView.Adapter<TimetableAdapter.MyVi
         TextView tv_state; //上课状态
         TextView tv_title; //课程主题
         TextView tv_teacher; //教师
+        int teacherBottomMargin; //教师行原始下边距
         TextView tv_student; //学生
         TextView enterClassroom; //进入教室
 
@@ -53,6 +54,7 @@ public class TimetableAdapter extends RecyclerView.Adapter<TimetableAdapter.MyVi
             tv_state = itemView.findViewById(R.id.tv_state);
             tv_title = itemView.findViewById(R.id.tv_title);
             tv_teacher = itemView.findViewById(R.id.tv_teacher);
+            teacherBottomMargin = ((ViewGroup.MarginLayoutParams) tv_teacher.getLayoutParams()).bottomMargin;
             tv_student = itemView.findViewById(R.id.tv_student);
             enterClassroom = itemView.findViewById(R.id.enterClassroom);
         }
@@ -155,6 +157,9 @@ public class TimetableAdapter extends RecyclerView.Adapter<TimetableAdapter.MyVi
 
         //判断课程类型
         Integer classSize = data.get(position).getClassSize();
+        ViewGroup.MarginLayoutParams teacherParams = (ViewGroup.MarginLayoutParams) viewHolder.tv_teacher.getLayoutParams();
+        teacherParams.bottomMargin = viewHolder.teacherBottomMargin;
+        viewHolder.tv_teacher.setLayoutParams(teacherParams);
         // Identity is read from SPUtils on every bind. Org never shows the enter button, Teacher
         // shows it unless the lesson is closed, and Student shows it only while the lesson is
         // acting. Any other identity leaves the type text, button and student line as this
