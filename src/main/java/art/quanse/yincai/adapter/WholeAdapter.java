@@ -170,6 +170,7 @@ public class WholeAdapter extends RecyclerView.Adapter<WholeAdapter.MyViewHolder
             } else {
                 viewHolder.tvStatus.setText("已开启");
                 viewHolder.tvGetInto.setVisibility(View.GONE);
+                viewHolder.inClass.setVisibility(View.GONE);
             }
         } else if (data.get(position).getStatus().equals("comming")) {//即将开始
             if (SPUtils.share().getString("identity").equals("Teacher")) {
@@ -187,6 +188,7 @@ public class WholeAdapter extends RecyclerView.Adapter<WholeAdapter.MyViewHolder
             } else {
                 viewHolder.tvStatus.setText("即将开始");
                 viewHolder.tvGetInto.setVisibility(View.GONE);
+                viewHolder.inClass.setVisibility(View.GONE);
             }
         } else if (data.get(position).getStatus().equals("acting")) {//进行中
             viewHolder.tvStatus.setText("进行中");
