@@ -54,9 +54,9 @@ public class ClassFragment extends Fragment {
     SwipeRefreshLayout downRefresh;
 
     /**
-     * Page size. It is 0 until onResume sets it to 10.
+     * Page size. It starts at 10 and onResume sets it to 10.
      */
-    private int size;
+    private int size = 10;
     /**
      * Zero-based page index. initData resets it to 0, and onLoadMore increments it before each
      * request.
@@ -97,7 +97,7 @@ public class ClassFragment extends Fragment {
             public void onResponse(Call<Hs<ClassTableBean>> call, Response<Hs<ClassTableBean>> response) {
 
                 // Retrofit gives a null body for non-2xx responses. The resulting
-                // NullPointerException lands in the catch, which only stops the refresh indicator.
+                // NullPointerException lands in the catch, which steps the page back.
                 try {
                     if (response.body().getErrcode() == 0) {
                         classList.addAll(response.body().getBean().getContent());
@@ -110,8 +110,12 @@ public class ClassFragment extends Fragment {
                         }
                     } else {
                         Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
+                        page--;
+                        loadMoreWrapper.setLoadState(2);
                     }
                 } catch (Exception e) {
+                    page--;
+                    loadMoreWrapper.setLoadState(2);
                     if (downRefresh != null && downRefresh.isRefreshing()) downRefresh.setRefreshing(false);
                 }
                 // The indicator is stopped on every path. The null check is needed because unbind
@@ -121,6 +125,8 @@ public class ClassFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Hs<ClassTableBean>> call, Throwable t) {
+                page--;
+                loadMoreWrapper.setLoadState(2);
                 if (downRefresh != null && downRefresh.isRefreshing()) downRefresh.setRefreshing(false);
             }
         });
@@ -194,6 +200,7 @@ public class ClassFragment extends Fragment {
         });
 
         //上拉加载更多
+        rvClass.clearOnScrollListeners();
         rvClass.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
             public void onLoadMore() {
