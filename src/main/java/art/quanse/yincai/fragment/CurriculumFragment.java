@@ -186,22 +186,27 @@ public class CurriculumFragment extends Fragment implements ViewPager.OnPageChan
             case 0:
                 setSelectedAll();
                 btnTimetable.setSelected(true);
+                btnTimetable.setTextSize(14);
                 break;
             case 1:
                 setSelectedAll();
                 btnWhole.setSelected(true);
+                btnWhole.setTextSize(14);
                 break;
             case 2:
                 setSelectedAll();
                 btnToday.setSelected(true);
+                btnToday.setTextSize(14);
                 break;
             case 3:
                 setSelectedAll();
                 btnTomorrow.setSelected(true);
+                btnTomorrow.setTextSize(14);
                 break;
             case 4:
                 setSelectedAll();
                 btnHistory.setSelected(true);
+                btnHistory.setTextSize(14);
                 break;
             default:
                 break;
