@@ -615,6 +615,26 @@ public class ScheduleJobsTest extends AppTest {
     }
 
     @Test
+    public void teacherUploadsAnUpperCaseDocumentToAPastClass() {
+        Store.User teacher = account(Store.TEACHER, "王老师");
+        LessonStore.Timetable past = lessons().book(teacher, 0, "乐理",
+                new Date(LessonStore.dayStart(-1).getTime() + 10 * 3600_000L), 60, new ArrayList<Long>());
+        lessons().start(past, past.appointment);
+        lessons().finish(past, new Date(past.appointment.getTime() + 45 * 60_000L));
+        signIn(teacher);
+        HomeTeacherActivity home = launch(HomeTeacherActivity.class);
+        click(page(home, TeacherCurriculumFragment.class).getView().findViewById(R.id.btnHistory));
+        HistoryFragment history = page(home, HistoryFragment.class);
+        listed(history, R.id.historyRecyclerView);
+
+        click(row(history.getView().findViewById(R.id.historyRecyclerView), 0).findViewById(R.id.tv_courseware));
+        byte[] content = "%PDF-1.4 theory".getBytes(StandardCharsets.UTF_8);
+        pickFile(home, Intent.ACTION_GET_CONTENT, file("THEORY.PDF", content));
+        waitFor("the courseware", () -> past.coursewares.size() == 1);
+        assertArrayEquals(content, StoragePaths.stored(backend, past.coursewares.get(0).linkUrl));
+    }
+
+    @Test
     public void coursewareUploadRefusesOtherFiles() {
         Store.User teacher = account(Store.TEACHER, "王老师");
         LessonStore.Timetable t = lessons().book(teacher, 0, "钢琴课",

@@ -162,13 +162,13 @@ public class HistoryFragment extends Fragment implements TICManager.TICIMStatusL
                                 Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
-
+                            Toast.makeText(Utils.getContext(), "删除失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Hs> call, Throwable t) {
-
+                        Toast.makeText(Utils.getContext(), "删除失败", Toast.LENGTH_SHORT).show();
                     }
                 });
                 // The dialog closes as soon as the request is sent, without waiting for the
@@ -218,6 +218,8 @@ public class HistoryFragment extends Fragment implements TICManager.TICIMStatusL
 
             @Override
             public void onFailure(Call<Hs<IndexBean>> call, Throwable t) {
+                HistoryFragment.this.page--;
+                loadMoreWrapper.setLoadState(2);
                 if (downRefresh != null && downRefresh.isRefreshing()) {
                     downRefresh.setRefreshing(false);
                 }
@@ -229,11 +231,12 @@ public class HistoryFragment extends Fragment implements TICManager.TICIMStatusL
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // The grid, the adapter and the wrapper are rebuilt over the same data list. The new
-        // WholeAdapter gets its click listeners only at the next onResume.
+        // WholeAdapter gets its click listeners right away.
         historyRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2, LinearLayoutManager.VERTICAL, false));
         wholeAdapter = new WholeAdapter(data);
         loadMoreWrapper = new LoadMoreWrapper(wholeAdapter);
         historyRecyclerView.setAdapter(loadMoreWrapper);
+        setAdapterListeners();
     }
 
     @Override
@@ -244,6 +247,10 @@ public class HistoryFragment extends Fragment implements TICManager.TICIMStatusL
         // Every resume reloads from page 0, including the return from the file picker or from
         // CoursewareUrlsActivity.
         initData();
+        setAdapterListeners();
+    }
+
+    private void setAdapterListeners() {
         wholeAdapter.setOnCoursewareListener(new WholeAdapter.OnCoursewareListener() {
             @Override
             public void onCoursewareClick(View view, int position) {
@@ -406,12 +413,11 @@ public class HistoryFragment extends Fragment implements TICManager.TICIMStatusL
                     final String upLoadFilePath = file.toString();
                     final String fileName = file.getName();
                     Log.e("TAG", fileName);
-                    // The extension is taken after the last dot and compared case-sensitively. A
-                    // path with no dot gives index -1, so the whole path is compared and rejected;
-                    // "REPORT.PDF" is also rejected.
+                    // The extension is taken after the last dot and compared ignoring case. A
+                    // path with no dot gives index -1, so the whole path is compared and rejected.
                     int index = upLoadFilePath.lastIndexOf(".");
                     String fileType = upLoadFilePath.substring(index + 1, upLoadFilePath.length());
-                    if (fileType.equals("docx") || fileType.equals("doc") || fileType.equals("ppt") || fileType.equals("pdf") || fileType.equals("pptx")) {
+                    if (fileType.equalsIgnoreCase("docx") || fileType.equalsIgnoreCase("doc") || fileType.equalsIgnoreCase("ppt") || fileType.equalsIgnoreCase("pdf") || fileType.equalsIgnoreCase("pptx")) {
                         waitDialog = new WaitDialog(getActivity());
                         waitDialog.setContent("正在上传...");
                         waitDialog.setCanceledOnTouchOutside(false);
@@ -420,6 +426,11 @@ public class HistoryFragment extends Fragment implements TICManager.TICIMStatusL
                         HttpUtils.create(Utils.getContext()).create(UserApi.class).cosPPT(fileName).enqueue(new Callback<SignResult>() {
                             @Override
                             public void onResponse(Call<SignResult> call, Response<SignResult> response) {
+                                if (response.body() == null) {
+                                    waitDialog.dismiss();
+                                    Toast.makeText(Utils.getContext(), "上传失败", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 String https = response.body().getHttps();
                                 String path = response.body().getPath();
                                 // The final file URL is the returned host joined with the returned
@@ -432,7 +443,8 @@ public class HistoryFragment extends Fragment implements TICManager.TICIMStatusL
 
                             @Override
                             public void onFailure(Call<SignResult> call, Throwable t) {
-
+                                waitDialog.dismiss();
+                                Toast.makeText(Utils.getContext(), "上传失败", Toast.LENGTH_SHORT).show();
                             }
                         });
                     } else {
@@ -454,8 +466,15 @@ public class HistoryFragment extends Fragment implements TICManager.TICIMStatusL
         HttpUtils.createCos(context, https, sign).create(UserApi.class).putPicture(path, requestFile).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                // Retrofit calls onResponse for any HTTP status, so this step runs whenever the
-                // storage server answered, whatever the status.
+                // Retrofit calls onResponse for any HTTP status, so the status is checked before
+                // the URL is saved.
+                if (!response.isSuccessful()) {
+                    if (waitDialog != null) {
+                        waitDialog.dismiss();
+                    }
+                    Toast.makeText(Utils.getContext(), "上传失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 CoursewearUrlForm coursewearUrlForm = new CoursewearUrlForm();
                 coursewearUrlForm.setCoursewareUrl(filePicPath);
                 coursewearUrlForm.setId(id);
@@ -470,10 +489,15 @@ public class HistoryFragment extends Fragment implements TICManager.TICIMStatusL
                                 // Reloading lets the entry show its new courseware URL.
                                 initData();
                             } else {
+                                if (waitDialog != null) {
+                                    waitDialog.dismiss();
+                                }
                                 Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
-
+                            if (waitDialog != null) {
+                                waitDialog.dismiss();
+                            }
                         }
                     }
 
