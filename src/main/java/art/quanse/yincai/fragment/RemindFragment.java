@@ -89,7 +89,7 @@ public class RemindFragment extends Fragment {
 
     /**
      * When errcode is 0, the list is replaced with the server's list. Any other code shows errmsg
-     * as a toast. An exception while reading the body ends in the empty catch.
+     * as a toast. An exception while reading the body shows an error toast.
      */
     private void initData() {
         HttpUtils.create(Utils.getContext()).create(UserApi.class).SysBalance().enqueue(new Callback<Hs<List<BalanceMessageBean>>>() {
@@ -97,16 +97,22 @@ public class RemindFragment extends Fragment {
             public void onResponse(Call<Hs<List<BalanceMessageBean>>> call, Response<Hs<List<BalanceMessageBean>>> response) {
                 try {
                     if (response.body().getErrcode() == 0) {
+                        List<BalanceMessageBean> beans = response.body().getBean();
                         if (balanceList.size() > 0) {
                             balanceList.clear();
                         }
-                        balanceList.addAll(response.body().getBean());
+                        if (beans != null) {
+                            balanceList.addAll(beans);
+                        }
                         remindAdapter.notifyDataSetChanged();
                     } else {
                         Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-
+                    remindAdapter.notifyDataSetChanged();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
+                    }
                 }
                 // The reply may arrive after onDestroyView, when unbind has set downRefresh to
                 // null. The spinner is stopped on every path that reaches here.
