@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListPopupWindow;
 
@@ -71,6 +73,12 @@ public class MarketJobsTest extends AppTest {
         TSDetailedActivity detail = next(home, TSDetailedActivity.class);
         waitFor("the detail", () -> text(detail, R.id.tv_title).equals(title));
         assertEquals("准备中考艺术特长", text(detail, R.id.tv_describe));
+
+        // The keyboard's search key, which sends no key event, searches by keyword.
+        EditText keyword = seek.getView().findViewById(R.id.et_keyword);
+        keyword.setText("钢琴");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("the keyword search", () -> row(list, title) == null);
     }
 
     @Test

@@ -110,10 +110,9 @@ public class SeekFragment extends Fragment {
     private LoadMoreWrapper loadMoreWrapper;
     private int page = 0;
     /**
-     * size stays 0 until onResume assigns 8. Any request made before that sends 0 as the page size
-     * and compares against 0.
+     * size starts at 8, the same page size onResume assigns, so early requests use it too.
      */
-    private int size;
+    private int size = 8;
     private boolean isLoadMore;
     private boolean isSearch;
 
@@ -145,6 +144,9 @@ public class SeekFragment extends Fragment {
                 tvSubject.setText("学科");
                 etKeyword.setText("");
                 isSearch = false;
+                if (classData.isEmpty() || subjectData.isEmpty()) {
+                    initData();
+                }
             }
         });
 
@@ -235,7 +237,7 @@ public class SeekFragment extends Fragment {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) {
                     //隐藏软键盘
-                    if (event != null) {
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         // toggleSoftInput flips the keyboard state, so it hides the keyboard only
                         // if it is showing.
@@ -283,7 +285,7 @@ public class SeekFragment extends Fragment {
                     public void onResponse(Call<Hs<MyListBean>> call, Response<Hs<MyListBean>> response) {
                         try {
                             // A null body or bean throws inside the try. The catch absorbs it and
-                            // only stops the refresh spinner.
+                            // shows a message.
                             if (response.body().getErrcode() == 0) {
                                 // The server lists are appended to, not replaced. The clear in
                                 // initData keeps repeated loads from duplicating entries.
@@ -294,12 +296,13 @@ public class SeekFragment extends Fragment {
                                 Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
+                            Toast.makeText(Utils.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Hs<MyListBean>> call, Throwable t) {
-
+                        Toast.makeText(Utils.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -322,11 +325,13 @@ public class SeekFragment extends Fragment {
                             isLoadMore = false;
                         }
                     } else {
+                        undoLoadMore();
                         Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     // The spinner is also stopped after the try, so the catch and the code below
                     // can both run; the isRefreshing check makes the second call a no-op.
+                    undoLoadMore();
                     if (downRefresh != null && downRefresh.isRefreshing()) {
                         downRefresh.setRefreshing(false);
                     }
@@ -339,12 +344,19 @@ public class SeekFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Hs<SeekAllStudentBean>> call, Throwable t) {
+                undoLoadMore();
                 if (downRefresh != null && downRefresh.isRefreshing()) {
                     downRefresh.setRefreshing(false);
                 }
 
             }
         });
+    }
+
+    private void undoLoadMore() {
+        page--;
+        // 2: loading complete
+        loadMoreWrapper.setLoadState(2);
     }
 
 
@@ -362,9 +374,11 @@ public class SeekFragment extends Fragment {
                             isLoadMore = false;
                         }
                     } else {
+                        undoLoadMore();
                         Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
+                    undoLoadMore();
                     if (downRefresh != null && downRefresh.isRefreshing()) {
                         downRefresh.setRefreshing(false);
                     }
@@ -377,6 +391,7 @@ public class SeekFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Hs<SeekAllStudentBean>> call, Throwable t) {
+                undoLoadMore();
                 if (downRefresh != null && downRefresh.isRefreshing()) {
                     downRefresh.setRefreshing(false);
                 }
@@ -400,19 +415,31 @@ public class SeekFragment extends Fragment {
         rlvSeek.setItemAnimator(null);
         rlvSeek.setLayoutManager(new MyLinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         seekAdapter = new SeekAdapter(seekList);
+        seekAdapter.setOnItemClickListener(new SeekAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int i) {
+                Intent intent = new Intent(getActivity(), TSDetailedActivity.class);
+                intent.putExtra("id", seekList.get(i).getId());
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(intent);
+            }
+        });
         loadMoreWrapper = new LoadMoreWrapper(seekAdapter);
         rlvSeek.setAdapter(loadMoreWrapper);
     }
 
     /**
-     * Paging resets and the list is cleared before the request is sent. The adapter is notified
-     * only in onResponse, so until then the wrapper is not told the list is empty.
+     * Paging resets and the list is cleared before the request is sent. The wrapper is told at
+     * once that the list is empty, and again in onResponse.
      */
     private void initTeacherData(String mClass, String mSubject, String str) {
         isLoadMore = true;
         page = 0;
         if (seekList != null) {
             seekList.clear();
+            if (loadMoreWrapper != null) {
+                loadMoreWrapper.notifyDataSetChanged();
+            }
         }
         HttpUtils.create(Utils.getContext()).create(UserApi.class).seekAllTeacher(str, mClass, mSubject, page, size).enqueue(new Callback<Hs<SeekAllStudentBean>>() {
             @Override
@@ -459,6 +486,9 @@ public class SeekFragment extends Fragment {
         page = 0;
         if (seekList != null) {
             seekList.clear();
+            if (loadMoreWrapper != null) {
+                loadMoreWrapper.notifyDataSetChanged();
+            }
         }
         HttpUtils.create(Utils.getContext()).create(UserApi.class).seekAllStudent(str, mClass, mSubject, page, size).enqueue(new Callback<Hs<SeekAllStudentBean>>() {
             @Override
@@ -641,8 +671,8 @@ public class SeekFragment extends Fragment {
     }
 
     /**
-     * Only the data goes back to an unfiltered first page here. The grade and subject labels, the
-     * keyword and isSearch keep their values, and later load-more calls read them.
+     * The data goes back to an unfiltered first page here. The grade and subject labels, the
+     * keyword and isSearch are reset to match, so later load-more calls stay unfiltered.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -653,6 +683,12 @@ public class SeekFragment extends Fragment {
             } else {
                 initStudentData("", "", "");
             }
+            if (tvClass != null) {
+                tvClass.setText("年级");
+                tvSubject.setText("学科");
+                etKeyword.setText("");
+            }
+            isSearch = false;
         }
     }
 
