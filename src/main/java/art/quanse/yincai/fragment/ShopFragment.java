@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,14 +104,20 @@ public class ShopFragment extends Fragment {
       public void onResponse(Call<Hs<List<AppBean>>> call, Response<Hs<List<AppBean>>> response) {
         try {
           // A non-zero errcode leaves the list as it was and shows nothing.
-          if (response.body().getErrcode() == 0) {
-            if (shopList != null) {
+          if (!response.isSuccessful() || response.body() == null) {
+            Log.e("ShopFragment", "appAll failed: HTTP " + response.code());
+          } else if (response.body().getErrcode() == 0) {
+            List<AppBean> beans = response.body().getBean();
+            if (beans != null) {
               shopList.clear();
+              shopList.addAll(beans);
+              shopAdapter.notifyDataSetChanged();
+            } else {
+              Log.e("ShopFragment", "appAll returned no list");
             }
-            shopList.addAll(response.body().getBean());
-            shopAdapter.notifyDataSetChanged();
           }
         } catch (Exception e) {
+          Log.e("ShopFragment", "appAll reply could not be handled", e);
           if (downRefresh != null) {
             if (downRefresh.isRefreshing()) {
               downRefresh.setRefreshing(false);
