@@ -78,6 +78,12 @@ public class PeopleJobsTest extends AppTest {
         click(row(list, R.id.Nickname, "小明").findViewById(R.id.delete));
         waitFor("the list without 小明", () -> column(list, R.id.Nickname).equals(Arrays.asList("小红")));
         assertNull(backend.store.teaStu(teacher.id, kept.id));
+
+        click(row(list, R.id.Nickname, "小红").findViewById(R.id.delete));
+        waitFor("an empty list", () -> column(list, R.id.Nickname).isEmpty());
+        tab(home, R.id.btnPersonal, MyFragment.class);
+        tab(home, R.id.btnStudent, StudentFragment.class);
+        waitFor("the no-student panel", () -> page.findViewById(R.id.ll_not_student).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -43,6 +43,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -133,16 +134,21 @@ public class StudentFragment extends Fragment {
                             if (list != null) {
                                 studentList.addAll(list);
                             }
-                            // The empty-state view is only ever hidden in this class, and only
-                            // when at least one student came back.
+                            // The empty-state view is hidden when at least one student came back,
+                            // and shown otherwise.
                             if (studentList.size() != 0) {
                                 llNotStudent.setVisibility(View.GONE);
+                            } else {
+                                llNotStudent.setVisibility(View.VISIBLE);
                             }
                             studentAdapter.notifyDataSetChanged();
                             if (downRefresh != null && downRefresh.isRefreshing()) {
                                 downRefresh.setRefreshing(false);
                             }
                         } catch (Exception e) {
+                            if (downRefresh != null && downRefresh.isRefreshing()) {
+                                downRefresh.setRefreshing(false);
+                            }
                         }
                     }
 
@@ -165,7 +171,9 @@ public class StudentFragment extends Fragment {
             // on either entry.
             boolean stuForbidden = SPUtils.share().getBoolean("stuForbidden",false);
 
-            if(stuForbidden){
+            if(tvDelete == null){
+                // Views are not bound yet; onResume applies the state.
+            }else if(stuForbidden){
                 tvDelete.setVisibility(View.INVISIBLE);
                 invitationRegister.setVisibility(View.INVISIBLE);
                 addStudent.setVisibility(View.INVISIBLE);
@@ -304,22 +312,34 @@ public class StudentFragment extends Fragment {
      */
     public Bitmap getBitmap(String url) {
         Bitmap bm = null;
+        HttpURLConnection http = null;
+        InputStream is = null;
         try {
             URL iconUrl = new URL(url);
             URLConnection conn = iconUrl.openConnection();
-            HttpURLConnection http = (HttpURLConnection) conn;
+            http = (HttpURLConnection) conn;
 
             http.getContentLength();
 
             conn.connect();
             // 获得图像的字符流
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(is);
             bm = BitmapFactory.decodeStream(bis);
             bis.close();
             is.close();// 关闭流
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (http != null) {
+                http.disconnect();
+            }
         }
         return bm;
     }
