@@ -4447,6 +4447,7 @@ public class BigTimetableActivity extends AppCompatActivity implements CustomAda
         mBoard.uninit();
         mTicManager.removeIMMessageListener(this);
         mTicManager.removeEventListener(this);
+        mTicManager.removeIMStatusListener(this);
     }
     /**
      * Only stops the local preview and audio capture, and only when the TRTC instance exists.
