@@ -190,6 +190,11 @@ public class RegisterActivity extends AppCompatActivity implements TextWatcher {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
 
     @OnClick({R.id.iv_back, R.id.bt_student, R.id.bt_teacher, R.id.bt_mechanism, R.id.btn_testing, R.id.tv_login, R.id.tv_licence, R.id.tv_register, R.id.btn_mechanism_testing, R.id.tv_mechanism_licence})
     public void onViewClicked(View view) {
