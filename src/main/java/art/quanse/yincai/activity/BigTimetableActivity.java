@@ -4551,11 +4551,10 @@ public class BigTimetableActivity extends AppCompatActivity implements CustomAda
                         String upLoadFilePath = file.toString();
                         // The extension is the text after the last dot, e.g. "/sdcard/x/a.pptx"
                         // gives "pptx". With no dot, lastIndexOf returns -1 and the whole path is
-                        // compared. Matching is case-sensitive, so "JPG" falls through to the
-                        // unsupported branch.
+                        // compared. Matching ignores case, so "JPG" counts as a picture.
                         int i = upLoadFilePath.lastIndexOf(".");
                         String substring = upLoadFilePath.substring(i + 1);
-                        if (substring.equals("png") || substring.equals("jpg") || substring.equals("jpeg") ||substring.equals("bmp")) {
+                        if (substring.equalsIgnoreCase("png") || substring.equalsIgnoreCase("jpg") || substring.equalsIgnoreCase("jpeg") ||substring.equalsIgnoreCase("bmp")) {
                             if (upload.equals("picture")) {
                                 //加载图片
                                 mBoard.addImageElement(upLoadFilePath);
@@ -4565,7 +4564,7 @@ public class BigTimetableActivity extends AppCompatActivity implements CustomAda
                             } else {
                                 Toast.makeText(this, "请选择正确的课件", Toast.LENGTH_SHORT).show();
                             }
-                        } else if (substring.equals("docx") || substring.equals("doc") || substring.equals("ppt") || substring.equals("pdf") || substring.equals("pptx")) {
+                        } else if (substring.equalsIgnoreCase("docx") || substring.equalsIgnoreCase("doc") || substring.equalsIgnoreCase("ppt") || substring.equalsIgnoreCase("pdf") || substring.equalsIgnoreCase("pptx")) {
                             waitDialog = new WaitDialog(this);
                             waitDialog.setContent("正在上传...");
                             waitDialog.setCanceledOnTouchOutside(false);

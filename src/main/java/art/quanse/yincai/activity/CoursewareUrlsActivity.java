@@ -275,12 +275,12 @@ public class CoursewareUrlsActivity extends Activity {
                             String fileName = file.getName();
                             Log.e("TAG", fileName);
                             // The extension is the text after the last dot, e.g.
-                            // "/sdcard/a/lesson.pptx" gives "pptx". The match is case-sensitive,
-                            // so "PDF" is rejected. A name with no dot yields the whole path,
-                            // which matches none of the five.
+                            // "/sdcard/a/lesson.pptx" gives "pptx". The match ignores case, so
+                            // "PDF" is taken. A name with no dot yields the whole path, which
+                            // matches none of the five.
                             int index = upLoadFilePath.lastIndexOf(".");
                             String substring = upLoadFilePath.substring(index + 1, upLoadFilePath.length());
-                            if (substring.equals("docx") || substring.equals("doc") || substring.equals("ppt") || substring.equals("pdf") || substring.equals("pptx")) {
+                            if (substring.equalsIgnoreCase("docx") || substring.equalsIgnoreCase("doc") || substring.equalsIgnoreCase("ppt") || substring.equalsIgnoreCase("pdf") || substring.equalsIgnoreCase("pptx")) {
                                 // The wait dialog cannot be dismissed by the user. Every success
                                 // and failure callback dismisses it instead, so the screen is
                                 // blocked until the upload chain ends.

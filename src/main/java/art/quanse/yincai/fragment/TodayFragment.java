@@ -687,9 +687,8 @@ public class TodayFragment extends Fragment implements TICManager.TICIMStatusLis
                         // whole path is compared and rejected.
                         int i = upLoadFilePath.lastIndexOf(".");
                         String substring = upLoadFilePath.substring(i + 1, upLoadFilePath.length());
-                        // The comparison is case-sensitive, so "PDF" or "Docx" fall through to the
-                        // unsupported-file toast.
-                        if (substring.equals("docx") || substring.equals("doc") || substring.equals("ppt") || substring.equals("pdf") || substring.equals("pptx")) {
+                        // The comparison ignores case, so "PDF" or "Docx" are taken.
+                        if (substring.equalsIgnoreCase("docx") || substring.equalsIgnoreCase("doc") || substring.equalsIgnoreCase("ppt") || substring.equalsIgnoreCase("pdf") || substring.equalsIgnoreCase("pptx")) {
                             waitDialog = new WaitDialog(getActivity());
                             waitDialog.setContent("正在上传...");
                             waitDialog.setCanceledOnTouchOutside(false);

@@ -679,11 +679,11 @@ public class TomorrowFragment extends Fragment implements TICManager.TICIMStatus
                     final String fileName = file.getName();
                     Log.e("TAG", fileName);
                     int pos = upLoadFilePath.lastIndexOf(".");
-                    // Takes the text after the last dot, compared case-sensitively, so "notes.PDF"
-                    // gives "PDF" and is refused. A path with no dot yields the whole path, which
+                    // Takes the text after the last dot, compared ignoring case, so "notes.PDF"
+                    // gives "PDF" and is taken. A path with no dot yields the whole path, which
                     // matches nothing.
                     String mFileNameShort = upLoadFilePath.substring(pos + 1, upLoadFilePath.length());
-                    if (mFileNameShort.equals("docx") || mFileNameShort.equals("doc") || mFileNameShort.equals("ppt") || mFileNameShort.equals("pdf") || mFileNameShort.equals("pptx")) {
+                    if (mFileNameShort.equalsIgnoreCase("docx") || mFileNameShort.equalsIgnoreCase("doc") || mFileNameShort.equalsIgnoreCase("ppt") || mFileNameShort.equalsIgnoreCase("pdf") || mFileNameShort.equalsIgnoreCase("pptx")) {
                         waitDialog = new WaitDialog(getActivity());
                         waitDialog.setContent("正在上传...");
                         waitDialog.setCanceledOnTouchOutside(false);

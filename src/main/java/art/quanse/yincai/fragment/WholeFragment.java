@@ -617,11 +617,11 @@ public class WholeFragment extends Fragment implements TICManager.TICIMStatusLis
                         String fileName = file.getName();//上传文件的名
                         Log.e("TAG",fileName);
                         // With no dot, lastIndexOf returns -1 and the substring is the whole path,
-                        // so the check below fails. The comparison is case sensitive, so
-                        // "report.PDF" is refused as well.
+                        // so the check below fails. The comparison ignores case, so "report.PDF"
+                        // is taken.
                         int i = upLoadFilePath.lastIndexOf(".");
                         String s = upLoadFilePath.substring(i + 1, upLoadFilePath.length());
-                        if (s.equals("docx") || s.equals("doc") || s.equals("ppt") || s.equals("pdf") || s.equals("pptx")) {
+                        if (s.equalsIgnoreCase("docx") || s.equalsIgnoreCase("doc") || s.equalsIgnoreCase("ppt") || s.equalsIgnoreCase("pdf") || s.equalsIgnoreCase("pptx")) {
                             waitDialog = new WaitDialog(getActivity());
                             waitDialog.setContent("正在上传...");
                             waitDialog.setCanceledOnTouchOutside(false);
