@@ -73,6 +73,19 @@ public class FoundStudentActivity extends AppCompatActivity {
     private boolean isLoadMore = false;
     private LoadMoreWrapper loadMoreWrapper;
     private int reloadCount = 0;
+    private final SeekAdapter.OnItemClickListener openDetail = new SeekAdapter.OnItemClickListener() {
+        @Override
+        public void onItemClick(View view, int position) {
+            Intent intent = new Intent(FoundStudentActivity.this, TSDetailedActivity.class);
+            // The position indexes foundList, so the list must stay in step with what the
+            // adapter shows. The item's id is passed as the "id" extra.
+            intent.putExtra("id", foundList.get(position).getId());
+            // SINGLE_TOP reuses TSDetailedActivity if it is already on top of the task,
+            // instead of stacking a second copy.
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(intent);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,19 +137,7 @@ public class FoundStudentActivity extends AppCompatActivity {
                 }
             }
         });
-        seekAdapter.setOnItemClickListener(new SeekAdapter.OnItemClickListener() {
-            @Override
-            public void onItemClick(View view, int position) {
-                Intent intent = new Intent(FoundStudentActivity.this, TSDetailedActivity.class);
-                // The position indexes foundList, so the list must stay in step with what the
-                // adapter shows. The item's id is passed as the "id" extra.
-                intent.putExtra("id", foundList.get(position).getId());
-                // SINGLE_TOP reuses TSDetailedActivity if it is already on top of the task,
-                // instead of stacking a second copy.
-                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(intent);
-            }
-        });
+        seekAdapter.setOnItemClickListener(openDetail);
     }
 
     //学生找老师(加载更多)
@@ -311,15 +312,7 @@ public class FoundStudentActivity extends AppCompatActivity {
         rlvSeek.setItemAnimator(null);
         rlvSeek.setLayoutManager(new MyLinearLayoutManager(this, RecyclerView.VERTICAL, false));
         seekAdapter = new SeekAdapter(foundList);
-        seekAdapter.setOnItemClickListener(new SeekAdapter.OnItemClickListener() {
-            @Override
-            public void onItemClick(View view, int position) {
-                Intent intent = new Intent(FoundStudentActivity.this, TSDetailedActivity.class);
-                intent.putExtra("id", foundList.get(position).getId());
-                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(intent);
-            }
-        });
+        seekAdapter.setOnItemClickListener(openDetail);
         loadMoreWrapper = new LoadMoreWrapper(seekAdapter);
         rlvSeek.setAdapter(loadMoreWrapper);
     }

@@ -119,6 +119,12 @@ public class TeacherDetailsActivity extends AppCompatActivity {
      * True when the server reports state 0. Flipped by changeState on a successful flag-1 request.
      */
     private boolean isState;
+    private final StudentManageAdapter.OnItemDeleteListener deleteListener = new StudentManageAdapter.OnItemDeleteListener() {
+        @Override
+        public void onItemDeleteClick(View view, int position) {
+            showDeteleDialog(position);
+        }
+    };
     private long orgTeaId;
     /**
      * Holds the form most recently built in the dialog's item listener. isContain appends this
@@ -170,12 +176,7 @@ public class TeacherDetailsActivity extends AppCompatActivity {
         });
 
         //子项的点击事件
-        studentManageAdapter.setOnItemDeleteListener(new StudentManageAdapter.OnItemDeleteListener() {
-            @Override
-            public void onItemDeleteClick(View view, int position) {
-                showDeteleDialog(position);
-            }
-        });
+        studentManageAdapter.setOnItemDeleteListener(deleteListener);
 
         //添加加载框
         waitDialog = new WaitDialog(this);
@@ -242,12 +243,7 @@ public class TeacherDetailsActivity extends AppCompatActivity {
         rvStudent.setAdapter(loadMoreWrapper);
         rvStudent.setFocusable(false);
         rvStudent.setNestedScrollingEnabled(false);
-        studentManageAdapter.setOnItemDeleteListener(new StudentManageAdapter.OnItemDeleteListener() {
-            @Override
-            public void onItemDeleteClick(View view, int position) {
-                showDeteleDialog(position);
-            }
-        });
+        studentManageAdapter.setOnItemDeleteListener(deleteListener);
     }
 
     @Override

@@ -115,6 +115,17 @@ public class SeekFragment extends Fragment {
     private int size = 8;
     private boolean isLoadMore;
     private boolean isSearch;
+    private final SeekAdapter.OnItemClickListener openDetail = new SeekAdapter.OnItemClickListener() {
+        @Override
+        public void onItemClick(View view, int i) {
+            Intent intent = new Intent(getActivity(), TSDetailedActivity.class);
+            // Position i is used as a direct index into seekList.
+            intent.putExtra("id", seekList.get(i).getId());
+            // With SINGLE_TOP, the detail screen is not stacked again if it is already on top.
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(intent);
+        }
+    };
 
 
     @Nullable
@@ -150,17 +161,7 @@ public class SeekFragment extends Fragment {
             }
         });
 
-        seekAdapter.setOnItemClickListener(new SeekAdapter.OnItemClickListener() {
-            @Override
-            public void onItemClick(View view, int i) {
-                Intent intent = new Intent(getActivity(), TSDetailedActivity.class);
-                // Position i is used as a direct index into seekList.
-                intent.putExtra("id", seekList.get(i).getId());
-                // With SINGLE_TOP, the detail screen is not stacked again if it is already on top.
-                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(intent);
-            }
-        });
+        seekAdapter.setOnItemClickListener(openDetail);
 
 
         // The "Student" identity searches for teachers; every other identity searches for
@@ -415,15 +416,7 @@ public class SeekFragment extends Fragment {
         rlvSeek.setItemAnimator(null);
         rlvSeek.setLayoutManager(new MyLinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         seekAdapter = new SeekAdapter(seekList);
-        seekAdapter.setOnItemClickListener(new SeekAdapter.OnItemClickListener() {
-            @Override
-            public void onItemClick(View view, int i) {
-                Intent intent = new Intent(getActivity(), TSDetailedActivity.class);
-                intent.putExtra("id", seekList.get(i).getId());
-                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(intent);
-            }
-        });
+        seekAdapter.setOnItemClickListener(openDetail);
         loadMoreWrapper = new LoadMoreWrapper(seekAdapter);
         rlvSeek.setAdapter(loadMoreWrapper);
     }
