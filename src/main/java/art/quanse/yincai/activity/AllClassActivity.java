@@ -201,10 +201,10 @@ public class AllClassActivity extends AppCompatActivity {
                         }
                     } else {
                         Toast.makeText(AllClassActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
-                        rollBackLoadMore();
+                        loadMoreFailed();
                     }
                 } catch (Exception e) {
-                    rollBackLoadMore();
+                    loadMoreFailed();
                     if (downRefresh != null && downRefresh.isRefreshing()) {
                         //这里最终保证页面刷新控件的结束
                         downRefresh.setRefreshing(false);
@@ -221,7 +221,7 @@ public class AllClassActivity extends AppCompatActivity {
                 if (generation != loadGeneration) {
                     return;
                 }
-                rollBackLoadMore();
+                loadMoreFailed();
                 if (downRefresh != null && downRefresh.isRefreshing()) {
                     //这里最终保证页面刷新控件的结束
                     downRefresh.setRefreshing(false);
@@ -230,7 +230,7 @@ public class AllClassActivity extends AppCompatActivity {
         });
     }
 
-    private void rollBackLoadMore() {
+    private void loadMoreFailed() {
         page--;
         // 2: loading complete, so the next scroll to the end requests this page again
         loadMoreWrapper.setLoadState(2);

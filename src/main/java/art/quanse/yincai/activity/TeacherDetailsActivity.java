@@ -206,23 +206,23 @@ public class TeacherDetailsActivity extends AppCompatActivity {
                             isLoadMore = false;
                         }
                     } else {
-                        restoreLoadMore(page);
+                        loadMoreFailed(page);
                         Toast.makeText(TeacherDetailsActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-                    restoreLoadMore(page);
+                    loadMoreFailed(page);
                 }
             }
 
             @Override
             public void onFailure(Call<Hs<OrgStudentBean>> call, Throwable t) {
-                restoreLoadMore(page);
+                loadMoreFailed(page);
             }
         });
     }
 
     //加载更多失败时回退页码
-    private void restoreLoadMore(int failedPage) {
+    private void loadMoreFailed(int failedPage) {
         if (page == failedPage) {
             page--;
         }

@@ -326,13 +326,13 @@ public class SeekFragment extends Fragment {
                             isLoadMore = false;
                         }
                     } else {
-                        undoLoadMore();
+                        loadMoreFailed();
                         Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     // The spinner is also stopped after the try, so the catch and the code below
                     // can both run; the isRefreshing check makes the second call a no-op.
-                    undoLoadMore();
+                    loadMoreFailed();
                     if (downRefresh != null && downRefresh.isRefreshing()) {
                         downRefresh.setRefreshing(false);
                     }
@@ -345,7 +345,7 @@ public class SeekFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Hs<SeekAllStudentBean>> call, Throwable t) {
-                undoLoadMore();
+                loadMoreFailed();
                 if (downRefresh != null && downRefresh.isRefreshing()) {
                     downRefresh.setRefreshing(false);
                 }
@@ -354,7 +354,7 @@ public class SeekFragment extends Fragment {
         });
     }
 
-    private void undoLoadMore() {
+    private void loadMoreFailed() {
         page--;
         // 2: loading complete
         loadMoreWrapper.setLoadState(2);
@@ -375,11 +375,11 @@ public class SeekFragment extends Fragment {
                             isLoadMore = false;
                         }
                     } else {
-                        undoLoadMore();
+                        loadMoreFailed();
                         Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-                    undoLoadMore();
+                    loadMoreFailed();
                     if (downRefresh != null && downRefresh.isRefreshing()) {
                         downRefresh.setRefreshing(false);
                     }
@@ -392,7 +392,7 @@ public class SeekFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Hs<SeekAllStudentBean>> call, Throwable t) {
-                undoLoadMore();
+                loadMoreFailed();
                 if (downRefresh != null && downRefresh.isRefreshing()) {
                     downRefresh.setRefreshing(false);
                 }
