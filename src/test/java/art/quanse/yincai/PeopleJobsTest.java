@@ -259,7 +259,10 @@ public class PeopleJobsTest extends AppTest {
 
         // The balance: allowed at once, forbidden after a question.
         click(details.findViewById(R.id.iv_see_surplus));
-        waitFor("the balance shown to the teacher", () -> rel.jurisdiction);
+        // The screen keeps its own copy of the switch: wait for it, not only for the backend.
+        View surplus = details.findViewById(R.id.iv_see_surplus);
+        waitFor("the balance shown to the teacher", () -> rel.jurisdiction
+                && shadowOf(surplus.getBackground()).getCreatedFromResId() == R.mipmap.on);
         click(details.findViewById(R.id.iv_see_surplus));
         confirm("禁用后教师将无法查看机构时长，确定禁用？");
         waitFor("the balance hidden from the teacher", () -> !rel.jurisdiction);
