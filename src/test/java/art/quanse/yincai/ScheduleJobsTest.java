@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -343,10 +344,8 @@ public class ScheduleJobsTest extends AppTest {
         assertEquals(1, t.classSize);
 
         assertEquals(Arrays.asList("钢琴课"), onTheCalendar(launch(HomeMechanismActivity.class), when));
-        signIn(teacher);
-        HomeTeacherActivity teacherHome = launch(HomeTeacherActivity.class);
-        click(page(teacherHome, TeacherCurriculumFragment.class).getView().findViewById(R.id.btnTomorrow));
-        assertEquals(Arrays.asList("钢琴课"), listed(page(teacherHome, TomorrowFragment.class), R.id.tomorrowRecyclerView));
+        TomorrowFragment tomorrow = teacherTab(teacher, R.id.btnTomorrow, TomorrowFragment.class, R.id.tomorrowRecyclerView);
+        assertEquals(Arrays.asList("钢琴课"), listed(tomorrow, R.id.tomorrowRecyclerView));
     }
 
     @Test
@@ -533,10 +532,7 @@ public class ScheduleJobsTest extends AppTest {
                 new Date(LessonStore.dayStart(1).getTime() + 10 * 3600_000L), 60, Arrays.asList(pupil.id));
         lessons().book(teacher, 0, "视唱", new Date(LessonStore.dayStart(2).getTime() + 10 * 3600_000L), 60,
                 Arrays.asList(pupil.id));
-        signIn(teacher);
-        HomeTeacherActivity home = launch(HomeTeacherActivity.class);
-        click(page(home, TeacherCurriculumFragment.class).getView().findViewById(R.id.btnWhole));
-        WholeFragment whole = page(home, WholeFragment.class);
+        WholeFragment whole = teacherTab(teacher, R.id.btnWhole, WholeFragment.class, R.id.whileRecyclerView);
         RecyclerView list = whole.getView().findViewById(R.id.whileRecyclerView);
         assertEquals(Arrays.asList("钢琴课", "视唱"), listed(whole, R.id.whileRecyclerView));
 
@@ -556,12 +552,9 @@ public class ScheduleJobsTest extends AppTest {
         Store.User pupil = account(Store.STUDENT, "小明");
         LessonStore.Timetable t = lessons().book(teacher, 0, "钢琴课",
                 new Date(LessonStore.dayStart(1).getTime() + 10 * 3600_000L), 60, Arrays.asList(pupil.id));
-        signIn(teacher);
-        HomeTeacherActivity home = launch(HomeTeacherActivity.class);
-        click(page(home, TeacherCurriculumFragment.class).getView().findViewById(R.id.btnWhole));
-        WholeFragment whole = page(home, WholeFragment.class);
+        WholeFragment whole = teacherTab(teacher, R.id.btnWhole, WholeFragment.class, R.id.whileRecyclerView);
+        Activity home = whole.getActivity();
         RecyclerView list = whole.getView().findViewById(R.id.whileRecyclerView);
-        listed(whole, R.id.whileRecyclerView);
         TextView upload = row(list, 0).findViewById(R.id.tv_courseware);
         assertEquals("上传", upload.getText().toString());
 
@@ -621,15 +614,11 @@ public class ScheduleJobsTest extends AppTest {
                 new Date(LessonStore.dayStart(-1).getTime() + 10 * 3600_000L), 60, new ArrayList<Long>());
         lessons().start(past, past.appointment);
         lessons().finish(past, new Date(past.appointment.getTime() + 45 * 60_000L));
-        signIn(teacher);
-        HomeTeacherActivity home = launch(HomeTeacherActivity.class);
-        click(page(home, TeacherCurriculumFragment.class).getView().findViewById(R.id.btnHistory));
-        HistoryFragment history = page(home, HistoryFragment.class);
-        listed(history, R.id.historyRecyclerView);
+        HistoryFragment history = teacherTab(teacher, R.id.btnHistory, HistoryFragment.class, R.id.historyRecyclerView);
 
         click(row(history.getView().findViewById(R.id.historyRecyclerView), 0).findViewById(R.id.tv_courseware));
         byte[] content = "%PDF-1.4 theory".getBytes(StandardCharsets.UTF_8);
-        pickFile(home, Intent.ACTION_GET_CONTENT, file("THEORY.PDF", content));
+        pickFile(history.getActivity(), Intent.ACTION_GET_CONTENT, file("THEORY.PDF", content));
         waitFor("the courseware", () -> past.coursewares.size() == 1);
         assertArrayEquals(content, StoragePaths.stored(backend, past.coursewares.get(0).linkUrl));
     }
@@ -639,14 +628,10 @@ public class ScheduleJobsTest extends AppTest {
         Store.User teacher = account(Store.TEACHER, "王老师");
         LessonStore.Timetable t = lessons().book(teacher, 0, "钢琴课",
                 new Date(LessonStore.dayStart(1).getTime() + 10 * 3600_000L), 60, new ArrayList<Long>());
-        signIn(teacher);
-        HomeTeacherActivity home = launch(HomeTeacherActivity.class);
-        click(page(home, TeacherCurriculumFragment.class).getView().findViewById(R.id.btnWhole));
-        WholeFragment whole = page(home, WholeFragment.class);
-        listed(whole, R.id.whileRecyclerView);
+        WholeFragment whole = teacherTab(teacher, R.id.btnWhole, WholeFragment.class, R.id.whileRecyclerView);
 
         click(row(whole.getView().findViewById(R.id.whileRecyclerView), 0).findViewById(R.id.tv_courseware));
-        pickFile(home, Intent.ACTION_GET_CONTENT, file("song.mp3", new byte[]{1, 2, 3}));
+        pickFile(whole.getActivity(), Intent.ACTION_GET_CONTENT, file("song.mp3", new byte[]{1, 2, 3}));
         assertEquals("暂不支持该文件", lastToast());
         settle();
         assertTrue(t.coursewares.isEmpty());
@@ -786,6 +771,16 @@ public class ScheduleJobsTest extends AppTest {
     }
 
     /** The course names a list fragment shows once its answer has landed (some are expected). */
+    /** Signs the teacher in and opens a tab of the home screen's timetable once its list has rows. */
+    private static <T extends Fragment> T teacherTab(Store.User teacher, int button, Class<T> type, int listId) {
+        signIn(teacher);
+        HomeTeacherActivity home = launch(HomeTeacherActivity.class);
+        click(page(home, TeacherCurriculumFragment.class).getView().findViewById(button));
+        T tab = page(home, type);
+        listed(tab, listId);
+        return tab;
+    }
+
     private static List<String> listed(Fragment page, int listId) {
         RecyclerView list = page.getView().findViewById(listId);
         waitFor("the list of " + page.getClass().getSimpleName(), () -> !column(list, R.id.tvName).isEmpty());
