@@ -130,7 +130,7 @@ public class StudentManageFragment extends Fragment {
      * Appends one page to studentList. The refresh spinner is stopped on success, on a non-zero
      * errcode, on an exception and on failure.
      */
-    private void initLoadMore(int page) {
+    private void initLoadMore(final int page) {
 
         HttpUtils.create(Utils.getContext()).create(UserApi.class).orgStuList(page, size).enqueue(new Callback<Hs<OrgStudentBean>>() {
             @Override
@@ -147,8 +147,12 @@ public class StudentManageFragment extends Fragment {
                         if (response.body().getBean().getContent().size() < size) {
                             isLoadMore = false;
                         }
+                    } else {
+                        loadMoreFailed(page);
+                        Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
+                    loadMoreFailed(page);
                     // The view may have been unbound while the call was in flight, which leaves
                     // downRefresh null.
                     if (downRefresh != null && downRefresh.isRefreshing()) {
@@ -162,12 +166,20 @@ public class StudentManageFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Hs<OrgStudentBean>> call, Throwable t) {
+                loadMoreFailed(page);
                 if (downRefresh != null && downRefresh.isRefreshing()) {
                     downRefresh.setRefreshing(false);
                 }
             }
         });
 
+    }
+
+    private void loadMoreFailed(int failedPage) {
+        if (page == failedPage) {
+            page = failedPage - 1;
+        }
+        loadMoreWrapper.setLoadState(loadMoreWrapper.LOADING_COMPLETE);
     }
 
     /**
@@ -182,6 +194,12 @@ public class StudentManageFragment extends Fragment {
         studentManageAdapter = new StudentManageAdapter(studentList);
         loadMoreWrapper = new LoadMoreWrapper(studentManageAdapter);
         studentRl.setAdapter(loadMoreWrapper);
+        studentManageAdapter.setOnItemDeleteListener(new StudentManageAdapter.OnItemDeleteListener() {
+            @Override
+            public void onItemDeleteClick(View view, int position) {
+                showDialog(position);
+            }
+        });
 
     }
 
@@ -214,6 +232,9 @@ public class StudentManageFragment extends Fragment {
             // Cleared before the request, so rows from an earlier load are not kept alongside the
             // new page.
             studentList.clear();
+            if (loadMoreWrapper != null) {
+                loadMoreWrapper.notifyDataSetChanged();
+            }
         }
 
         HttpUtils.create(Utils.getContext()).create(UserApi.class).orgStuList(page, size).enqueue(new Callback<Hs<OrgStudentBean>>() {
