@@ -62,10 +62,10 @@ public class StudentTaskFragment extends Fragment {
      */
     private int page = 0;
     /**
-     * Page size sent to jobTable and compared against each returned page. It stays 0 until
-     * onResume sets it to 10.
+     * Page size sent to jobTable and compared against each returned page. It starts at 10, and
+     * onResume sets it to 10 again.
      */
-    private int size;
+    private int size = 10;
 
     @Nullable
     @Override
@@ -91,13 +91,14 @@ public class StudentTaskFragment extends Fragment {
                 initData();
             }
         });
+        taskRl.clearOnScrollListeners();
         taskRl.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
             public void onLoadMore() {
                 // load states: 1 loading, 2 complete, 3 end
                 if (isLoadMore) {
                     loadMoreWrapper.setLoadState(1);
-                    // The page number advances before the request is sent and is not rolled back
+                    // The page number advances before the request is sent and is rolled back
                     // if the request fails.
                     page++;
                     initLoadMore(page);
@@ -126,9 +127,10 @@ public class StudentTaskFragment extends Fragment {
             @Override
             public void onItemFabulousClick(View view, final int position) {
 
-                // position is captured as final and read again when the response arrives, so the
-                // list must not be reordered in between.
-                HttpUtils.create(Utils.getContext()).create(UserApi.class).jobAdmire(taskList.get(position).getId()).enqueue(new Callback<Hs>() {
+                // The tapped item is captured so the response updates that item even if the list
+                // is reloaded in between.
+                final TaskTableBean.ContentBean item = taskList.get(position);
+                HttpUtils.create(Utils.getContext()).create(UserApi.class).jobAdmire(item.getId()).enqueue(new Callback<Hs>() {
                     @Override
                     public void onResponse(Call<Hs> call, Response<Hs> response) {
                         // Any exception, such as a null body, is swallowed and the list stays
@@ -138,8 +140,8 @@ public class StudentTaskFragment extends Fragment {
                             // admired false become 6 and true; a second tap gives back 5 and
                             // false.
                             if (response.body().getErrcode() == 0) {
-                                boolean admired = taskList.get(position).getAdmired();
-                                int admire = taskList.get(position).getAdmire();
+                                boolean admired = item.getAdmired();
+                                int admire = item.getAdmire();
                                 if (!admired) {
                                     admired = true;
                                     admire++;
@@ -147,8 +149,8 @@ public class StudentTaskFragment extends Fragment {
                                     admired = false;
                                     admire--;
                                 }
-                                taskList.get(position).setAdmire(admire);
-                                taskList.get(position).setAdmired(admired);
+                                item.setAdmire(admire);
+                                item.setAdmired(admired);
                                 loadMoreWrapper.notifyDataSetChanged();
                             } else {
                                 Toast.makeText(getActivity(), response.body().getErrcode() + response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
@@ -200,7 +202,7 @@ public class StudentTaskFragment extends Fragment {
      * Appends the requested page to taskList, but only when errcode is 0. The refresh indicator is
      * stopped on every outcome.
      */
-    private void initLoadMore(int page) {
+    private void initLoadMore(final int page) {
         HttpUtils.create(Utils.getContext()).create(UserApi.class).jobTable(page,size).enqueue(new Callback<Hs<TaskTableBean>>() {
             @Override
             public void onResponse(Call<Hs<TaskTableBean>> call, Response<Hs<TaskTableBean>> response) {
@@ -214,8 +216,11 @@ public class StudentTaskFragment extends Fragment {
                         if (response.body().getBean().getContent().size() < size) {
                             isLoadMore = false;
                         }
+                    } else {
+                        loadMoreFailed(page);
                     }
                 } catch (Exception e) {
+                    loadMoreFailed(page);
                     if (downRefresh != null && downRefresh.isRefreshing()) {
                         downRefresh.setRefreshing(false);
                     }
@@ -228,11 +233,19 @@ public class StudentTaskFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Hs<TaskTableBean>> call, Throwable t) {
+                loadMoreFailed(page);
                 if (downRefresh != null && downRefresh.isRefreshing()) {
                     downRefresh.setRefreshing(false);
                 }
             }
         });
+    }
+
+    private void loadMoreFailed(int failedPage) {
+        if (page == failedPage) {
+            page = failedPage - 1;
+        }
+        loadMoreWrapper.setLoadState(2);
     }
 
     /**
@@ -286,7 +299,7 @@ public class StudentTaskFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Every request made before the first onResume sends size 0.
+        // Requests made before the first onResume already use the initial size.
         size = 10;
     }
 
