@@ -121,7 +121,7 @@ public class TaskFragment extends Fragment {
                 if (isLoadMore) {
                     // 1: loading
                     loadMoreWrapper.setLoadState(1);
-                    // The page is advanced before the request and is not rolled back if the
+                    // The page is advanced before the request and is rolled back if the
                     // request fails.
                     page++;
                     initLoadMore(page);
@@ -187,13 +187,13 @@ public class TaskFragment extends Fragment {
                                 Toast.makeText(getActivity(), response.body().getErrcode() + response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
-
+                            Toast.makeText(Utils.getContext(), "点赞失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Hs> call, Throwable t) {
-
+                        Toast.makeText(Utils.getContext(), "点赞失败", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -201,6 +201,7 @@ public class TaskFragment extends Fragment {
     }
 
     private void showDialog(final int position) {
+        final TaskTableBean.ContentBean item = taskList.get(position);
         final AlertDialog mAlertDialog = new AlertDialog.Builder(getActivity()).create();
         View view = LayoutInflater.from(Utils.getContext()).inflate(R.layout.delete_teacher_dialog, null, false);
         mAlertDialog.setView(view);
@@ -228,32 +229,35 @@ public class TaskFragment extends Fragment {
         tv_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // position was captured when the dialog opened, so the row at that index when the
-                // reply arrives is the one removed.
-                HttpUtils.create(Utils.getContext()).create(UserApi.class).jobDelete(taskList.get(position).getId()).enqueue(new Callback<Hs>() {
+                // The task was captured when the dialog opened, so that same task is deleted and
+                // its row is removed wherever it sits when the reply arrives.
+                HttpUtils.create(Utils.getContext()).create(UserApi.class).jobDelete(item.getId()).enqueue(new Callback<Hs>() {
                     @Override
                     public void onResponse(Call<Hs> call, Response<Hs> response) {
                         try {
                             if (response.body().getErrcode() == 0) {
-                                // The row leaves the list before notifyItemRemoved, so the adapter
-                                // count already matches.
-                                taskList.remove(position);
-                                loadMoreWrapper.notifyItemRemoved(position);
-                                // Rows after the removed one rebind so their stored positions
-                                // shift down. Example: removing index 2 of 10 rebinds from 2
-                                // onward.
-                                loadMoreWrapper.notifyItemRangeChanged(position, taskList.size());
+                                int index = taskList.indexOf(item);
+                                if (index >= 0) {
+                                    // The row leaves the list before notifyItemRemoved, so the adapter
+                                    // count already matches.
+                                    taskList.remove(index);
+                                    loadMoreWrapper.notifyItemRemoved(index);
+                                    // Rows after the removed one rebind so their stored positions
+                                    // shift down. Example: removing index 2 of 10 rebinds from 2
+                                    // onward.
+                                    loadMoreWrapper.notifyItemRangeChanged(index, taskList.size());
+                                }
                             } else {
                                 Toast.makeText(getActivity(), response.body().getErrcode() + response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
-
+                            Toast.makeText(Utils.getContext(), "删除失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Hs> call, Throwable t) {
-
+                        Toast.makeText(Utils.getContext(), "删除失败", Toast.LENGTH_SHORT).show();
                     }
                 });
                 // Dismissed at once; the dialog never waits for the delete result.
@@ -294,13 +298,16 @@ public class TaskFragment extends Fragment {
                         // 2: loading complete
                         loadMoreWrapper.setLoadState(2);
                         int size1 = response.body().getBean().getContent().size();
-                        // A non-zero errcode here is ignored without a toast, and the load state
-                        // is left unchanged.
+                        // A non-zero errcode here shows no toast; the page is rolled back and
+                        // the load state reset.
                         if (size1 < size) {
                             isLoadMore = false;
                         }
+                    } else {
+                        loadMoreFailed(page);
                     }
                 } catch (Exception e) {
+                    loadMoreFailed(page);
                     if (downRefresh != null && downRefresh.isRefreshing()) {
                         downRefresh.setRefreshing(false);
                     }
@@ -314,11 +321,19 @@ public class TaskFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Hs<TaskTableBean>> call, Throwable t) {
+                loadMoreFailed(page);
                 if (downRefresh != null && downRefresh.isRefreshing()) {
                     downRefresh.setRefreshing(false);
                 }
             }
         });
+    }
+
+    private void loadMoreFailed(int failedPage) {
+        if (page == failedPage) {
+            page = failedPage - 1;
+        }
+        loadMoreWrapper.setLoadState(2);
     }
 
     /**
