@@ -1,6 +1,7 @@
 package art.quanse.yincai.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -134,7 +135,7 @@ public class TeacherCurriculumFragment extends Fragment implements ViewPager.OnP
         this.isVisibleToUser = isVisibleToUser;
         // Views are bound only once onResume has run; before that llDisable and llFragment may
         // still be null.
-        if (onResume.equals("onResume")){
+        if (onResume.equals("onResume") && llDisable != null){
             if (isVisibleToUser) {
 
             // The "disable" preference swaps the whole content for the disabled panel. The same
@@ -371,6 +372,9 @@ public class TeacherCurriculumFragment extends Fragment implements ViewPager.OnP
                                 Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
+                            if (waitDialog != null) {
+                                waitDialog.dismiss();
+                            }
                         }
                     }
 
@@ -449,11 +453,15 @@ public class TeacherCurriculumFragment extends Fragment implements ViewPager.OnP
      * nothing.
      */
     protected void postToast(final String msg, final boolean toast) {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (toast)
-                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
