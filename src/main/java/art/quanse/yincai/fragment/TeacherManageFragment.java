@@ -77,6 +77,7 @@ public class TeacherManageFragment extends Fragment {
     private int size;
     private int page = 0;
     private boolean isLoadMore;
+    private Call<Hs<OrgTeaList>> loadMoreCall;
     private LoadMoreWrapper loadMoreWrapper;
     Unbinder unbinder;
 
@@ -143,11 +144,12 @@ public class TeacherManageFragment extends Fragment {
 
     /**
      * Appends one page to the loaded teachers. The refresh spinner is stopped on success, on a
-     * non-zero errcode, on an exception and on failure.
+     * non-zero errcode, on an exception and on failure other than cancellation.
      */
     private void initLoadMore(int page) {
 
-        HttpUtils.create(Utils.getContext()).create(UserApi.class).orgTeaList(page, size).enqueue(new Callback<Hs<OrgTeaList>>() {
+        loadMoreCall = HttpUtils.create(Utils.getContext()).create(UserApi.class).orgTeaList(page, size);
+        loadMoreCall.enqueue(new Callback<Hs<OrgTeaList>>() {
             @Override
             public void onResponse(Call<Hs<OrgTeaList>> call, Response<Hs<OrgTeaList>> response) {
                 try {
@@ -158,8 +160,12 @@ public class TeacherManageFragment extends Fragment {
                         if (response.body().getBean().getContent().size() < size) {
                             isLoadMore = false;
                         }
+                    } else {
+                        loadMoreFailed();
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    loadMoreFailed();
                     if (downRefresh != null && downRefresh.isRefreshing()) {
                         downRefresh.setRefreshing(false);
                     }
@@ -171,12 +177,21 @@ public class TeacherManageFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Hs<OrgTeaList>> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
+                loadMoreFailed();
                 if (downRefresh != null && downRefresh.isRefreshing()) {
                     downRefresh.setRefreshing(false);
                 }
             }
         });
 
+    }
+
+    private void loadMoreFailed() {
+        page--;
+        loadMoreWrapper.setLoadState(loadMoreWrapper.LOADING_COMPLETE);
     }
 
     /**
@@ -214,6 +229,9 @@ public class TeacherManageFragment extends Fragment {
      * Resets paging and reloads page 0. It is shared by becoming visible and by pull-to-refresh.
      */
     private void initData() {
+        if (loadMoreCall != null) {
+            loadMoreCall.cancel();
+        }
         isLoadMore = true;
         page = 0;
         if (allTeacherList != null) {
