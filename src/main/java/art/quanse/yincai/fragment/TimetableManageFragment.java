@@ -1,5 +1,6 @@
 package art.quanse.yincai.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -135,6 +136,9 @@ public class TimetableManageFragment extends Fragment implements TICManager.TICI
      */
     private int page = 0;   // 页码
     private int size = 10;   // 每页的条数
+    private int listGeneration = 0;
+    private TimetableAdapter.OnItemClickListener mItemClickListener;
+    private TimetableAdapter.OnIntoClassListener mIntoClassListener;
     protected TICManager mTicManager;
     protected int mRoomId;
     String logMsg = "";
@@ -162,7 +166,7 @@ public class TimetableManageFragment extends Fragment implements TICManager.TICI
         loadMoreWrapper = new LoadMoreWrapper(timetableAdapter);
         rvTimeTable.setAdapter(loadMoreWrapper);
         //课表列表点击
-        timetableAdapter.setOnItemClickListener(new TimetableAdapter.OnItemClickListener() {
+        timetableAdapter.setOnItemClickListener(mItemClickListener = new TimetableAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent;
@@ -221,7 +225,7 @@ public class TimetableManageFragment extends Fragment implements TICManager.TICI
             tlTitle.setVisibility(View.GONE);
         }
         //点击去上课
-        timetableAdapter.setOnIntoClassListener(new TimetableAdapter.OnIntoClassListener() {
+        timetableAdapter.setOnIntoClassListener(mIntoClassListener = new TimetableAdapter.OnIntoClassListener() {
             @Override
             public void onIntoClassClick(View view, final int position) {
                 if (!Check.isFastClick()) {
@@ -299,8 +303,8 @@ public class TimetableManageFragment extends Fragment implements TICManager.TICI
                                                                                 try {
                                                                                     if (response.body().getErrcode() == 0) {
                                                                                         // Integer.valueOf throws NumberFormatException for a
-                                                                                        // room id above Integer.MAX_VALUE. The empty catch
-                                                                                        // below absorbs it, and no activity starts.
+                                                                                        // room id above Integer.MAX_VALUE. The catch below
+                                                                                        // reports it, and no activity starts.
                                                                                         mRoomId = Integer.valueOf("" + roomId);
                                                                                         Intent intent;
                                                                                         if (classSize == 1) {
@@ -320,13 +324,13 @@ public class TimetableManageFragment extends Fragment implements TICManager.TICI
                                                                                         Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                                                                                     }
                                                                                 } catch (Exception e) {
-
+                                                                                    Toast.makeText(getActivity(), "请刷新重试", Toast.LENGTH_SHORT).show();
                                                                                 }
                                                                             }
 
                                                                             @Override
                                                                             public void onFailure(Call<BaseBean> call, Throwable t) {
-
+                                                                                Toast.makeText(getActivity(), "请刷新重试", Toast.LENGTH_SHORT).show();
                                                                             }
                                                                         });
                                                             } else {
@@ -367,6 +371,8 @@ public class TimetableManageFragment extends Fragment implements TICManager.TICI
                                             }
                                         }
                                     });
+                        } else if (waitDialog != null) {
+                            waitDialog.dismiss();
                         }
                     } else if (SPUtils.share().getString("identity").equals("Teacher")) {
                         // Teachers may enter any course that is not "closed". They log in and
@@ -485,8 +491,13 @@ public class TimetableManageFragment extends Fragment implements TICManager.TICI
                                         }
                                     });
                         }
+                    } else if (waitDialog != null) {
+                        waitDialog.dismiss();
                     }
                 } catch (Exception e) {
+                    if (waitDialog != null) {
+                        waitDialog.dismiss();
+                    }
                     Toast.makeText(getActivity(), "请刷新重试", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -503,13 +514,17 @@ public class TimetableManageFragment extends Fragment implements TICManager.TICI
      * Appends the given page for mStringDate to the list. The caller has already advanced page and
      * set the loading state.
      */
-    private void initLoadMore(int page) {
+    private void initLoadMore(final int page) {
+        final int generation = listGeneration;
         HttpUtils.create(Utils.getContext()).create(UserApi.class)
                 .courseCheck(mStringDate, page, size)
                 .enqueue(new Callback<Hs<OrgCourseBean>>() {
                     @Override
                     public void onResponse(Call<Hs<OrgCourseBean>> call, Response<Hs<OrgCourseBean>> response) {
                         try {
+                            if (generation != listGeneration) {
+                                return;
+                            }
                             if (response.body().getErrcode() == 0) {
                                 timetableList.addAll(response.body().getBean().getContent());
                                 loadMoreWrapper.notifyDataSetChanged();
@@ -520,9 +535,11 @@ public class TimetableManageFragment extends Fragment implements TICManager.TICI
                                     isLoadMore = false;
                                 }
                             } else {
+                                loadMoreFailed(page);
                                 Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
+                            loadMoreFailed(page);
                             if (downRefresh != null && downRefresh.isRefreshing()) {
                                 downRefresh.setRefreshing(false);
                             }
@@ -555,12 +572,15 @@ public class TimetableManageFragment extends Fragment implements TICManager.TICI
         timetableAdapter = new TimetableAdapter(timetableList);
         loadMoreWrapper = new LoadMoreWrapper(timetableAdapter);
         rvTimeTable.setAdapter(loadMoreWrapper);
+        timetableAdapter.setOnItemClickListener(mItemClickListener);
+        timetableAdapter.setOnIntoClassListener(mIntoClassListener);
     }
 
     private void downInitData() {
         // Refresh restarts paging: load-more is allowed again, old rows are dropped and page goes
         // back to 0. The adapter is notified in the response callback.
         isLoadMore = true;
+        listGeneration++;
         if (timetableList != null) {
             timetableList.clear();
         }
@@ -737,7 +757,7 @@ public class TimetableManageFragment extends Fragment implements TICManager.TICI
                                 // Marks are handed to the calendar only when the month has at
                                 // least one class. Only the back-to-today call, which passes
                                 // "today", also triggers a redraw here.
-                                if (closeClass.size() > 0 || mUnCloseClass.size() > 0) {
+                                if ((null != closeClass && closeClass.size() > 0) || (null != mUnCloseClass && mUnCloseClass.size() > 0)) {
                                     calendarAdapter.setMarkData(markData);
                                     if (toady.equals("today")) {
                                         calendarAdapter.notifyDataChanged();
@@ -859,6 +879,7 @@ public class TimetableManageFragment extends Fragment implements TICManager.TICI
         }
         // Same reset as a pull-to-refresh, but for the tapped day.
         isLoadMore = true;
+        listGeneration++;
         if (timetableList != null) {
             timetableList.clear();
         }
@@ -896,11 +917,19 @@ public class TimetableManageFragment extends Fragment implements TICManager.TICI
 
                     @Override
                     public void onFailure(Call<Hs<OrgCourseBean>> call, Throwable t) {
+                        loadMoreFailed(page);
                         if (downRefresh != null && downRefresh.isRefreshing()) {
                             downRefresh.setRefreshing(false);
                         }
                     }
                 });
+    }
+
+    private void loadMoreFailed(int failedPage) {
+        if (page == failedPage) {
+            page = failedPage - 1;
+        }
+        loadMoreWrapper.setLoadState(2);
     }
 
     @Override
@@ -909,6 +938,7 @@ public class TimetableManageFragment extends Fragment implements TICManager.TICI
         // Unbinding nulls the bound views. Network callbacks may still run afterwards, which is
         // why they test downRefresh for null.
         unbinder.unbind();
+        mTicManager.removeIMStatusListener(this);
     }
 
     /**
@@ -981,15 +1011,19 @@ public class TimetableManageFragment extends Fragment implements TICManager.TICI
     }
 
     /**
-     * Hops to the UI thread so it can be used from any callback. msg is always logged, and shown
-     * as a toast only when toast is true.
+     * Hops to the UI thread so it can be used from any callback. While the fragment is attached
+     * msg is always logged, and shown as a toast only when toast is true.
      */
     protected void postToast(final String msg, final boolean toast) {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (toast) {
-                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                 }
                 addLog(msg);
             }
