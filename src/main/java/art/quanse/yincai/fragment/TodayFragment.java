@@ -139,7 +139,7 @@ public class TodayFragment extends Fragment implements TICManager.TICIMStatusLis
                 if (isLoadMore) {
                     // state 1 while the next page is requested
                     loadMoreWrapper.setLoadState(1);
-                    // page advances before the request is sent. Only initData sets it back to 0.
+                    // page advances before the request is sent, and a failed request takes it back.
                     page += 1;
                     initLoadMore(page);
                 } else {
@@ -199,12 +199,14 @@ public class TodayFragment extends Fragment implements TICManager.TICIMStatusLis
                                 Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
+                            Toast.makeText(Utils.getContext(), "删除失败", Toast.LENGTH_SHORT).show();
                         }
 
                     }
 
                     @Override
                     public void onFailure(Call<Hs> call, Throwable t) {
+                        Toast.makeText(Utils.getContext(), "删除失败", Toast.LENGTH_SHORT).show();
                     }
                 });
                 // The dialog closes right away, without waiting for the delete request to answer.
@@ -240,9 +242,11 @@ public class TodayFragment extends Fragment implements TICManager.TICIMStatusLis
                             isLoadMore = false;
                         }
                     } else {
+                        loadMoreFailed(page);
                         Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
+                    loadMoreFailed(page);
                     // The refresh spinner is stopped on every path (success, error code, exception
                     // and failure) so a pull never leaves it spinning.
                     if (downRefresh != null && downRefresh.isRefreshing()) {
@@ -256,11 +260,19 @@ public class TodayFragment extends Fragment implements TICManager.TICIMStatusLis
 
             @Override
             public void onFailure(Call<Hs<IndexBean>> call, Throwable t) {
+                loadMoreFailed(page);
                 if (downRefresh != null && downRefresh.isRefreshing()) {
                     downRefresh.setRefreshing(false);
                 }
             }
         });
+    }
+
+    private void loadMoreFailed(int failedPage) {
+        if (page == failedPage) {
+            page = failedPage - 1;
+        }
+        loadMoreWrapper.setLoadState(2);
     }
 
     @Override
@@ -374,11 +386,13 @@ public class TodayFragment extends Fragment implements TICManager.TICIMStatusLis
                                                                     Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                                                                 }
                                                             } catch (Exception e) {
+                                                                Toast.makeText(Utils.getContext(), "请刷新重试", Toast.LENGTH_SHORT).show();
                                                             }
                                                         }
 
                                                         @Override
                                                         public void onFailure(Call<BaseBean> call, Throwable t) {
+                                                            Toast.makeText(Utils.getContext(), "请刷新重试", Toast.LENGTH_SHORT).show();
                                                         }
                                                     });
                                                 }
@@ -525,6 +539,9 @@ public class TodayFragment extends Fragment implements TICManager.TICIMStatusLis
                         }
                     }
                 } catch (Exception e) {
+                    if (waitDialog != null) {
+                        waitDialog.dismiss();
+                    }
                     Toast.makeText(getActivity(), "请刷新重试", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -581,14 +598,17 @@ public class TodayFragment extends Fragment implements TICManager.TICIMStatusLis
         page = 0;
         if (data != null) {
             // The list is emptied before the request is sent, so it stays empty until the response
-            // arrives or if the request fails.
+            // arrives or if the request fails. It is emptied again when the response arrives, so
+            // two reloads in flight do not both append.
             data.clear();
+            loadMoreWrapper.notifyDataSetChanged();
         }
         HttpUtils.create(getActivity()).create(UserApi.class).index(1, page, size).enqueue(new Callback<Hs<IndexBean>>() {
             @Override
             public void onResponse(Call<Hs<IndexBean>> call, Response<Hs<IndexBean>> response) {
                 try {
                     if (response.body().getErrcode() == 0) {
+                        data.clear();
                         data.addAll(response.body().getBean().getTable().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
                         loadMoreWrapper.setLoadState(2);
@@ -644,17 +664,21 @@ public class TodayFragment extends Fragment implements TICManager.TICIMStatusLis
     }
 
     /**
-     * Work is posted to the UI thread, so this may be called from SDK callbacks on any thread. It
-     * needs the fragment to still be attached, because getActivity() is dereferenced.
+     * Work is posted to the UI thread, so this may be called from SDK callbacks on any thread. A
+     * fragment that is no longer attached drops the message.
      */
     protected void postToast(final String msg, final boolean toast) {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The message is always added to logMsg. It is shown as a toast only when toast is
                 // true.
                 if (toast) {
-                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                 }
                 addLog(msg);
             }
@@ -697,6 +721,13 @@ public class TodayFragment extends Fragment implements TICManager.TICIMStatusLis
                             HttpUtils.create(Utils.getContext()).create(UserApi.class).cosPPT(fileName).enqueue(new Callback<SignResult>() {
                                 @Override
                                 public void onResponse(Call<SignResult> call, Response<SignResult> response) {
+                                    if (!response.isSuccessful() || response.body() == null) {
+                                        if (waitDialog != null) {
+                                            waitDialog.dismiss();
+                                        }
+                                        Toast.makeText(Utils.getContext(), "上传失败", Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                     final String url = response.body().getHttps();
                                     final String path = response.body().getPath();
                                     // filePicPath must be set before putFile runs, because the
@@ -710,7 +741,10 @@ public class TodayFragment extends Fragment implements TICManager.TICIMStatusLis
 
                                 @Override
                                 public void onFailure(Call<SignResult> call, Throwable t) {
-
+                                    if (waitDialog != null) {
+                                        waitDialog.dismiss();
+                                    }
+                                    Toast.makeText(Utils.getContext(), "上传失败", Toast.LENGTH_SHORT).show();
                                 }
                             });
 
@@ -732,6 +766,13 @@ public class TodayFragment extends Fragment implements TICManager.TICIMStatusLis
         HttpUtils.createCos(context, url, sign).create(UserApi.class).putPicture(path, requestBody2).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
+                if (!response.isSuccessful()) {
+                    if (waitDialog != null) {
+                        waitDialog.dismiss();
+                    }
+                    Toast.makeText(Utils.getContext(), "上传失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 final CoursewearUrlForm coursewearUrlForm = new CoursewearUrlForm();
                 coursewearUrlForm.setCoursewareUrl(filePicPath);
                 coursewearUrlForm.setId(id);
@@ -745,14 +786,19 @@ public class TodayFragment extends Fragment implements TICManager.TICIMStatusLis
                                 if (waitDialog != null) {
                                     waitDialog.dismiss();
                                 }
-                                // The wait dialog is dismissed only on success. A non-zero errcode
-                                // shows a toast and leaves the dialog open.
+                                // The wait dialog is dismissed on every outcome. A non-zero errcode
+                                // also shows a toast.
                                 initData();
                             } else {
+                                if (waitDialog != null) {
+                                    waitDialog.dismiss();
+                                }
                                 Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
-
+                            if (waitDialog != null) {
+                                waitDialog.dismiss();
+                            }
                         }
                     }
 
