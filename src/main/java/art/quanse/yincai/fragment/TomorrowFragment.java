@@ -130,7 +130,7 @@ public class TomorrowFragment extends Fragment implements TICManager.TICIMStatus
                 if (isLoadMore) {
                     // 1: loading
                     loadMoreWrapper.setLoadState(1);
-                    // The page index moves forward before the request and is not rolled back on
+                    // The page index moves forward before the request and is rolled back on
                     // failure; initData resets it to 0.
                     page++;
                     initLoadMore(page);
@@ -186,13 +186,13 @@ public class TomorrowFragment extends Fragment implements TICManager.TICIMStatus
                                 Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
-
+                            Toast.makeText(Utils.getContext(), "删除失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Hs> call, Throwable t) {
-
+                        Toast.makeText(Utils.getContext(), "删除失败", Toast.LENGTH_SHORT).show();
                     }
                 });
                 // The dialog closes as soon as the request is queued, without waiting for the
@@ -211,7 +211,7 @@ public class TomorrowFragment extends Fragment implements TICManager.TICIMStatus
         mAlertDialog.setCanceledOnTouchOutside(false);
     }
 
-    private void initLoadMore(int page) {
+    private void initLoadMore(final int page) {
         // The first argument 2 is passed unchanged on both the initial and the follow-up page
         // requests.
         HttpUtils.create(getActivity()).create(UserApi.class).index(2, page, size).enqueue(new Callback<Hs<IndexBean>>() {
@@ -229,9 +229,11 @@ public class TomorrowFragment extends Fragment implements TICManager.TICIMStatus
                             isLoadMore = false;
                         }
                     } else {
+                        loadMoreFailed(page);
                         Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
+                    loadMoreFailed(page);
                     // The refresh spinner is stopped on every outcome: success, exception or
                     // network failure.
                     if (downRefresh != null && downRefresh.isRefreshing()) {
@@ -245,6 +247,7 @@ public class TomorrowFragment extends Fragment implements TICManager.TICIMStatus
 
             @Override
             public void onFailure(Call<Hs<IndexBean>> call, Throwable t) {
+                loadMoreFailed(page);
                 if (downRefresh != null && downRefresh.isRefreshing()) {
                     downRefresh.setRefreshing(false);
                 }
@@ -252,19 +255,28 @@ public class TomorrowFragment extends Fragment implements TICManager.TICIMStatus
         });
     }
 
+    private void loadMoreFailed(int failedPage) {
+        if (page == failedPage) {
+            page = failedPage - 1;
+        }
+        loadMoreWrapper.setLoadState(2);
+    }
+
     private void initData() {
         isLoadMore = true;
         page = 0;
         if (data != null) {
-            // The list is cleared before the request, so a response always replaces the items
-            // rather than appending to them.
+            // The list is cleared before the request and again when the response arrives, so a
+            // response always replaces the items rather than appending to them.
             data.clear();
+            loadMoreWrapper.notifyDataSetChanged();
         }
         HttpUtils.create(getActivity()).create(UserApi.class).index(2, page, size).enqueue(new Callback<Hs<IndexBean>>() {
             @Override
             public void onResponse(Call<Hs<IndexBean>> call, Response<Hs<IndexBean>> response) {
                 try {
                     if (response.body().getErrcode() == 0) {
+                        data.clear();
                         data.addAll(response.body().getBean().getTable().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
                         // 2: loading complete
@@ -409,13 +421,13 @@ public class TomorrowFragment extends Fragment implements TICManager.TICIMStatus
                                                                     Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                                                                 }
                                                             } catch (Exception e) {
-
+                                                                Toast.makeText(Utils.getContext(), "请刷新重试", Toast.LENGTH_SHORT).show();
                                                             }
                                                         }
 
                                                         @Override
                                                         public void onFailure(Call<BaseBean> call, Throwable t) {
-
+                                                            Toast.makeText(Utils.getContext(), "请刷新重试", Toast.LENGTH_SHORT).show();
                                                         }
                                                     });
                                                 }
@@ -645,11 +657,16 @@ public class TomorrowFragment extends Fragment implements TICManager.TICIMStatus
      * logMsg, and the toast shows only when toast is true.
      */
     protected void postToast(final String msg, final boolean toast) {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            addLog(msg);
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (toast) {
-                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                 }
                 addLog(msg);
             }
@@ -694,6 +711,13 @@ public class TomorrowFragment extends Fragment implements TICManager.TICIMStatus
                         HttpUtils.create(Utils.getContext()).create(UserApi.class).cosPPT(fileName).enqueue(new Callback<SignResult>() {
                             @Override
                             public void onResponse(Call<SignResult> call, Response<SignResult> response) {
+                                if (response.body() == null) {
+                                    if (waitDialog != null) {
+                                        waitDialog.dismiss();
+                                    }
+                                    Toast.makeText(Utils.getContext(), "上传失败", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 String https = response.body().getHttps();
                                 String path = response.body().getPath();
                                 // The full URL is built from the signed host plus object path and
@@ -706,7 +730,10 @@ public class TomorrowFragment extends Fragment implements TICManager.TICIMStatus
 
                             @Override
                             public void onFailure(Call<SignResult> call, Throwable t) {
-
+                                if (waitDialog != null) {
+                                    waitDialog.dismiss();
+                                }
+                                Toast.makeText(Utils.getContext(), "上传失败", Toast.LENGTH_SHORT).show();
                             }
                         });
 
@@ -731,6 +758,13 @@ public class TomorrowFragment extends Fragment implements TICManager.TICIMStatus
         HttpUtils.createCos(context, https, sign).create(UserApi.class).putPicture(path, requestBody2).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
+                if (!response.isSuccessful()) {
+                    if (waitDialog != null) {
+                        waitDialog.dismiss();
+                    }
+                    Toast.makeText(Utils.getContext(), "上传失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 CoursewearUrlForm coursewearUrlForm = new CoursewearUrlForm();
                 coursewearUrlForm.setCoursewareUrl(filePicPath);
                 coursewearUrlForm.setId(id);
@@ -746,10 +780,16 @@ public class TomorrowFragment extends Fragment implements TICManager.TICIMStatus
                                 // newly attached courseware.
                                 initData();
                             } else {
+                                if (waitDialog != null) {
+                                    waitDialog.dismiss();
+                                }
                                 Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
-
+                            if (waitDialog != null) {
+                                waitDialog.dismiss();
+                            }
+                            Toast.makeText(Utils.getContext(), "上传失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 
