@@ -142,8 +142,8 @@ public class WholeFragment extends Fragment implements TICManager.TICIMStatusLis
             public void onLoadMore() {
                 if(isLoadMore){
                     loadMoreWrapper.setLoadState(1);
-                    // The page number advances before the request and is not rolled back on
-                    // failure, so the next scroll asks for the page after it.
+                    // The page number advances before the request and is rolled back if the
+                    // request fails, so the next scroll asks for the same page again.
                     page = page + 1;
                     initLoadMore(page);
                 }else{
@@ -204,13 +204,13 @@ public class WholeFragment extends Fragment implements TICManager.TICIMStatusLis
                                         Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                                     }
                                 }catch (Exception e){
-
+                                    Toast.makeText(Utils.getContext(), "删除失败", Toast.LENGTH_SHORT).show();
                                 }
                             }
 
                             @Override
                             public void onFailure(Call<Hs> call, Throwable t) {
-
+                                Toast.makeText(Utils.getContext(), "删除失败", Toast.LENGTH_SHORT).show();
                             }
                         });
                 // Dismisses at once without waiting for the delete result, which updates the list
@@ -250,9 +250,11 @@ public class WholeFragment extends Fragment implements TICManager.TICIMStatusLis
                                     isLoadMore = false;
                                 }
                             }else {
+                                loadMoreFailed(page);
                                 Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                             }
                         }catch (Exception e){
+                            loadMoreFailed(page);
                             if (downRefresh != null && downRefresh.isRefreshing()) {
                                 downRefresh.setRefreshing(false);
                             }
@@ -264,11 +266,19 @@ public class WholeFragment extends Fragment implements TICManager.TICIMStatusLis
 
                     @Override
                     public void onFailure(Call<Hs<IndexBean>> call, Throwable t) {
+                        loadMoreFailed(page);
                         if (downRefresh != null && downRefresh.isRefreshing()) {
                             downRefresh.setRefreshing(false);
                         }
                     }
                 });
+    }
+
+    private void loadMoreFailed(int failedPage) {
+        if (page == failedPage) {
+            page = failedPage - 1;
+        }
+        loadMoreWrapper.setLoadState(2);
     }
 
     @Override
@@ -277,9 +287,11 @@ public class WholeFragment extends Fragment implements TICManager.TICIMStatusLis
         //设置布局管理器
         whileRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2, OrientationHelper.VERTICAL,false));
 
-        // Rebuilds the grid and adapter over the same data list. The click listeners are set in
-        // onResume on whatever adapter is current at that time.
-        wholeAdapter = new WholeAdapter(data);
+        // Rebuilds the grid and wrapper over the same data list, keeping the current adapter so
+        // the click listeners set in onResume stay attached.
+        if (wholeAdapter == null) {
+            wholeAdapter = new WholeAdapter(data);
+        }
         loadMoreWrapper = new LoadMoreWrapper(wholeAdapter);
         whileRecyclerView.setAdapter(loadMoreWrapper);
     }
@@ -321,6 +333,9 @@ public class WholeFragment extends Fragment implements TICManager.TICIMStatusLis
                             }
                             Toast.makeText(getActivity(), "课堂已关闭", Toast.LENGTH_SHORT).show();
                         } else if (data.get(position).getStatus().equals("open")) {
+                            if(waitDialog != null) {
+                                waitDialog.dismiss();
+                            }
                             Toast.makeText(getActivity(), "老师未开课，请刷新重试", Toast.LENGTH_SHORT).show();
                         } else if (data.get(position).getStatus().equals("acting")) {
                             // The student flow has three steps: fetch the room credentials, log in
@@ -382,13 +397,13 @@ public class WholeFragment extends Fragment implements TICManager.TICIMStatusLis
                                                                                                         Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                                                                                                     }
                                                                                                 } catch (Exception e) {
-
+                                                                                                    Toast.makeText(Utils.getContext(), "请刷新重试", Toast.LENGTH_SHORT).show();
                                                                                                 }
                                                                                             }
 
                                                                                             @Override
                                                                                             public void onFailure(Call<BaseBean> call, Throwable t) {
-
+                                                                                                Toast.makeText(Utils.getContext(), "请刷新重试", Toast.LENGTH_SHORT).show();
                                                                                             }
                                                                                         });
                                                                             } else {
@@ -632,6 +647,13 @@ public class WholeFragment extends Fragment implements TICManager.TICIMStatusLis
                             HttpUtils.create(Utils.getContext()).create(UserApi.class).cosPPT(fileName).enqueue(new Callback<SignResult>() {
                                 @Override
                                 public void onResponse(Call<SignResult> call, retrofit2.Response<SignResult> response) {
+                                    if (response.body() == null) {
+                                        if(waitDialog != null) {
+                                            waitDialog.dismiss();
+                                        }
+                                        Toast.makeText(Utils.getContext(), "上传失败", Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                     String https = response.body().getHttps();
                                     String path = response.body().getPath();
                                     // https and path are joined with no separator, so the stored
@@ -644,7 +666,10 @@ public class WholeFragment extends Fragment implements TICManager.TICIMStatusLis
 
                                 @Override
                                 public void onFailure(Call<SignResult> call, Throwable t) {
-
+                                    if(waitDialog != null) {
+                                        waitDialog.dismiss();
+                                    }
+                                    Toast.makeText(Utils.getContext(), "上传失败", Toast.LENGTH_SHORT).show();
                                 }
                             });
 
@@ -677,6 +702,13 @@ public class WholeFragment extends Fragment implements TICManager.TICIMStatusLis
                 .enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, retrofit2.Response<Void> response) {
+                        if (!response.isSuccessful()) {
+                            if(waitDialog != null) {
+                                waitDialog.dismiss();
+                            }
+                            Toast.makeText(Utils.getContext(), "上传失败", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Log.e("TAG",filePicPath);
                         CoursewearUrlForm form = new CoursewearUrlForm();
                         form.setCoursewareUrl(filePicPath);
@@ -692,10 +724,15 @@ public class WholeFragment extends Fragment implements TICManager.TICIMStatusLis
                                                 }
                                                 initData();
                                             }else{
+                                                if(waitDialog != null) {
+                                                    waitDialog.dismiss();
+                                                }
                                                 Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                                             }
                                         }catch (Exception e){
-
+                                            if(waitDialog != null) {
+                                                waitDialog.dismiss();
+                                            }
                                         }
                                     }
 
@@ -725,6 +762,7 @@ public class WholeFragment extends Fragment implements TICManager.TICIMStatusLis
         page = 0;
         if(data != null){
             data.clear();
+            loadMoreWrapper.notifyDataSetChanged();
         }
 
         HttpUtils.create(getActivity()).create(UserApi.class).index(0,page,size).enqueue(new Callback<Hs<IndexBean>>() {
@@ -732,6 +770,8 @@ public class WholeFragment extends Fragment implements TICManager.TICIMStatusLis
             public void onResponse(Call<Hs<IndexBean>> call, retrofit2.Response<Hs<IndexBean>> response) {
                 try{
                     if(response.body().getErrcode() == 0){
+                        // Emptied again here, so two reloads in flight do not both append.
+                        data.clear();
                         data.addAll(response.body().getBean().getTable().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
                         loadMoreWrapper.setLoadState(2);
@@ -785,14 +825,18 @@ public class WholeFragment extends Fragment implements TICManager.TICIMStatusLis
 
     /**
      * Posts to the UI thread so it can be called from any thread, including TIC callbacks. The
-     * message always goes to logMsg and is shown only when toast is true.
+     * message goes to logMsg while the fragment is attached and is shown only when toast is true.
      */
     protected void postToast(final String msg, final boolean toast) {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (toast)
-                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                 addLog(msg);
             }
         });
