@@ -187,7 +187,7 @@ public class HistoryFragment extends Fragment implements TICManager.TICIMStatusL
         mAlertDialog.setCanceledOnTouchOutside(false);
     }
 
-    private void initLoadMore(int page) {
+    private void initLoadMore(final int page) {
         HttpUtils.create(getActivity()).create(UserApi.class).index(3, page, size).enqueue(new Callback<Hs<IndexBean>>() {
             @Override
             public void onResponse(Call<Hs<IndexBean>> call, Response<Hs<IndexBean>> response) {
@@ -202,9 +202,11 @@ public class HistoryFragment extends Fragment implements TICManager.TICIMStatusL
                             isLoadMore = false;
                         }
                     } else {
+                        loadMoreFailed(page);
                         Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
+                    loadMoreFailed(page);
                     if (downRefresh != null && downRefresh.isRefreshing()) {
                         downRefresh.setRefreshing(false);
                     }
@@ -218,13 +220,19 @@ public class HistoryFragment extends Fragment implements TICManager.TICIMStatusL
 
             @Override
             public void onFailure(Call<Hs<IndexBean>> call, Throwable t) {
-                HistoryFragment.this.page--;
-                loadMoreWrapper.setLoadState(2);
+                loadMoreFailed(page);
                 if (downRefresh != null && downRefresh.isRefreshing()) {
                     downRefresh.setRefreshing(false);
                 }
             }
         });
+    }
+
+    private void loadMoreFailed(int failedPage) {
+        if (page == failedPage) {
+            page = failedPage - 1;
+        }
+        loadMoreWrapper.setLoadState(2);
     }
 
     @Override
@@ -304,14 +312,17 @@ public class HistoryFragment extends Fragment implements TICManager.TICIMStatusL
         isLoadMore = true;
         page = 0;
         if (data != null) {
-            // The list is emptied before the request, so a failed request leaves it empty.
+            // The list is emptied before the request, so a failed request leaves it empty. It is
+            // emptied again when the answer arrives, so two reloads in flight do not both append.
             data.clear();
+            loadMoreWrapper.notifyDataSetChanged();
         }
         HttpUtils.create(getActivity()).create(UserApi.class).index(3, page, size).enqueue(new Callback<Hs<IndexBean>>() {
             @Override
             public void onResponse(Call<Hs<IndexBean>> call, Response<Hs<IndexBean>> response) {
                 try {
                     if (response.body().getErrcode() == 0) {
+                        data.clear();
                         data.addAll(response.body().getBean().getTable().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
                         loadMoreWrapper.setLoadState(2);
@@ -369,12 +380,16 @@ public class HistoryFragment extends Fragment implements TICManager.TICIMStatusL
 
     protected void postToast(final String msg, final boolean toast) {
         // Status callbacks may arrive off the main thread, so the toast is posted to the UI
-        // thread.
-        getActivity().runOnUiThread(new Runnable() {
+        // thread. A fragment that is no longer attached drops it.
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (toast) {
-                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                 }
                 addLog(msg);
             }
