@@ -84,7 +84,7 @@ public class StudentClassFragment extends Fragment {
      * Appends the next page to classList. A page shorter than size marks the end, so with size 10
      * a reply of 4 items sets isLoadMore to false and later scrolls show state 3.
      */
-    private void initLoadMore(int page) {
+    private void initLoadMore(final int page) {
         HttpUtils.create(getActivity()).
                 create(UserApi.class)
                 .sClassTable(page, size)
@@ -102,9 +102,11 @@ public class StudentClassFragment extends Fragment {
                                     isLoadMore = false;
                                 }
                             } else {
+                                loadMoreFailed(page);
                                 Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
+                            loadMoreFailed(page);
                             // A null body or bean throws inside the try and lands here, so the
                             // refresh spinner is still stopped.
                             if (downRefresh != null && downRefresh.isRefreshing()) {
@@ -120,11 +122,19 @@ public class StudentClassFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<Hs<ClassTableBean>> call, Throwable t) {
+                        loadMoreFailed(page);
                         if (downRefresh != null && downRefresh.isRefreshing()) {
                             downRefresh.setRefreshing(false);
                         }
                     }
                 });
+    }
+
+    private void loadMoreFailed(int failedPage) {
+        if (page == failedPage) {
+            page = failedPage - 1;
+        }
+        loadMoreWrapper.setLoadState(2);
     }
 
 
