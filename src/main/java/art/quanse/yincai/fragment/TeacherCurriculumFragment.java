@@ -127,6 +127,7 @@ public class TeacherCurriculumFragment extends Fragment implements ViewPager.OnP
         // After this the @BindView fields are null, so nothing may touch them until the next
         // onCreateView.
         unbinder.unbind();
+        mTicManager.removeIMStatusListener(this);
     }
 
     @Override
