@@ -43,6 +43,7 @@ import art.quanse.yincai.util.SPUtils;
 import art.quanse.yincai.util.UpdateService;
 import art.quanse.yincai.wxapi.WXEntryActivity;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.io.File;
@@ -214,6 +215,17 @@ public class AccountJobsTest extends AppTest {
         assertEquals(student.id, SPUtils.share().getLong("user_id"));
         assertEquals("小红", SPUtils.share().getString("usetname"));
         assertEquals(student, backend.store.userForToken(HttpUtils.getToken(application())));
+    }
+
+    @Test
+    public void cancellingTheWeChatLoginClosesWithoutAskingTheServer() {
+        SPUtils.share().put("identity", "student");
+        WXEntryActivity entry = launch(WXEntryActivity.class);
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        resp.state = "wechat_sdk_paidchat_quanse";
+        entry.onResp(resp);
+        assertTrue("a cancelled login closes at once, with no login request", entry.isFinishing());
     }
 
     @Test

@@ -32,7 +32,9 @@ import art.quanse.yincai.util.SPUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -162,6 +164,31 @@ public class PeopleJobsTest extends AppTest {
         confirm("确认从机构下移除此学生？");
         waitFor("the row removed", () -> column(list, R.id.nickname).isEmpty());
         assertNull(backend.store.orgStu(org.id, kept.id));
+    }
+
+    @Test
+    public void orgGetsTheStudentsOfAPageThatFailedToLoadOnTheNextScroll() {
+        Store.User org = certifiedOrg("彩虹琴行");
+        Set<String> names = new HashSet<>();
+        for (int i = 1; i <= 15; i++) {
+            Store.User student = account(Store.STUDENT, "学生" + i);
+            backend.store.addOrgStu(org.id, student.id);
+            names.add(student.userName);
+        }
+        signIn(org);
+        HomeMechanismActivity home = launch(HomeMechanismActivity.class);
+        RecyclerView list = tab(home, R.id.btnStudent, StudentManageFragment.class).getView().findViewById(R.id.student_rl);
+        waitFor("the first page", () -> column(list, R.id.nickname).size() == 10);
+
+        System.setProperty("yincai.baseUrl", "http://127.0.0.1:1/");
+        scrollToEnd(list);
+        assertTrue(texts(laidOut(list)).contains("正在加载..."));
+        waitFor("the footer to stop loading", () -> !texts(laidOut(list)).contains("正在加载..."));
+
+        backend.pointAppHere();
+        scrollToEnd(list);
+        waitFor("the second page", () -> column(list, R.id.nickname).size() == 15);
+        assertEquals(names, new HashSet<>(column(list, R.id.nickname)));
     }
 
     @Test
