@@ -562,7 +562,7 @@ public class ScheduleJobsTest extends AppTest {
         byte[] content = "%PDF-1.4 scales".getBytes(StandardCharsets.UTF_8);
         pickFile(home, Intent.ACTION_GET_CONTENT, file("scales.pdf", content));
         waitFor("the courseware", () -> t.coursewares.size() == 1
-                && "编辑".equals(((TextView) row(list, 0).findViewById(R.id.tv_courseware)).getText().toString()));
+                && column(list, R.id.tv_courseware).equals(Arrays.asList("编辑")));
         LessonStore.Courseware c = t.coursewares.get(0);
         assertEquals("scales.pdf", c.name);
         assertArrayEquals(content, StoragePaths.stored(backend, c.linkUrl));
