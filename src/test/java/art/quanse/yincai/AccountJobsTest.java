@@ -57,10 +57,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import retrofit2.Response;
 
-/** J0–J7: update, log in (password, WeChat), register, reset password, log out, delete the account, legal texts. */
+/** Update, log in (password, WeChat), register, reset password, log out, delete the account, legal texts. */
 public class AccountJobsTest extends AppTest {
 
-    // ---- J0 update ----------------------------------------------------------------------------
+    // ---- update ----------------------------------------------------------------------------
 
     @Test
     public void newerBuildIsDownloadedAndHandedToTheInstaller() throws Exception {
@@ -100,7 +100,7 @@ public class AccountJobsTest extends AppTest {
         }
     }
 
-    // ---- J1 log in with a password ------------------------------------------------------------
+    // ---- log in with a password ------------------------------------------------------------
 
     @Test
     public void studentLogsInAndThePasswordIsRemembered() {
@@ -170,7 +170,7 @@ public class AccountJobsTest extends AppTest {
         assertFalse(main.isFinishing());
     }
 
-    // ---- J7 (login screen) privacy text and the agree box ------------------------------------
+    // ---- the login screen's privacy text and the agree box ------------------------------------
 
     @Test
     public void loginWaitsForTheAgreementShownInThePrivacyDialog() throws Exception {
@@ -194,7 +194,7 @@ public class AccountJobsTest extends AppTest {
         next(main, HomeActivity.class);
     }
 
-    // ---- J2 WeChat login ----------------------------------------------------------------------
+    // ---- WeChat login ----------------------------------------------------------------------
 
     @Test
     public void studentLogsInWithWeChat() {
@@ -250,7 +250,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals(0L, SPUtils.share().getLong("orgId"));
     }
 
-    // ---- J3 register ---------------------------------------------------------------------------
+    // ---- register ---------------------------------------------------------------------------
 
     @Test
     public void studentRegistersWithTheSmsCode() {
@@ -360,7 +360,7 @@ public class AccountJobsTest extends AppTest {
         assertTrue(register.findViewById(R.id.btn_testing).isClickable());
     }
 
-    // ---- J4 reset a forgotten password --------------------------------------------------------
+    // ---- reset a forgotten password --------------------------------------------------------
 
     @Test
     public void teacherResetsAForgottenPassword() {
@@ -380,7 +380,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals("newpass9", teacher.password);
     }
 
-    // ---- J5 log out ----------------------------------------------------------------------------
+    // ---- log out ----------------------------------------------------------------------------
 
     @Test
     public void studentLogsOutFromMyTab() {
@@ -396,7 +396,7 @@ public class AccountJobsTest extends AppTest {
         assertFalse(dialog.isShowing());
     }
 
-    // ---- J6 delete the account -----------------------------------------------------------------
+    // ---- delete the account -----------------------------------------------------------------
 
     @Test
     public void studentAsksForDeletionAndConfirmsItOnceApproved() {
@@ -446,7 +446,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals(Store.NO_DELETION, SPUtils.share().getString("message"));
     }
 
-    // ---- J7 about and agreement texts ---------------------------------------------------------
+    // ---- about and agreement texts ---------------------------------------------------------
 
     @Test
     public void aboutAndAgreementTextsAreShown() {
@@ -460,7 +460,7 @@ public class AccountJobsTest extends AppTest {
         waitFor("the agreement text", () -> backend.store.texts.get(39L).equals(text(agreement, R.id.tv_content)));
     }
 
-    // ---- issue 2: the API layer against the stand-in ------------------------------------------
+    // ---- the API layer against the stand-in ------------------------------------------
 
     @Test
     public void apiRegistersAStudentWithTheIssuedSmsCodeThenLogsIn() throws Exception {

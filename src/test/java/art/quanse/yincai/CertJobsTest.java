@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J37–J41: real-name checks of students and teachers, org certification (company or personal, with
+ * Real-name checks of students and teachers, org certification (company or personal, with
  * the face check and its daily limit), messages, and the org's mini-program shop.
  */
 public class CertJobsTest extends AppTest {

@@ -54,7 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs J20–J27: a teacher's class groups and their members, joining one by its number, homework
+ * A teacher's class groups and their members, joining one by its number, homework
  * set, handed in with photos, tracked, reminded and graded, parents' feedback on a group, likes.
  */
 public class ClassJobsTest extends AppTest {
@@ -71,7 +71,7 @@ public class ClassJobsTest extends AppTest {
         backend.store.addTeaStu(teacher.id, pupil.id);
     }
 
-    // ---- J20 class groups -------------------------------------------------------------------
+    // ---- class groups -------------------------------------------------------------------
 
     @Test
     public void teacherCreatesAClassGroup() {
@@ -176,7 +176,7 @@ public class ClassJobsTest extends AppTest {
         assertFalse(lessons.jobs.containsKey(job.id));
     }
 
-    // ---- J21 joining by number --------------------------------------------------------------
+    // ---- joining by number --------------------------------------------------------------
 
     @Test
     public void studentJoinsAClassGroupByItsNumber() {
@@ -221,7 +221,7 @@ public class ClassJobsTest extends AppTest {
         assertEquals(Arrays.asList(pupil.id), g.studentIds);
     }
 
-    // ---- J22 members ------------------------------------------------------------------------
+    // ---- members ------------------------------------------------------------------------
 
     @Test
     public void aStudentSeesTheMembersOfHisGroupButCannotChangeIt() {
@@ -239,7 +239,7 @@ public class ClassJobsTest extends AppTest {
         assertEquals(View.GONE, details.findViewById(R.id.tv_change).getVisibility());
     }
 
-    // ---- J23 setting homework ---------------------------------------------------------------
+    // ---- setting homework ---------------------------------------------------------------
 
     @Test
     public void teacherAssignsHomeworkWithAPictureToAGroup() throws Exception {
@@ -318,7 +318,7 @@ public class ClassJobsTest extends AppTest {
         assertEquals(1, lessons.jobsOf(teacher, 0).size());
     }
 
-    // ---- J24 tracking and grading -----------------------------------------------------------
+    // ---- tracking and grading -----------------------------------------------------------
 
     @Test
     public void teacherTracksHomeworkAndRemindsThoseWhoHaveNotHandedIn() {
@@ -450,7 +450,7 @@ public class ClassJobsTest extends AppTest {
         assertFalse(lessons.jobs.containsKey(job.id));
     }
 
-    // ---- J25 handing in ---------------------------------------------------------------------
+    // ---- handing in ---------------------------------------------------------------------
 
     @Test
     public void studentHandsInHomeworkWithAPhoto() throws Exception {
@@ -544,7 +544,7 @@ public class ClassJobsTest extends AppTest {
         assertEquals(Arrays.asList("书写工整", "有进步"), texts(laidOut(details.findViewById(R.id.rv_evaluate))));
     }
 
-    // ---- J26 parents' feedback --------------------------------------------------------------
+    // ---- parents' feedback --------------------------------------------------------------
 
     @Test
     public void studentRatesAClassGroupOnce() {
@@ -591,7 +591,7 @@ public class ClassJobsTest extends AppTest {
         assertTrue(lessons.feedbacks.stream().noneMatch(f -> f.classId == g.id));
     }
 
-    // ---- J27 likes --------------------------------------------------------------------------
+    // ---- likes --------------------------------------------------------------------------
 
     @Test
     public void teacherLikesAndUnlikesAHomeworkPost() {

@@ -50,14 +50,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J11–J13, live lessons: a teacher starts a due class from the course lists and teaches it (one to
+ * Live lessons: a teacher starts a due class from the course lists and teaches it (one to
  * one, or a big class with whiteboard, speech modes, seats, invitations and chat) and is charged at
  * the end; a student joins an acting class, raises a hand, rushes to answer and leaves; the quick
  * classroom. The other side of a classroom is a second TICManagerImpl in this process.
  */
 public class LiveJobsTest extends AppTest {
 
-    // ---- J13 ----------------------------------------------------------------------------------
+    // ---- the quick classroom ----------------------------------------------------------
 
     @Test
     public void teacherOpensAQuickClassroom() {
@@ -76,7 +76,7 @@ public class LiveJobsTest extends AppTest {
         waitFor("teacherStart", () -> LessonStore.ACTING.equals(lessons().status(t)));
     }
 
-    // ---- J12 ----------------------------------------------------------------------------------
+    // ---- a teacher teaches a class ----------------------------------------------------------
 
     @Test
     public void teacherTeachesADueOneToOneClassAndIsCharged() {
@@ -215,7 +215,7 @@ public class LiveJobsTest extends AppTest {
                 .contains("本次课程已计费" + charged + "分钟，已在您的余额中扣除，余额还剩" + (200 - charged) + "分钟"));
     }
 
-    // ---- J11 ----------------------------------------------------------------------------------
+    // ---- a student joins a class ----------------------------------------------------------
 
     @Test
     public void studentJoinsAnActingClassRaisesAHandAnswersAndLeaves() {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
 /**
- * J34-J36, the find-a-teacher / find-a-student market. The teacher reaches it on home tab 5
+ * The find-a-teacher / find-a-student market. The teacher reaches it on home tab 5
  * (SeekFragment); no student screen holds SeekFragment, so a student's posting screens are opened
  * as SeekFragment's popup would open them.
  */

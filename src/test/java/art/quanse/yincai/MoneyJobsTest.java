@@ -31,7 +31,7 @@ import java.util.Date;
 
 import org.junit.Test;
 
-/** J32 buying teaching time and J33 paying to see a posting's contact: WeChat is not here, so all stays unpaid. */
+/** Buying teaching time and paying to see a posting's contact: WeChat is not here, so all stays unpaid. */
 public class MoneyJobsTest extends AppTest {
 
     @Test

@@ -42,12 +42,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J28–J31: a teacher's students, an organisation's students and teachers, a teacher's organisation
- * (jobs.md §2 "Org limits on a teacher").
+ * A teacher's students, an organisation's students and teachers, a teacher's organisation
+ * and the limits an organisation sets on a teacher.
  */
 public class PeopleJobsTest extends AppTest {
 
-    // ---- J28 a teacher's students
+    // ---- a teacher's students
 
     @Test
     public void teacherListsAddsAndDeletesStudents() {
@@ -134,7 +134,7 @@ public class PeopleJobsTest extends AppTest {
         assertEquals(View.INVISIBLE, rows(list, R.id.Nickname).get(0).findViewById(R.id.delete).getVisibility());
     }
 
-    // ---- J29 an organisation's students
+    // ---- an organisation's students
 
     @Test
     public void orgListsAddsAndDeletesStudents() {
@@ -207,7 +207,7 @@ public class PeopleJobsTest extends AppTest {
         assertEquals(View.VISIBLE, teachers.findViewById(R.id.ll_non).getVisibility());
     }
 
-    // ---- J30 an organisation's teachers
+    // ---- an organisation's teachers
 
     @Test
     public void orgListsSearchesAndAddsTeachers() {
@@ -351,7 +351,7 @@ public class PeopleJobsTest extends AppTest {
         assertNull(backend.store.orgOfTeacher(teacher.id));
     }
 
-    // ---- J31 a teacher's organisation
+    // ---- a teacher's organisation
 
     @Test
     public void teacherSeesItsOrganisationAndItsLessons() {

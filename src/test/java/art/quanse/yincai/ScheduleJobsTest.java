@@ -63,10 +63,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs J9, J10, J14–J19: the schedule — calendar, course lists, scheduling, details, courseware, sharing. */
+/** The schedule — calendar, course lists, scheduling, details, courseware, sharing. */
 public class ScheduleJobsTest extends AppTest {
 
-    // ---- J9 the calendar ------------------------------------------------------------------------
+    // ---- the calendar ------------------------------------------------------------------------
 
     @Test
     public void studentBrowsesTheCalendarAndOpensAOneToOneClass() {
@@ -136,7 +136,7 @@ public class ScheduleJobsTest extends AppTest {
         assertEquals("教师：王老师", text(details, R.id.tv_tea_name));
     }
 
-    // ---- J10 the course lists -------------------------------------------------------------------
+    // ---- the course lists -------------------------------------------------------------------
 
     @Test
     public void studentBrowsesWholeTodayTomorrowAndHistoryLists() {
@@ -187,7 +187,7 @@ public class ScheduleJobsTest extends AppTest {
         assertEquals(Collections.emptyList(), column(whole.getView().findViewById(R.id.whileRecyclerView), R.id.tvName));
     }
 
-    // ---- J14 a teacher schedules and changes a class ----------------------------------------------
+    // ---- a teacher schedules and changes a class ----------------------------------------------
 
     @Test
     public void teacherSchedulesAClassThatHisStudentThenSees() {
@@ -306,7 +306,7 @@ public class ScheduleJobsTest extends AppTest {
         assertEquals(View.GONE, details.findViewById(R.id.tv_edit).getVisibility());
     }
 
-    // ---- J15 an organisation arranges classes -------------------------------------------------
+    // ---- an organisation arranges classes -------------------------------------------------
 
     @Test
     public void orgArrangesASmallClassForItsTeacherAndStudent() {
@@ -432,7 +432,7 @@ public class ScheduleJobsTest extends AppTest {
         assertEquals(1, lessons().timetablesOf(org).size());
     }
 
-    // ---- J16 details, change and delete ---------------------------------------------------------
+    // ---- details, change and delete ---------------------------------------------------------
 
     @Test
     public void orgChangesAndDeletesABigClass() {
@@ -522,7 +522,7 @@ public class ScheduleJobsTest extends AppTest {
         assertEquals(View.VISIBLE, ended.findViewById(R.id.btn_delete).getVisibility());
     }
 
-    // ---- J17 delete from a list -----------------------------------------------------------------
+    // ---- delete from a list -----------------------------------------------------------------
 
     @Test
     public void teacherDeletesAClassFromTheWholeList() {
@@ -544,7 +544,7 @@ public class ScheduleJobsTest extends AppTest {
         assertTrue(t.deleted);
     }
 
-    // ---- J18 courseware -------------------------------------------------------------------------
+    // ---- courseware -------------------------------------------------------------------------
 
     @Test
     public void teacherUploadsCoursewareThenDeletesIt() {
@@ -670,7 +670,7 @@ public class ScheduleJobsTest extends AppTest {
         assertArrayEquals(pdf, Files.readAllBytes(saved.toPath()));
     }
 
-    // ---- J19 share a class over WeChat -----------------------------------------------------------
+    // ---- share a class over WeChat -----------------------------------------------------------
 
     @Test
     public void orgSharesABigClassAsAMiniProgramCardOverWeChat() {
