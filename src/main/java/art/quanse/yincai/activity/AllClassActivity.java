@@ -90,17 +90,15 @@ public class AllClassActivity extends AppCompatActivity {
             @Override
             public void onLoadMore() {
                 // isLoadMore turns false once a page comes back shorter than requested. After
-                // that, scrolling only shows state 3 and sends no request.
+                // that, scrolling only shows LOADING_END and sends no request.
                 if (isLoadMore) {
-                    // 1: loading
-                    loadMoreWrapper.setLoadState(1);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
                     // The page is advanced before the request is sent. An error or failed response
                     // moves it back.
                     page++;
                     initLoadMore(page);
                 } else {
-                    // 3: no more data
-                    loadMoreWrapper.setLoadState(3);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                 }
             }
         });
@@ -141,8 +139,7 @@ public class AllClassActivity extends AppCompatActivity {
                         }
                         classList.addAll(response.body().getBean().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
-                        // 2: loading complete
-                        loadMoreWrapper.setLoadState(2);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
 
                         // Compared against 10, which matches size as set in onResume. For example,
                         // a first page of 7 items means no further page is requested.
@@ -192,7 +189,7 @@ public class AllClassActivity extends AppCompatActivity {
                     if (response.body().getErrcode() == 0) {
                         classList.addAll(response.body().getBean().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
-                        loadMoreWrapper.setLoadState(2);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
 
                         // For example, with size 10 a page of 4 items sets isLoadMore to false,
                         // and the next scroll shows state 3.
@@ -232,7 +229,7 @@ public class AllClassActivity extends AppCompatActivity {
 
     private void loadMoreFailed() {
         page--;
-        // 2: loading complete, so the next scroll to the end requests this page again
-        loadMoreWrapper.setLoadState(2);
+        // LOADING_COMPLETE, so the next scroll to the end requests this page again
+        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
     }
 }

@@ -88,15 +88,13 @@ public class AllCurriculumActivity extends AppCompatActivity {
                 // scrolling shows state 3 without a request.
                 if (isLoadMore) {
                     //还有更多数据，加载下一页
-                    // 1: loading
-                    loadMoreWrapper.setLoadState(1);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
                     // The page is incremented before the request, and a failed load decrements
                     // it again.
                     page++;
                     initLoadMore(page);
                 } else {
-                    // 3: no more data
-                    loadMoreWrapper.setLoadState(3);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                 }
             }
         });
@@ -119,8 +117,7 @@ public class AllCurriculumActivity extends AppCompatActivity {
                     if (response.body().getErrcode() == 0) {
                         data.addAll(response.body().getBean().getTable().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
-                        // 2: loading complete
-                        loadMoreWrapper.setLoadState(2);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
 
                         // The end is detected from this page alone. For example, with size 8 a
                         // page of 5 items stops further loading.
@@ -129,12 +126,12 @@ public class AllCurriculumActivity extends AppCompatActivity {
                         }
                     } else {
                         AllCurriculumActivity.this.page--;
-                        loadMoreWrapper.setLoadState(2);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                         Toast.makeText(AllCurriculumActivity.this, response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     AllCurriculumActivity.this.page--;
-                    loadMoreWrapper.setLoadState(2);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                     Toast.makeText(AllCurriculumActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                     if (downRefresh != null && downRefresh.isRefreshing()) {
                         //这里最终保证页面刷新控件的结束
@@ -151,7 +148,7 @@ public class AllCurriculumActivity extends AppCompatActivity {
             public void onFailure(Call<Hs<IndexBean>> call, Throwable t) {
                 if (generation == loadGeneration) {
                     AllCurriculumActivity.this.page--;
-                    loadMoreWrapper.setLoadState(2);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                 }
                 if (downRefresh != null && downRefresh.isRefreshing()) {
                     //这里最终保证页面刷新控件的结束
@@ -216,7 +213,7 @@ public class AllCurriculumActivity extends AppCompatActivity {
 
                         data.addAll(response.body().getBean().getTable().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
-                        loadMoreWrapper.setLoadState(2);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
 
                         // data was emptied before this request, so its size equals the first
                         // page's item count. For example, 8 items or more keep loading enabled.

@@ -121,8 +121,7 @@ public class FoundStudentActivity extends AppCompatActivity {
             @Override
             public void onLoadMore() {
                 if (isLoadMore) {
-                    // 1: loading
-                    loadMoreWrapper.setLoadState(1);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
                     // The page is advanced before the request goes out. For example, after page 0
                     // returns 8 items, the first scroll to the bottom asks for page 1.
                     page++;
@@ -132,8 +131,7 @@ public class FoundStudentActivity extends AppCompatActivity {
                         initLoadMoreStudent(page);
                     }
                 } else {
-                    // 3: loading end
-                    loadMoreWrapper.setLoadState(3);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                 }
             }
         });
@@ -156,8 +154,7 @@ public class FoundStudentActivity extends AppCompatActivity {
                     if (response.body().getErrcode() == 0) {
                         foundList.addAll(response.body().getBean().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
-                        // 2: loading complete
-                        loadMoreWrapper.setLoadState(2);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                         // The end is detected from this page's count alone. With size 8, a page of
                         // 5 stops further loading; a full last page of 8 leads to one more request
                         // that returns 0 items.
@@ -209,7 +206,7 @@ public class FoundStudentActivity extends AppCompatActivity {
                     if (response.body().getErrcode() == 0) {
                         foundList.addAll(response.body().getBean().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
-                        loadMoreWrapper.setLoadState(2);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                         if (response.body().getBean().getContent().size() < size) {
                             isLoadMore = false;
                         }
@@ -275,7 +272,7 @@ public class FoundStudentActivity extends AppCompatActivity {
                     if (response.body().getErrcode() == 0) {
                         foundList.addAll(response.body().getBean().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
-                        loadMoreWrapper.setLoadState(2);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                         // After the clear this is the first page's count, so fewer than size items
                         // means there is nothing more to load.
                         if (foundList.size() < size) {
@@ -335,7 +332,7 @@ public class FoundStudentActivity extends AppCompatActivity {
                     if (response.body().getErrcode() == 0) {
                         foundList.addAll(response.body().getBean().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
-                        loadMoreWrapper.setLoadState(2);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                         if (foundList.size() < size) {
                             isLoadMore = false;
                         }
@@ -363,7 +360,7 @@ public class FoundStudentActivity extends AppCompatActivity {
 
     private void loadMoreFailed() {
         page--;
-        loadMoreWrapper.setLoadState(2);
+        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
     }
 
     @OnClick(R.id.iv_back)

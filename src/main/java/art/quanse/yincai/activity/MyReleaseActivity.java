@@ -134,7 +134,7 @@ public class MyReleaseActivity extends AppCompatActivity {
                 // With isLoadMore false, only the load state is changed. page is not advanced and
                 // no request is sent.
                 if (isLoadMore) {
-                    loadMoreWrapper.setLoadState(1);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
                     // page is advanced before the request, so with size 8 the second call asks for
                     // page 1, items 8 to 15.
                     page = page + 1;
@@ -144,7 +144,7 @@ public class MyReleaseActivity extends AppCompatActivity {
                         initTeacherLoadMore(page);
                     }
                 } else {
-                    loadMoreWrapper.setLoadState(3);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
 
                 }
 
@@ -174,7 +174,7 @@ public class MyReleaseActivity extends AppCompatActivity {
 
                                 myList.addAll(response.body().getBean().getContent());
                                 loadMoreWrapper.notifyDataSetChanged();
-                                loadMoreWrapper.setLoadState(2);
+                                loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                                 // This compares the size of this page only, not the whole list.
                                 // For example, with size 8, a page of 3 items ends paging even
                                 // though myList now holds 11.
@@ -235,7 +235,7 @@ public class MyReleaseActivity extends AppCompatActivity {
 
                                 myList.addAll(response.body().getBean().getContent());
                                 loadMoreWrapper.notifyDataSetChanged();
-                                loadMoreWrapper.setLoadState(2);
+                                loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                                 if (response.body().getBean().getContent().size() < size) {
 
                                     isLoadMore = false;
@@ -481,7 +481,7 @@ public class MyReleaseActivity extends AppCompatActivity {
                             if (response.body().getErrcode() == 0) {
                                 myList.addAll(response.body().getBean().getContent());
                                 loadMoreWrapper.notifyDataSetChanged();
-                                loadMoreWrapper.setLoadState(2);
+                                loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                                 // The list was cleared before the request, so here the list size
                                 // equals the first page's size. For example, 5 items against size
                                 // 8 turns paging off.
@@ -531,7 +531,7 @@ public class MyReleaseActivity extends AppCompatActivity {
                             if (response.body().getErrcode() == 0) {
                                 myList.addAll(response.body().getBean().getContent());
                                 loadMoreWrapper.notifyDataSetChanged();
-                                loadMoreWrapper.setLoadState(2);
+                                loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                                 if (myList.size() < size) {
                                     isLoadMore = false;
                                 }
@@ -563,7 +563,7 @@ public class MyReleaseActivity extends AppCompatActivity {
     private void loadMoreFailed(int generation, int failedPage) {
         if (generation == loadGeneration) {
             page = failedPage - 1;
-            loadMoreWrapper.setLoadState(2);
+            loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
         }
     }
 

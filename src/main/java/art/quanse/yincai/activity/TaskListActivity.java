@@ -268,12 +268,12 @@ public class TaskListActivity extends AppCompatActivity {
             @Override
             public void onLoadMore() {
                 if (isLoadMore) {
-                    loadMoreWrapper.setLoadState(1);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
                     // Page 0 is always loaded by initData, so scrolling starts at page 1.
                     page++;
                     initLoadMore(page);
                 } else {
-                    loadMoreWrapper.setLoadState(3);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                 }
 
             }
@@ -300,7 +300,7 @@ public class TaskListActivity extends AppCompatActivity {
                                 taskList.addAll(response.body().getBean().getContent());
 
                                 loadMoreWrapper.notifyDataSetChanged();
-                                loadMoreWrapper.setLoadState(2);
+                                loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                                 //是否还有更多
                                 if (response.body().getBean().getContent().size() < size) {
                                     isLoadMore = false;
@@ -308,12 +308,12 @@ public class TaskListActivity extends AppCompatActivity {
 
                             } else {
                                 TaskListActivity.this.page = page - 1;
-                                loadMoreWrapper.setLoadState(2);
+                                loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                             }
 
                         } catch (Exception e) {
                             TaskListActivity.this.page = page - 1;
-                            loadMoreWrapper.setLoadState(2);
+                            loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                             if (downRefresh != null && downRefresh.isRefreshing()) {
                                 downRefresh.setRefreshing(false);
                             }
@@ -331,7 +331,7 @@ public class TaskListActivity extends AppCompatActivity {
                             return;
                         }
                         TaskListActivity.this.page = page - 1;
-                        loadMoreWrapper.setLoadState(2);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                         if (downRefresh != null && downRefresh.isRefreshing()) {
                             downRefresh.setRefreshing(false);
                         }
@@ -382,7 +382,7 @@ public class TaskListActivity extends AppCompatActivity {
                             if (response.body().getErrcode() == 0) {
                                 taskList.addAll(response.body().getBean().getContent());
                                 loadMoreWrapper.notifyDataSetChanged();
-                                loadMoreWrapper.setLoadState(2);
+                                loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                                 //是否还有更多
                                 if (taskList.size() < 10) {
                                     isLoadMore = false;

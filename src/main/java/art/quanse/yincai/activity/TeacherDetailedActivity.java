@@ -81,15 +81,13 @@ public class TeacherDetailedActivity extends AppCompatActivity {
                 // isLoadMore turns false once a page comes back short, so later scrolls only show
                 // the footer and send no request.
                 if (isLoadMore) {
-                    // 1: loading
-                    loadMoreWrapper.setLoadState(1);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
                     // The page advances before the request is sent; after a refresh the first
                     // scroll asks for page 1.
                     page = page + 1;
                     initLoadMore(page);
                 } else {
-                    // 3: no more data
-                    loadMoreWrapper.setLoadState(3);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                 }
             }
         });
@@ -112,8 +110,7 @@ public class TeacherDetailedActivity extends AppCompatActivity {
                         if (response.body().getErrcode() == 0) {
                             detailedList.addAll(response.body().getBean().getContent());
                             loadMoreWrapper.notifyDataSetChanged();
-                            // 2: loading complete
-                            loadMoreWrapper.setLoadState(2);
+                            loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                             // A page shorter than size marks the end: with size 10, a page of 4
                             // stops paging. A final page of exactly 10 costs one more request that
                             // returns empty.
@@ -158,7 +155,7 @@ public class TeacherDetailedActivity extends AppCompatActivity {
                         if (response.body().getErrcode() == 0) {
                             detailedList.addAll(response.body().getBean().getContent());
                             loadMoreWrapper.notifyDataSetChanged();
-                            loadMoreWrapper.setLoadState(2);
+                            loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                             if (response.body().getBean().getContent().size() < size) {
                                 isLoadMore = false;
                             }
@@ -191,7 +188,7 @@ public class TeacherDetailedActivity extends AppCompatActivity {
     private void loadMoreFailed(int generation, int failedPage) {
         if (generation == loadGeneration) {
             page = failedPage - 1;
-            loadMoreWrapper.setLoadState(2);
+            loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
         }
     }
 
@@ -226,7 +223,7 @@ public class TeacherDetailedActivity extends AppCompatActivity {
                             }
                             detailedList.addAll(response.body().getBean().getContent());
                             loadMoreWrapper.notifyDataSetChanged();
-                            loadMoreWrapper.setLoadState(2);
+                            loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                             // Right after the clear, the list holds just this first page: 7 rows
                             // means no second page, so scrolling shows state 3.
                             if (detailedList.size() < 10) {
@@ -264,7 +261,7 @@ public class TeacherDetailedActivity extends AppCompatActivity {
                             }
                             detailedList.addAll(response.body().getBean().getContent());
                             loadMoreWrapper.notifyDataSetChanged();
-                            loadMoreWrapper.setLoadState(2);
+                            loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                             if (detailedList.size() < 10) {
                                 isLoadMore = false;
                             }

@@ -164,13 +164,13 @@ public class TeacherDetailsActivity extends AppCompatActivity {
                 // Load state 1 is set before a request, 2 after items arrive, and 3 when no
                 // request is made.
                 if (isLoadMore) {
-                    loadMoreWrapper.setLoadState(1);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
                     // Pages are zero-based. The first scroll-triggered load after initData asks
                     // for page 1.
                     TeacherDetailsActivity.this.page++;
                     initLoadMore(page);
                 } else {
-                    loadMoreWrapper.setLoadState(3);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                 }
             }
         });
@@ -199,7 +199,7 @@ public class TeacherDetailsActivity extends AppCompatActivity {
                     if (response.body().getErrcode() == 0) {
                         studentList.addAll(response.body().getBean().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
-                        loadMoreWrapper.setLoadState(2);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                         // Later pages stop the endless loading once a page returns fewer than size
                         // items.
                         if (response.body().getBean().getContent().size() < size) {
@@ -226,7 +226,7 @@ public class TeacherDetailsActivity extends AppCompatActivity {
         if (page == failedPage) {
             page--;
         }
-        loadMoreWrapper.setLoadState(2);
+        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
     }
 
     //屏幕横竖屏切换
@@ -387,7 +387,7 @@ public class TeacherDetailsActivity extends AppCompatActivity {
                         }
                         studentList.addAll(response.body().getBean().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
-                        loadMoreWrapper.setLoadState(2);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                         // This compares the total list size after the first page with 10, not with
                         // the page size.
                         if (studentList.size() < 10) {

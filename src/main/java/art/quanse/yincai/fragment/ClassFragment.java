@@ -103,7 +103,7 @@ public class ClassFragment extends Fragment {
                         classList.addAll(response.body().getBean().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
                         //加载完成
-                        loadMoreWrapper.setLoadState(2);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
 
                         if (response.body().getBean().getContent().size() < size) {
                             isLoadMore = false;
@@ -111,11 +111,11 @@ public class ClassFragment extends Fragment {
                     } else {
                         Toast.makeText(getActivity(), response.body().getErrmsg(), Toast.LENGTH_SHORT).show();
                         page--;
-                        loadMoreWrapper.setLoadState(2);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                     }
                 } catch (Exception e) {
                     page--;
-                    loadMoreWrapper.setLoadState(2);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                     if (downRefresh != null && downRefresh.isRefreshing()) downRefresh.setRefreshing(false);
                 }
                 // The indicator is stopped on every path. The null check is needed because unbind
@@ -126,7 +126,7 @@ public class ClassFragment extends Fragment {
             @Override
             public void onFailure(Call<Hs<ClassTableBean>> call, Throwable t) {
                 page--;
-                loadMoreWrapper.setLoadState(2);
+                loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                 if (downRefresh != null && downRefresh.isRefreshing()) downRefresh.setRefreshing(false);
             }
         });
@@ -206,14 +206,14 @@ public class ClassFragment extends Fragment {
             public void onLoadMore() {
                 if (isLoadMore) {
                     //设置状态为正在加载
-                    loadMoreWrapper.setLoadState(1);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
                     // The page is advanced before the request, so the next call asks for the
                     // following page.
                     page++;
                     initLoadMore(page);
                 } else {
                     //没有更多数据
-                    loadMoreWrapper.setLoadState(3);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                 }
             }
         });
@@ -258,7 +258,7 @@ public class ClassFragment extends Fragment {
                         classList.addAll(response.body().getBean().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
                         //加载完成
-                        loadMoreWrapper.setLoadState(2);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
 
                         // The list was just replaced, so its size equals the first page's count.
                         // Example: 7 classes means no more pages to load.

@@ -106,11 +106,11 @@ public class HistoryFragment extends Fragment implements TICManager.TICIMStatusL
                 // The wrapper gets state 1 before a fetch and 3 when paging has stopped; a
                 // successful fetch sets 2. The page number is raised before the request is sent.
                 if (isLoadMore) {
-                    loadMoreWrapper.setLoadState(1);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
                     page++;
                     initLoadMore(page);
                 } else {
-                    loadMoreWrapper.setLoadState(3);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                 }
             }
         });
@@ -195,7 +195,7 @@ public class HistoryFragment extends Fragment implements TICManager.TICIMStatusL
                     if (response.body().getErrcode() == 0) {
                         data.addAll(response.body().getBean().getTable().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
-                        loadMoreWrapper.setLoadState(2);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                         // A page shorter than size ends paging. For example, with size 8 a page of
                         // 5 items stops further loads.
                         if (response.body().getBean().getTable().getContent().size() < size) {
@@ -232,7 +232,7 @@ public class HistoryFragment extends Fragment implements TICManager.TICIMStatusL
         if (page == failedPage) {
             page = failedPage - 1;
         }
-        loadMoreWrapper.setLoadState(2);
+        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
     }
 
     @Override
@@ -325,7 +325,7 @@ public class HistoryFragment extends Fragment implements TICManager.TICIMStatusL
                         data.clear();
                         data.addAll(response.body().getBean().getTable().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
-                        loadMoreWrapper.setLoadState(2);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                         // Here the whole list is compared, which works because the list was
                         // cleared before this first page. For example, 8 items keep paging on,
                         // while 3 items stop it.

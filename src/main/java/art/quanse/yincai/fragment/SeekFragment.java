@@ -181,8 +181,7 @@ public class SeekFragment extends Fragment {
                 // When isLoadMore is false no request is made, and the footer shows the no-more
                 // state.
                 if (isLoadMore) {
-                    // 1: loading
-                    loadMoreWrapper.setLoadState(1);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
                     // page advances before the request is sent, so the next scroll asks for the
                     // page after this one whatever this call returns.
                     page++;
@@ -223,8 +222,7 @@ public class SeekFragment extends Fragment {
                         }
                     }
                 } else {
-                    // 3: no more data
-                    loadMoreWrapper.setLoadState(3);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                 }
             }
         });
@@ -318,8 +316,7 @@ public class SeekFragment extends Fragment {
                     if (response.body().getErrcode() == 0) {
                         seekList.addAll(response.body().getBean().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
-                        // 2: loading complete
-                        loadMoreWrapper.setLoadState(2);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                         // Load-more compares the length of the returned page, not the whole list.
                         // A full page of 8 keeps paging on; a page of 3 ends it.
                         if (response.body().getBean().getContent().size() < size) {
@@ -356,8 +353,7 @@ public class SeekFragment extends Fragment {
 
     private void loadMoreFailed() {
         page--;
-        // 2: loading complete
-        loadMoreWrapper.setLoadState(2);
+        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
     }
 
 
@@ -369,8 +365,7 @@ public class SeekFragment extends Fragment {
                     if (response.body().getErrcode() == 0) {
                         seekList.addAll(response.body().getBean().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
-                        // 2: loading complete
-                        loadMoreWrapper.setLoadState(2);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                         if (response.body().getBean().getContent().size() < size) {
                             isLoadMore = false;
                         }
@@ -441,8 +436,7 @@ public class SeekFragment extends Fragment {
                     if (response.body().getErrcode() == 0) {
                         seekList.addAll(response.body().getBean().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
-                        // 2: loading complete
-                        loadMoreWrapper.setLoadState(2);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                         // Right after a reset the list holds only this first page, so its size is
                         // compared with size. With size 8, a first page of 5 items turns paging
                         // off and the next scroll only shows state 3.
@@ -490,8 +484,7 @@ public class SeekFragment extends Fragment {
                     if (response.body().getErrcode() == 0) {
                         seekList.addAll(response.body().getBean().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
-                        // 2: loading complete
-                        loadMoreWrapper.setLoadState(2);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                         if (seekList.size() < size) {
                             isLoadMore = false;
                         }

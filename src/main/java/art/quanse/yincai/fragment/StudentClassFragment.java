@@ -95,9 +95,9 @@ public class StudentClassFragment extends Fragment {
                             if (response.body().getErrcode() == 0) {
                                 classList.addAll(response.body().getBean().getContent());
                                 loadMoreWrapper.notifyDataSetChanged();
-                                // Load states used here: 1 while a page is loading, 2 after one
-                                // arrives, 3 when there is nothing more to load.
-                                loadMoreWrapper.setLoadState(2);
+                                // Load states used here: LOADING while a page is loading, LOADING_COMPLETE after one
+                                // arrives, LOADING_END when there is nothing more to load.
+                                loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                                 if (response.body().getBean().getContent().size() < size) {
                                     isLoadMore = false;
                                 }
@@ -134,7 +134,7 @@ public class StudentClassFragment extends Fragment {
         if (page == failedPage) {
             page = failedPage - 1;
         }
-        loadMoreWrapper.setLoadState(2);
+        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
     }
 
 
@@ -197,13 +197,13 @@ public class StudentClassFragment extends Fragment {
             public void onLoadMore() {
                 //如果是需要加载更多那么更改状态
                 if (isLoadMore) {
-                    loadMoreWrapper.setLoadState(1);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
                     // page is incremented before the request, so initLoadMore asks for the page
                     // after the last one loaded.
                     page++;
                     initLoadMore(page);
                 } else {
-                    loadMoreWrapper.setLoadState(3);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                 }
             }
         });
@@ -235,7 +235,7 @@ public class StudentClassFragment extends Fragment {
                                 }
                                 classList.addAll(response.body().getBean().getContent());
                                 loadMoreWrapper.notifyDataSetChanged();
-                                loadMoreWrapper.setLoadState(2);
+                                loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                                 // Compares against 10 rather than size; while onResume sets size
                                 // to 10 the two agree.
                                 if (classList.size() < 10) {

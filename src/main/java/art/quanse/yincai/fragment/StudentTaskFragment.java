@@ -95,15 +95,14 @@ public class StudentTaskFragment extends Fragment {
         taskRl.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
             public void onLoadMore() {
-                // load states: 1 loading, 2 complete, 3 end
                 if (isLoadMore) {
-                    loadMoreWrapper.setLoadState(1);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
                     // The page number advances before the request is sent and is rolled back
                     // if the request fails.
                     page++;
                     initLoadMore(page);
                 } else {
-                    loadMoreWrapper.setLoadState(3);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                 }
             }
         });
@@ -210,7 +209,7 @@ public class StudentTaskFragment extends Fragment {
                     if (response.body().getErrcode() == 0) {
                         taskList.addAll(response.body().getBean().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
-                        loadMoreWrapper.setLoadState(2);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                         // A page shorter than size marks the end. Example: with size 10, a page of
                         // 7 items sets isLoadMore to false.
                         if (response.body().getBean().getContent().size() < size) {
@@ -245,7 +244,7 @@ public class StudentTaskFragment extends Fragment {
         if (page == failedPage) {
             page = failedPage - 1;
         }
-        loadMoreWrapper.setLoadState(2);
+        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
     }
 
     /**
@@ -265,7 +264,7 @@ public class StudentTaskFragment extends Fragment {
                         }
                         taskList.addAll(response.body().getBean().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
-                        loadMoreWrapper.setLoadState(2);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                         // This uses the literal 10 rather than size, so a first page shorter than
                         // 10 means there are no further pages.
                         if (taskList.size() < 10) {

@@ -119,15 +119,13 @@ public class TaskFragment extends Fragment {
             @Override
             public void onLoadMore() {
                 if (isLoadMore) {
-                    // 1: loading
-                    loadMoreWrapper.setLoadState(1);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
                     // The page is advanced before the request and is rolled back if the
                     // request fails.
                     page++;
                     initLoadMore(page);
                 } else {
-                    // 3: no more data
-                    loadMoreWrapper.setLoadState(3);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                 }
             }
         });
@@ -295,8 +293,7 @@ public class TaskFragment extends Fragment {
                     if (response.body().getErrcode() == 0) {
                         taskList.addAll(response.body().getBean().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
-                        // 2: loading complete
-                        loadMoreWrapper.setLoadState(2);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                         int size1 = response.body().getBean().getContent().size();
                         // A non-zero errcode here shows no toast; the page is rolled back and
                         // the load state reset.
@@ -333,7 +330,7 @@ public class TaskFragment extends Fragment {
         if (page == failedPage) {
             page = failedPage - 1;
         }
-        loadMoreWrapper.setLoadState(2);
+        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
     }
 
     /**
@@ -352,8 +349,7 @@ public class TaskFragment extends Fragment {
                         }
                         taskList.addAll(response.body().getBean().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
-                        // 2: loading complete
-                        loadMoreWrapper.setLoadState(2);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                         // Checks the literal 10, which equals size after onResume, rather than the
                         // size field.
                         if (taskList.size() < 10) {

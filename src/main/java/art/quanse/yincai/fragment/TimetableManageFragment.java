@@ -202,13 +202,13 @@ public class TimetableManageFragment extends Fragment implements TICManager.TICI
                 // isLoadMore stays true until a page comes back shorter than size. With 23 courses
                 // and size 10, pages 0 and 1 return 10 each, page 2 returns 3, and loading stops.
                 if (isLoadMore) {
-                    loadMoreWrapper.setLoadState(1);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
                     // page advances before the request, so the call asks for the next zero-based
                     // page.
                     page++;
                     initLoadMore(page);
                 } else {
-                    loadMoreWrapper.setLoadState(3);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                 }
             }
         });
@@ -528,7 +528,7 @@ public class TimetableManageFragment extends Fragment implements TICManager.TICI
                             if (response.body().getErrcode() == 0) {
                                 timetableList.addAll(response.body().getBean().getContent());
                                 loadMoreWrapper.notifyDataSetChanged();
-                                loadMoreWrapper.setLoadState(2);
+                                loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                                 // Only this page's count is compared with size; any short page, an
                                 // empty one included, ends paging.
                                 if (response.body().getBean().getContent().size() < size) {
@@ -600,7 +600,7 @@ public class TimetableManageFragment extends Fragment implements TICManager.TICI
                                     llNot.setVisibility(View.GONE);
                                 }
                                 loadMoreWrapper.notifyDataSetChanged();
-                                loadMoreWrapper.setLoadState(2);
+                                loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                                 // The list was cleared before this request, so its size here
                                 // equals the first page's count.
                                 if (timetableList.size() < size) {
@@ -898,7 +898,7 @@ public class TimetableManageFragment extends Fragment implements TICManager.TICI
                                     llNot.setVisibility(View.GONE);
                                 }
                                 loadMoreWrapper.notifyDataSetChanged();
-                                loadMoreWrapper.setLoadState(2);
+                                loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                                 if (timetableList.size() < size) {
                                     isLoadMore = false;
                                 }
@@ -929,7 +929,7 @@ public class TimetableManageFragment extends Fragment implements TICManager.TICI
         if (page == failedPage) {
             page = failedPage - 1;
         }
-        loadMoreWrapper.setLoadState(2);
+        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
     }
 
     @Override

@@ -138,13 +138,13 @@ public class TodayFragment extends Fragment implements TICManager.TICIMStatusLis
             public void onLoadMore() {
                 if (isLoadMore) {
                     // state 1 while the next page is requested
-                    loadMoreWrapper.setLoadState(1);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
                     // page advances before the request is sent, and a failed request takes it back.
                     page += 1;
                     initLoadMore(page);
                 } else {
-                    // state 3 when there is nothing more to load
-                    loadMoreWrapper.setLoadState(3);
+                    // LOADING_END when there is nothing more to load
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                 }
             }
         });
@@ -233,8 +233,8 @@ public class TodayFragment extends Fragment implements TICManager.TICIMStatusLis
                     if (response.body().getErrcode() == 0) {
                         data.addAll(response.body().getBean().getTable().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
-                        // State 2 marks that the page has been appended and loading has finished.
-                        loadMoreWrapper.setLoadState(2);
+                        // LOADING_COMPLETE marks that the page has been appended and loading has finished.
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                         // The end of the list is detected from this page alone, not from the
                         // running total. With size 8, a page of 5 items clears isLoadMore, and the
                         // next scroll to the bottom shows state 3.
@@ -272,7 +272,7 @@ public class TodayFragment extends Fragment implements TICManager.TICIMStatusLis
         if (page == failedPage) {
             page = failedPage - 1;
         }
-        loadMoreWrapper.setLoadState(2);
+        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
     }
 
     @Override
@@ -611,7 +611,7 @@ public class TodayFragment extends Fragment implements TICManager.TICIMStatusLis
                         data.clear();
                         data.addAll(response.body().getBean().getTable().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
-                        loadMoreWrapper.setLoadState(2);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                         // data was cleared before this request, so data.size() equals the first
                         // page's count here. Fewer than size items means a single page holds
                         // everything.

@@ -128,15 +128,13 @@ public class TomorrowFragment extends Fragment implements TICManager.TICIMStatus
             @Override
             public void onLoadMore() {
                 if (isLoadMore) {
-                    // 1: loading
-                    loadMoreWrapper.setLoadState(1);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
                     // The page index moves forward before the request and is rolled back on
                     // failure; initData resets it to 0.
                     page++;
                     initLoadMore(page);
                 } else {
-                    // 3: no more data
-                    loadMoreWrapper.setLoadState(3);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                 }
             }
         });
@@ -221,8 +219,7 @@ public class TomorrowFragment extends Fragment implements TICManager.TICIMStatus
                     if (response.body().getErrcode() == 0) {
                         data.addAll(response.body().getBean().getTable().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
-                        // 2: loading complete
-                        loadMoreWrapper.setLoadState(2);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                         // This compares only the page just received: 8 items keep paging on, 3
                         // items mean it was the last page.
                         if (response.body().getBean().getTable().getContent().size() < size) {
@@ -259,7 +256,7 @@ public class TomorrowFragment extends Fragment implements TICManager.TICIMStatus
         if (page == failedPage) {
             page = failedPage - 1;
         }
-        loadMoreWrapper.setLoadState(2);
+        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
     }
 
     private void initData() {
@@ -279,8 +276,7 @@ public class TomorrowFragment extends Fragment implements TICManager.TICIMStatus
                         data.clear();
                         data.addAll(response.body().getBean().getTable().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
-                        // 2: loading complete
-                        loadMoreWrapper.setLoadState(2);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                         // This compares the whole list against the page size, which equals the
                         // first page's count because the list was cleared first; 8 or more items
                         // keep paging on.

@@ -141,13 +141,13 @@ public class WholeFragment extends Fragment implements TICManager.TICIMStatusLis
             @Override
             public void onLoadMore() {
                 if(isLoadMore){
-                    loadMoreWrapper.setLoadState(1);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
                     // The page number advances before the request and is rolled back if the
                     // request fails, so the next scroll asks for the same page again.
                     page = page + 1;
                     initLoadMore(page);
                 }else{
-                    loadMoreWrapper.setLoadState(3);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                 }
             }
         });
@@ -245,7 +245,7 @@ public class WholeFragment extends Fragment implements TICManager.TICIMStatusLis
                             if(response.body().getErrcode() == 0){
                                 data.addAll(response.body().getBean().getTable().getContent());
                                 loadMoreWrapper.notifyDataSetChanged();
-                                loadMoreWrapper.setLoadState(2);
+                                loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                                 if(response.body().getBean().getTable().getContent().size() < size){
                                     isLoadMore = false;
                                 }
@@ -278,7 +278,7 @@ public class WholeFragment extends Fragment implements TICManager.TICIMStatusLis
         if (page == failedPage) {
             page = failedPage - 1;
         }
-        loadMoreWrapper.setLoadState(2);
+        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
     }
 
     @Override
@@ -774,7 +774,7 @@ public class WholeFragment extends Fragment implements TICManager.TICIMStatusLis
                         data.clear();
                         data.addAll(response.body().getBean().getTable().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
-                        loadMoreWrapper.setLoadState(2);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                         // Compared against the whole list, which holds only the first page at this
                         // point. With size 8, five courses mean no load-more.
                         if(data.size() < size){
