@@ -4538,8 +4538,8 @@ public class BigTimetableActivity extends AppCompatActivity implements CustomAda
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 1 is handled here. -1 is Activity.RESULT_OK.
-        if (requestCode == 1 && resultCode == -1) {
+        // Only request code 1 is handled here.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             Uri uri = data.getData();
             if (uri != null) {
                 String url = getPath(uri);
