@@ -192,7 +192,7 @@ public class AllClassActivity extends AppCompatActivity {
                         loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
 
                         // For example, with size 10 a page of 4 items sets isLoadMore to false,
-                        // and the next scroll shows state 3.
+                        // and the next scroll shows LOADING_END.
                         if (response.body().getBean().getContent().size() < size) {
                             isLoadMore = false;
                         }

@@ -85,7 +85,7 @@ public class AllCurriculumActivity extends AppCompatActivity {
             @Override
             public void onLoadMore() {
                 // isLoadMore is cleared once a page returns fewer than `size` items. From then on,
-                // scrolling shows state 3 without a request.
+                // scrolling shows LOADING_END without a request.
                 if (isLoadMore) {
                     //还有更多数据，加载下一页
                     loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);

@@ -262,8 +262,8 @@ public class TaskListActivity extends AppCompatActivity {
                 initData();
             }
         });
-        // Load state 1 is set before the next page is requested, and state 3 is set once
-        // isLoadMore is false. State 2 is set in the response handlers.
+        // LOADING is set before the next page is requested, and LOADING_END is set once
+        // isLoadMore is false. LOADING_COMPLETE is set in the response handlers.
         taskRl.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
             public void onLoadMore() {

@@ -225,7 +225,7 @@ public class TeacherDetailedActivity extends AppCompatActivity {
                             loadMoreWrapper.notifyDataSetChanged();
                             loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                             // Right after the clear, the list holds just this first page: 7 rows
-                            // means no second page, so scrolling shows state 3.
+                            // means no second page, so scrolling shows LOADING_END.
                             if (detailedList.size() < 10) {
                                 isLoadMore = false;
                             }

@@ -161,8 +161,8 @@ public class TeacherDetailsActivity extends AppCompatActivity {
             @Override
             public void onLoadMore() {
                 // isLoadMore is set to true by initData and turned off by the response checks.
-                // Load state 1 is set before a request, 2 after items arrive, and 3 when no
-                // request is made.
+                // LOADING is set before a request, LOADING_COMPLETE after items arrive, and
+                // LOADING_END when no request is made.
                 if (isLoadMore) {
                     loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
                     // Pages are zero-based. The first scroll-triggered load after initData asks

@@ -64,7 +64,7 @@ public class ClassFragment extends Fragment {
     private int page = 0;
     /**
      * Set to true on every refresh. It is cleared once a page returns fewer items than requested;
-     * after that, scrolling shows state 3.
+     * after that, scrolling shows LOADING_END.
      */
     private boolean isLoadMore;
     Unbinder unbinder;

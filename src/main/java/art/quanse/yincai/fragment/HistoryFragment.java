@@ -103,8 +103,9 @@ public class HistoryFragment extends Fragment implements TICManager.TICIMStatusL
         historyRecyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
             public void onLoadMore() {
-                // The wrapper gets state 1 before a fetch and 3 when paging has stopped; a
-                // successful fetch sets 2. The page number is raised before the request is sent.
+                // The wrapper gets LOADING before a fetch and LOADING_END when paging has
+                // stopped; a successful fetch sets LOADING_COMPLETE. The page number is raised
+                // before the request is sent.
                 if (isLoadMore) {
                     loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
                     page++;

@@ -439,7 +439,7 @@ public class SeekFragment extends Fragment {
                         loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                         // Right after a reset the list holds only this first page, so its size is
                         // compared with size. With size 8, a first page of 5 items turns paging
-                        // off and the next scroll only shows state 3.
+                        // off and the next scroll only shows LOADING_END.
                         if (seekList.size() < size) {
                             isLoadMore = false;
                         }

@@ -82,7 +82,7 @@ public class StudentClassFragment extends Fragment {
 
     /**
      * Appends the next page to classList. A page shorter than size marks the end, so with size 10
-     * a reply of 4 items sets isLoadMore to false and later scrolls show state 3.
+     * a reply of 4 items sets isLoadMore to false and later scrolls show LOADING_END.
      */
     private void initLoadMore(final int page) {
         HttpUtils.create(getActivity()).
@@ -95,8 +95,9 @@ public class StudentClassFragment extends Fragment {
                             if (response.body().getErrcode() == 0) {
                                 classList.addAll(response.body().getBean().getContent());
                                 loadMoreWrapper.notifyDataSetChanged();
-                                // Load states used here: LOADING while a page is loading, LOADING_COMPLETE after one
-                                // arrives, LOADING_END when there is nothing more to load.
+                                // Load states used here: LOADING while a page is loading,
+                                // LOADING_COMPLETE after one arrives, LOADING_END when there is
+                                // nothing more to load.
                                 loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                                 if (response.body().getBean().getContent().size() < size) {
                                     isLoadMore = false;

@@ -137,7 +137,7 @@ public class TodayFragment extends Fragment implements TICManager.TICIMStatusLis
             @Override
             public void onLoadMore() {
                 if (isLoadMore) {
-                    // state 1 while the next page is requested
+                    // LOADING while the next page is requested
                     loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
                     // page advances before the request is sent, and a failed request takes it back.
                     page += 1;
@@ -233,11 +233,12 @@ public class TodayFragment extends Fragment implements TICManager.TICIMStatusLis
                     if (response.body().getErrcode() == 0) {
                         data.addAll(response.body().getBean().getTable().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
-                        // LOADING_COMPLETE marks that the page has been appended and loading has finished.
+                        // LOADING_COMPLETE marks that the page has been appended and loading has
+                        // finished.
                         loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                         // The end of the list is detected from this page alone, not from the
                         // running total. With size 8, a page of 5 items clears isLoadMore, and the
-                        // next scroll to the bottom shows state 3.
+                        // next scroll to the bottom shows LOADING_END.
                         if (response.body().getBean().getTable().getContent().size() < size) {
                             isLoadMore = false;
                         }

@@ -321,7 +321,7 @@ public class TomorrowFragment extends Fragment implements TICManager.TICIMStatus
         super.onResume();
         // The page size has to be set before initData, because both the request and the
         // end-of-list checks use it. With 8 per page, a first page of 5 items turns isLoadMore
-        // off, and the next scroll to the end shows state 3 instead of requesting page 1.
+        // off, and the next scroll to the end shows LOADING_END instead of requesting page 1.
         size = 8;
         // Every resume clears the list and reloads page 0, including returning from the classroom,
         // picker or courseware screens.

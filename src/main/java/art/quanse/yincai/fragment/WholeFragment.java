@@ -103,7 +103,7 @@ public class WholeFragment extends Fragment implements TICManager.TICIMStatusLis
     private WholeAdapter wholeAdapter;
     /**
      * True until a page shorter than size arrives. While false, scrolling to the end only sets
-     * load state 3 and sends no request.
+     * LOADING_END and sends no request.
      */
     private boolean isLoadMore;//是否加载更多
     private LoadMoreWrapper loadMoreWrapper;
