@@ -108,11 +108,11 @@ public class StudentManageFragment extends Fragment {
                 // The page number is advanced before the request, so initLoadMore receives the
                 // next page. The first page is 0.
                 if (isLoadMore) {
-                    loadMoreWrapper.setLoadState(loadMoreWrapper.LOADING);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
                     page++;
                     initLoadMore(page);
                 } else {
-                    loadMoreWrapper.setLoadState(loadMoreWrapper.LOADING_END);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                 }
             }
         });
@@ -141,7 +141,7 @@ public class StudentManageFragment extends Fragment {
                     if (response.body().getErrcode() == 0) {
                         studentList.addAll(response.body().getBean().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
-                        loadMoreWrapper.setLoadState(loadMoreWrapper.LOADING_COMPLETE);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                         // With size 10, a page of 7 entries ends paging, and a full page of 10
                         // keeps it open.
                         if (response.body().getBean().getContent().size() < size) {
@@ -179,7 +179,7 @@ public class StudentManageFragment extends Fragment {
         if (page == failedPage) {
             page = failedPage - 1;
         }
-        loadMoreWrapper.setLoadState(loadMoreWrapper.LOADING_COMPLETE);
+        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
     }
 
     /**
@@ -244,7 +244,7 @@ public class StudentManageFragment extends Fragment {
                     if (response.body().getErrcode() == 0) {
                         studentList.addAll(response.body().getBean().getContent());
                         loadMoreWrapper.notifyDataSetChanged();
-                        loadMoreWrapper.setLoadState(loadMoreWrapper.LOADING_COMPLETE);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                         // The list was cleared first, so this counts only page 0. For example, 6
                         // students means no more pages are requested.
                         if (studentList.size() < 10) {

@@ -97,11 +97,11 @@ public class TeacherManageFragment extends Fragment {
             @Override
             public void onLoadMore() {
                 if (isLoadMore) {
-                    loadMoreWrapper.setLoadState(loadMoreWrapper.LOADING);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
                     page++;
                     initLoadMore(page);
                 } else {
-                    loadMoreWrapper.setLoadState(loadMoreWrapper.LOADING_END);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                 }
             }
         });
@@ -156,7 +156,7 @@ public class TeacherManageFragment extends Fragment {
                     if (response.body().getErrcode() == 0) {
                         allTeacherList.addAll(response.body().getBean().getContent());
                         showMatching();
-                        loadMoreWrapper.setLoadState(loadMoreWrapper.LOADING_COMPLETE);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                         if (response.body().getBean().getContent().size() < size) {
                             isLoadMore = false;
                         }
@@ -191,7 +191,7 @@ public class TeacherManageFragment extends Fragment {
 
     private void loadMoreFailed() {
         page--;
-        loadMoreWrapper.setLoadState(loadMoreWrapper.LOADING_COMPLETE);
+        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
     }
 
     /**
@@ -249,7 +249,7 @@ public class TeacherManageFragment extends Fragment {
                     if (response.body().getErrcode() == 0) {
                         allTeacherList.addAll(response.body().getBean().getContent());
                         showMatching();
-                        loadMoreWrapper.setLoadState(loadMoreWrapper.LOADING_COMPLETE);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                         if (allTeacherList.size() < 10) {
                             isLoadMore = false;
                         }
