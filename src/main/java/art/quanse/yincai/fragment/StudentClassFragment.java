@@ -78,7 +78,7 @@ public class StudentClassFragment extends Fragment {
      * Zero-based page index. initData resets it to 0, and onLoadMore raises it by one per request.
      */
     private int page = 0;
-    private int size;
+    private int size = 10;
 
     /**
      * Appends the next page to classList. A page shorter than size marks the end, so with size 10
@@ -193,6 +193,7 @@ public class StudentClassFragment extends Fragment {
             }
         });
 
+        rvClass.clearOnScrollListeners();
         rvClass.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
             public void onLoadMore() {
@@ -237,8 +238,8 @@ public class StudentClassFragment extends Fragment {
                                 classList.addAll(response.body().getBean().getContent());
                                 loadMoreWrapper.notifyDataSetChanged();
                                 loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
-                                // Compares against 10 rather than size; while onResume sets size
-                                // to 10 the two agree.
+                                // Compares against 10 rather than size; size starts at 10 and
+                                // onResume sets it to 10 again, so the two agree.
                                 if (classList.size() < 10) {
                                     isLoadMore = false;
                                 }

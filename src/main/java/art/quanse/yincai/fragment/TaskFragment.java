@@ -115,6 +115,7 @@ public class TaskFragment extends Fragment {
                 initData();
             }
         });
+        taskRl.clearOnScrollListeners();
         taskRl.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
             public void onLoadMore() {
