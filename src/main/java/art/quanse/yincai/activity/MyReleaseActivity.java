@@ -445,15 +445,17 @@ public class MyReleaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The layout manager and both adapters are rebuilt over the same myList, so the loaded rows
-     * and paging state are kept.
+     * The layout manager and wrapper are rebuilt over the same myList, so the loaded rows and
+     * paging state are kept. The current adapter is kept so its delete listener stays attached.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         rlvSeek.setItemAnimator(null);
         rlvSeek.setLayoutManager(new MyLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        myReleaseAdapter = new MyReleaseAdapter(myList);
+        if (myReleaseAdapter == null) {
+            myReleaseAdapter = new MyReleaseAdapter(myList);
+        }
         loadMoreWrapper = new LoadMoreWrapper(myReleaseAdapter);
         rlvSeek.setAdapter(loadMoreWrapper);
     }

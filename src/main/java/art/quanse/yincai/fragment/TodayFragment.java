@@ -279,10 +279,13 @@ public class TodayFragment extends Fragment implements TICManager.TICIMStatusLis
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // The layout manager and adapters are rebuilt over the same data list, so the rows survive
-        // the rotation without a new request.
+        // The layout manager and wrapper are rebuilt over the same data list, so the rows survive
+        // the rotation without a new request. The current adapter is kept so the click listeners
+        // set in onResume stay attached.
         todayRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false));
-        wholeAdapter = new WholeAdapter(data);
+        if (wholeAdapter == null) {
+            wholeAdapter = new WholeAdapter(data);
+        }
         loadMoreWrapper = new LoadMoreWrapper(wholeAdapter);
         todayRecyclerView.setAdapter(loadMoreWrapper);
         Log.e("TAG", "hengshupingqiehuanle");

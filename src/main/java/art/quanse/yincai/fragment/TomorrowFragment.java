@@ -308,10 +308,13 @@ public class TomorrowFragment extends Fragment implements TICManager.TICIMStatus
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Rebuilds the 2-column grid and both adapters over the same data list, so loaded items
-        // survive the rebuild.
+        // Rebuilds the 2-column grid and the wrapper over the same data list, so loaded items
+        // survive the rebuild. The current adapter is kept so the click listeners set in onResume
+        // stay attached.
         tomorrowRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false));
-        wholeAdapter = new WholeAdapter(data);
+        if (wholeAdapter == null) {
+            wholeAdapter = new WholeAdapter(data);
+        }
         loadMoreWrapper = new LoadMoreWrapper(wholeAdapter);
         tomorrowRecyclerView.setAdapter(loadMoreWrapper);
     }
@@ -326,8 +329,8 @@ public class TomorrowFragment extends Fragment implements TICManager.TICIMStatus
         // Every resume clears the list and reloads page 0, including returning from the classroom,
         // picker or courseware screens.
         initData();
-        // Click listeners are attached here on every resume, so an adapter rebuilt in
-        // onConfigurationChanged gets them again at the next onResume.
+        // Click listeners are attached here on every resume, and onConfigurationChanged keeps this
+        // adapter, so they stay attached.
         wholeAdapter.setOnIntoClassListener(new WholeAdapter.OnIntoClassListener() {
             @Override
             public void onIntoClassClick(View view, int position) {
