@@ -486,6 +486,33 @@ public class ClassJobsTest extends AppTest {
     }
 
     @Test
+    public void homeworkWhosePhotoFailedToUploadIsHandedInOnceTheStorageIsBack() throws Exception {
+        LessonStore.ClassGroup g = lessons.createGroup(teacher, "钢琴一班", "一年级", Arrays.asList(pupil.id));
+        LessonStore.Job job = lessons.assign(teacher, g, "练习音阶", "C大调音阶十遍", deadline(), null);
+        signIn(pupil);
+        SubmitTaskActivity submit = launch(SubmitTaskActivity.class,
+                new Intent().putExtra("jobId", job.id).putExtra("classId", g.id));
+        File photo = picture("practice.png");
+        click(submit, R.id.ll_upload_img);
+        click(popup().getContentView().findViewById(R.id.btn_photo));
+        pick(submit, photo);
+        type(submit, R.id.et_content, "弹了十遍");
+
+        System.setProperty("yincai.cosUrl", "http://127.0.0.1:1/");
+        click(submit.findViewById(R.id.tv_submit));
+        waitFor("the failed upload", () -> "图片上传失败".equals(lastToast()));
+        assertFalse(submit.isFinishing());
+        assertTrue(job.submissions.isEmpty());
+
+        backend.pointAppHere();
+        click(submit.findViewById(R.id.tv_submit));
+        waitFor("the submission", submit::isFinishing);
+        String url = job.submissions.get(pupil.id).url;
+        assertFalse(url.contains(","));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), StoragePaths.stored(backend, url));
+    }
+
+    @Test
     public void studentChangesWhatHeHandedIn() {
         LessonStore.ClassGroup g = lessons.createGroup(teacher, "钢琴一班", "一年级", Arrays.asList(pupil.id));
         LessonStore.Job job = lessons.assign(teacher, g, "练习音阶", "C大调音阶十遍", deadline(), null);

@@ -56,6 +56,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -205,15 +206,13 @@ public class SubmitTaskActivity extends AppCompatActivity implements TextWatcher
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                // Each local path is swapped in allImages for its remote address
-                                // (https + path) as soon as the signing call returns. Compression
-                                // and the PUT then run asynchronously, so submitTask() below needs
-                                // only the signed addresses, not finished uploads.
-                                for (int i = 0; i < myImages.size(); i++) {
-                                    // The local path is removed before the signing call, so if
-                                    // that call throws, the image is left out of the submitted
-                                    // list.
-                                    allImages.remove(myImages.get(i));
+                                // Each local image is signed, compressed and PUT in turn, and the
+                                // worker waits for its PUT before the next one. Once stored, the
+                                // local path is swapped in allImages for its remote address
+                                // (https + path) and leaves myImages, on the main thread where the
+                                // grid reads both lists, so a second submit uploads only what is
+                                // still local.
+                                for (final String localPath : new ArrayList<>(myImages)) {
                                     // Gives a 32-character hex name plus ".png", for example
                                     // "3f2a...9c.png". The server path comes back in the signing
                                     // result.
@@ -222,9 +221,9 @@ public class SubmitTaskActivity extends AppCompatActivity implements TextWatcher
                                         Response<SignResult> execute = HttpUtils.create(SubmitTaskActivity.this).create(UserApi.class).cosPPT(picName).execute();
                                         String url = execute.body().getHttps();
                                         String path = execute.body().getPath();
-                                        allImages.add(url + path);
                                         String sign = execute.body().getSign();
-                                        File file = new File(myImages.get(i));
+                                        File file = new File(localPath);
+                                        final CountDownLatch stored = new CountDownLatch(1);
                                         //异步压缩、上传
 
                                         Luban.with(SubmitTaskActivity.this).load(file).ignoreBy(100).setTargetDir(Utils.getPath(SubmitTaskActivity.this)).setCompressListener(new OnCompressListener() {
@@ -236,27 +235,46 @@ public class SubmitTaskActivity extends AppCompatActivity implements TextWatcher
                                             public void onSuccess(File file) {
                                                 RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), file);
                                                 // The PUT goes to the signed host with the sign
-                                                // header, at the same path already written into
-                                                // allImages.
+                                                // header, at the path that goes into allImages.
                                                 HttpUtils.createCos(SubmitTaskActivity.this, url, sign).create(UserApi.class).putPicture(path, requestBody).enqueue(new Callback<Void>() {
                                                     @Override
                                                     public void onResponse(Call<Void> call, Response<Void> response) {
+                                                        if (response.isSuccessful()) {
+                                                            allImages.set(allImages.indexOf(localPath), url + path);
+                                                            myImages.remove(localPath);
+                                                            myImagesAdapter.notifyDataSetChanged();
+                                                        }
+                                                        stored.countDown();
                                                     }
 
                                                     @Override
                                                     public void onFailure(Call<Void> call, Throwable t) {
-
+                                                        stored.countDown();
                                                     }
                                                 });
                                             }
 
                                             @Override
                                             public void onError(Throwable e) {
-
+                                                stored.countDown();
                                             }
                                         }).launch();//启动压缩
+                                        stored.await();
                                     } catch (Exception e) {
                                     }
+                                }
+                                // An image still in myImages was not stored, so nothing is
+                                // submitted and the user can tap submit again.
+                                if (myImages.size() > 0) {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (waitDialog != null)
+                                                waitDialog.dismiss();
+                                            Toast.makeText(SubmitTaskActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
+                                    return;
                                 }
                                 // Called from the worker thread, but Retrofit on Android delivers
                                 // enqueue() callbacks on the main thread, so the toasts and
